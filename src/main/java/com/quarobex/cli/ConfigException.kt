@@ -1,0 +1,6 @@
+package com.quarobex.cli
+
+/**
+ * Exception subclass carrying only a message, with no cause attached.
+ */
+class ConfigException(message: String) : Exception(message)

@@ -1,0 +1,17 @@
+package com.quarobex.cli
+
+import com.quarobex.cli.transforms.Transform
+
+class SubstringAfterOperation : Transform() {
+    override val operationName = "substringAfter"
+
+    @Throws(TransformException::class)
+    override fun apply(value: String, arguments: List<String>, input: String): String {
+        if (arguments.size != 1 || arguments[0].isEmpty()) {
+            throw TransformException(operationName, input, "The operation expects one parameter that cannot be empty.")
+        }
+
+        // "a/b/c" with "/" gives "b/c"; without the delimiter the whole value is returned.
+        return value.substringAfter(arguments[0])
+    }
+}

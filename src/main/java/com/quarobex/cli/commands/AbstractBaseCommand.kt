@@ -1,0 +1,127 @@
+package com.quarobex.cli.commands
+
+import com.github.ajalt.clikt.core.Context
+import com.github.ajalt.clikt.core.e
+import com.quarobex.cli.CompletionKind
+import com.quarobex.cli.OutputSettings
+import com.quarobex.cli.default
+import com.quarobex.cli.flag
+import com.quarobex.cli.option
+import com.quarobex.cli.platform.io.FileHandle
+import com.quarobex.cli.resolvePath
+import com.quarobex.cli.validate
+
+/**
+ * Options shared by commands; keys goes to the config file validator, and allowAbstract decides
+ * whether --branch shows in help.
+ */
+open class AbstractBaseCommand(
+    keys: Boolean = false,
+    allowAbstract: Boolean,
+    name: String,
+    private val help: String
+) : e(name) {
+    val noColors: Boolean by option(
+        "--no-colors",
+        help = "Disable using colored output."
+    ).flag(default = false)
+
+    val workingDirectory: String by option(
+        "-d", "--working-dir",
+        help = "Set working directory that all paths will be relative to"
+    ).default("")
+
+    val url: String by option(
+        "-u", "--url",
+        metavar = "URL",
+        hidden = true
+    ).default("https://connect.service.example/cli")
+
+    val allowExceptions: Boolean by option(
+        "--allow-exceptions",
+        help = "Allow exceptions to be thrown.",
+        hidden = true
+    ).flag(default = false)
+
+    val testUrl: Boolean by option(
+        "--test",
+        help = "Change URL to our testing server.",
+        hidden = true
+    ).flag(default = false)
+
+    val localUrl: String by option(
+        "--local",
+        help = "Change URL to the local server with the given PORT.",
+        metavar = "PORT",
+        hidden = true
+    ).default("")
+
+    val config: String by option(
+        "-c", "--config",
+        help = "Override configuration file; default: quarobex.json",
+        metavar = "FILE",
+        completionCandidates = CompletionKind.Path
+    ).default("quarobex.json").validate(ConfigFileValidator(keys, this))
+
+    val keyFile: String by option(
+        "-k", "--keys",
+        help = "Override/provide read and write keys from a separate file",
+        metavar = "FILE",
+        completionCandidates = CompletionKind.Path
+    ).default("").validate {
+        // a given key file has to exist relative to the working directory
+        if (!it.isBlank() && !FileHandle(resolvePath(workingDirectory, it)).exists()) {
+            fail("The key file '$it' doesn't exist.")
+        }
+    }
+
+    val readKey: String by option(
+        "-r", "--read-key",
+        help = "Override/provide the read key on the command line",
+        metavar = "KEY"
+    ).default(
+        ""
+    )
+
+    val writeKey: String by option(
+        "-w", "--write-key",
+        help = "Override/provide the write key on the command line",
+        metavar = "KEY"
+    ).default(
+        ""
+    )
+
+    /**
+     * Shown in help only when allowAbstract is true.
+     */
+    val branch: String by option(
+        "-b", "--branch",
+        help = "Perform the operation for the given branch",
+        metavar = "BRANCH",
+        hidden = !allowAbstract
+    ).default(
+        ""
+    )
+
+    open val quietHeader: Boolean = false
+
+    override fun help(context: Context): String {
+        return help
+    }
+
+    /**
+     * Copies the parsed output options into OutputSettings.
+     */
+    override fun run() {
+        OutputSettings.setPrefix(workingDirectory)
+        OutputSettings.setColorOutput(!noColors)
+        OutputSettings.setStackTrace(allowExceptions)
+    }
+
+    val finalUrl: String
+        get() = if (localUrl.isNotBlank()) {
+            OutputSettings.setVerbose(true)
+            "http://localhost:$localUrl/api/connect/cli"
+        } else if (testUrl) "https://testing.service.example/api/connect/cli"
+        else url
+}

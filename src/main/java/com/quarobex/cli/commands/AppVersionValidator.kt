@@ -1,0 +1,21 @@
+package com.quarobex.cli.commands
+
+import com.quarobex.cli.CommandOutput
+import com.quarobex.cli.UsageError
+
+/** A validator of app versions. */
+class AppVersionValidator : Function2<CommandOutput, String?, Unit> {
+    override fun invoke(out: CommandOutput, value: String?) {
+        if (value != null) {
+            // Blank passes as "not provided". "12" passes, while "-1", "1.5" and "3000000000"
+            // (past Int range) are rejected.
+            if (
+                value.isNotBlank() && (
+                  value.toIntOrNull() == null || value.toInt() < 0)
+                ) {
+                out.error("Please provide valid app-version. It must be non-negative integer number.")
+                throw UsageError()
+            }
+        }
+    }
+}

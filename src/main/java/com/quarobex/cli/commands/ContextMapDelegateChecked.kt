@@ -1,0 +1,21 @@
+package com.quarobex.cli.commands
+
+import com.github.ajalt.clikt.core.BaseCliktCommand
+import com.github.ajalt.clikt.core.selfAndAncestors
+import com.quarobex.cli.DelegatedProperty
+import com.quarobex.cli.PropertyDelegate
+
+/**
+ * Returns the nearest map stored under [key] in the command's context chain; fails if there is none.
+ */
+class ContextMapDelegateChecked(private val key: String) : PropertyDelegate {
+
+    override fun getValue(thisRef: Any?, property: DelegatedProperty<*>): Any {
+        // Searches from the current context outward; the !! throws NullPointerException when no
+        // context in the chain holds a map under the key.
+        return (thisRef as BaseCliktCommand<*>).currentContext
+                .selfAndAncestors()
+                .mapNotNull(ContextMapLookupPlain(key))
+                .firstOrNull()!!
+    }
+}

@@ -1,0 +1,38 @@
+package com.quarobex.cli.commands
+
+import com.github.ajalt.clikt.parameters.arguments.argument
+import com.quarobex.cli.commands.impl.PhraseDumper
+
+/**
+ * Phrase dump command
+ */
+class DumpCommand : AbstractBaseCommand(
+    permissionRead = true,
+    command = "dump",
+    description = "Dump project phrases to a JSON file"
+) {
+
+    /**
+     * Required positional path. Clikt reports a usage error when it is missing.
+     */
+    val output: String by argument(
+        name = "OUTPUT",
+        help = "Output file for the dump JSON"
+    )
+
+    override fun run() {
+        super.run()
+        PhraseDumper(
+            url = finalUrl, config = config, keyFile = keyFile, writeKey = writeKey,
+            readKey = readKey, output = output, defBranch = branch
+        ).downloadPhraseDump()
+    }
+
+    /**
+     * The command is left out of help listings but can still be invoked by name.
+     */
+    override val hiddenFromHelp: Boolean
+        get() {
+            return true
+        }
+}

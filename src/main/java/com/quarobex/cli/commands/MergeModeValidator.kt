@@ -1,0 +1,18 @@
+package com.quarobex.cli.commands
+
+import com.quarobex.cli.CommandOutput
+import com.quarobex.cli.UsageError
+
+/** A validator of the merge mode value. */
+class MergeModeValidator : Function2<CommandOutput, String?, Unit> {
+    override fun invoke(out: CommandOutput, value: String?) {
+        if (value != null) {
+            // The match is exact and case-sensitive, so "Update" is rejected. Null means the
+            // option was not given.
+            if (!arrayOf("none", "missing", "update", "overwrite").contains(value)) {
+                out.error("Please provide valid merge mode!")
+                throw UsageError()
+            }
+        }
+    }
+}

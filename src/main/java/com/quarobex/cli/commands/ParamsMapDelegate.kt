@@ -1,0 +1,14 @@
+package com.quarobex.cli.commands
+
+import com.github.ajalt.clikt.core.CliktCommand
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/** A delegate that gets access to a required Map<String,Any?> value in the current Context */
+class ParamsMapDelegate(private val key: String) : ReadOnlyProperty<CliktCommand, Map<String, Any?>> {
+    override fun getValue(thisRef: CliktCommand, property: KProperty<*>): Map<String, Any?> {
+        val currentContext = thisRef.currentContext
+        // The nearest context wins. If no context holds a map, the `!!` throws.
+        return currentContext.selfAndAncestors().mapNotNull(ParamsMapLookup(key)).firstOrNull()!!
+    }
+}

@@ -1,0 +1,15 @@
+package com.quarobex.cli.commands
+
+import com.github.ajalt.clikt.core.CliktCommand
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/** A delegate that gets access to a required Map<String,Any?> value in the current Context */
+class RequiredMapDelegate(private val key: String) : ReadOnlyProperty<CliktCommand, Map<String, Any?>> {
+    override fun getValue(thisRef: CliktCommand, property: KProperty<*>): Map<String, Any?> {
+        val currentContext = thisRef.currentContext
+        // The nearest context holding a map under the key wins. If none does, the `!!` throws a
+        // NullPointerException.
+        return currentContext.selfAndAncestors().mapNotNull(RequiredMapLookup(key)).firstOrNull()!!
+    }
+}

@@ -1,0 +1,18 @@
+package com.quarobex.cli.commands
+
+import com.quarobex.cli.CommandOutput
+import com.quarobex.cli.UsageError
+
+/** A validator of the type of item, used by batch subcommands. */
+class TypeValidator : Function2<CommandOutput, String?, Unit> {
+    override fun invoke(out: CommandOutput, value: String?) {
+        if (value != null) {
+            // Case-sensitive membership in the approve subcommand's list. The error lists every
+            // allowed value.
+            if (!BatchCommand.ApproveSubcommand.availableTypes.contains(value)) {
+                out.error("Type must be: " + BatchCommand.ApproveSubcommand.availableTypes.joinToString(", "))
+                throw UsageError()
+            }
+        }
+    }
+}

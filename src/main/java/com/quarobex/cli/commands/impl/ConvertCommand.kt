@@ -1,0 +1,50 @@
+package com.quarobex.cli.commands.impl
+
+import com.quarobex.cli.BranchResolver
+import com.quarobex.cli.ConsolePrinter
+import com.quarobex.cli.ErrorHandler
+import com.quarobex.cli.HttpTransport
+import com.quarobex.cli.OutputSettings
+import com.quarobex.cli.ResponseParser
+import com.quarobex.cli.SystemUtil
+import com.quarobex.cli.config.Config
+import com.quarobex.cli.joinPath
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Asks the server to perform a conversion chosen by tag and prints the text it returns.
+ */
+class ConvertCommand(private val baseUrl: String, private val projectId: String, private val apiKey: String?, private val apiSecret: String?, private val environment: String?, private val tag: String, private val branch: String?) {
+
+    fun convert() {
+        // Runs on GlobalScope, so convert() returns at once; errors go to ErrorHandler.
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, requireWriteKey = false, required = true, verbose = false)
+                val finalBranch = BranchResolver.resolveBranch(config, branch)
+                ConsolePrinter.print("Processing...", "mt", "mb")
+
+                val headers = mutableMapOf<String, String>()
+                if (finalBranch.isNotBlank()) headers["X-Quarobex-Branch"] = finalBranch
+
+                // tag is appended to baseUrl with no separator. Colors are requested only outside
+                // Windows and only when color output is on.
+                val url = baseUrl + tag + "?colors=" + (if (SystemUtil.isNotWindows() && OutputSettings.colorOutput) "true" else "false")
+                val response = HttpTransport.get(url, readKey = config.readKey, headers = headers)
+                ResponseParser.parseMessageResponse(response)
+
+                // A whitespace-only body means the conversion type was not recognised; a null body
+                // does not match this check.
+                if (response.body?.trim()?.isBlank() == true) {
+                    ConsolePrinter.printError("Unknown conversion type.", "mt")
+                    return@launch
+                }
+                ConsolePrinter.print(response.body, "mt")
+            } catch (e: Exception) {
+                ErrorHandler.handleException(e)
+            }
+        }
+    }
+}

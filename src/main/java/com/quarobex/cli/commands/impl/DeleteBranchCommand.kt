@@ -1,0 +1,71 @@
+package com.quarobex.cli.commands.impl
+
+import com.quarobex.cli.ConsolePrinter
+import com.quarobex.cli.ErrorHandler
+import com.quarobex.cli.HttpTransport
+import com.quarobex.cli.OutputSettings
+import com.quarobex.cli.ResponseParser
+import com.quarobex.cli.Strings
+import com.quarobex.cli.config.Config
+import com.quarobex.cli.joinPath
+import com.quarobex.cli.models.DeleteBranch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+
+class DeleteBranchCommand(
+    private val baseUrl: String,
+    private val projectKey: String,
+    private val configDir: String?,
+    private val configFile: String?,
+    private val profileName: String?,
+    private val branchName: String,
+    private val headers: Map<String, String> = emptyMap()
+) {
+    
+    /**
+     * Returns immediately. The request runs in a GlobalScope coroutine on the IO dispatcher, so
+     * the caller gets no job to wait on, and the outcome only appears as console output.
+     */
+    fun execute() {
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                // Config is loaded before anything is printed, so a failed load reaches the error
+                // handler without "Processing..." appearing.
+                val config = Config.load(
+                    joinPath(OutputSettings.prefix, projectKey),
+                    configDir,
+                    configFile,
+                    profileName,
+                    true,
+                    false,
+                    false
+                )
+                
+                ConsolePrinter.print("Processing...", "mt", "mb")
+                
+                val requestBody = DeleteBranch(branchName)
+                val requestJson = Json.encodeToString(DeleteBranch.serializer(), requestBody)
+                val body = Strings.toByteArray(requestJson)
+                
+                val response = HttpTransport.postBytes(
+                    "$baseUrl/v2/branches/delete",
+                    config.writeKey,
+                    body,
+                    headers
+                )
+                
+                val messages = ResponseParser.parseMessageResponse(response)
+                // Only the first server message is shown. An empty list prints nothing.
+                if (messages.isNotEmpty()) {
+                    ConsolePrinter.printGreen(messages[0], "bold", "mt")
+                }
+                
+            } catch (e: Exception) {
+                // All failures stay inside the coroutine and go through ErrorHandler.
+                ErrorHandler.handleException(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.quarobex.cli.commands.impl
+
+import com.quarobex.cli.BranchResolver
+import com.quarobex.cli.ConsolePrinter
+import com.quarobex.cli.ErrorHandler
+import com.quarobex.cli.HttpTransport
+import com.quarobex.cli.OutputSettings
+import com.quarobex.cli.ResponseParser
+import com.quarobex.cli.config.Config
+import com.quarobex.cli.joinPath
+import com.quarobex.cli.platform.io.FileHandle
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Downloads the phrase dump and writes it to the path given by tag, under the output prefix.
+ */
+class PhraseDumpCommand(private val baseUrl: String, private val projectId: String, private val apiKey: String?, private val apiSecret: String?, private val environment: String?, private val tag: String, private val branch: String?) {
+
+    fun downloadPhraseDump() {
+        // Runs on GlobalScope, so the call returns before the file is written; errors go to
+        // ErrorHandler.
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, requireWriteKey = false, required = true, verbose = false)
+                val finalBranch = BranchResolver.resolveBranch(config, branch)
+                ConsolePrinter.print("Downloading phrase dump...\n", "mt", "mb")
+
+                val headers = mutableMapOf<String, String>()
+                if (finalBranch.isNotBlank()) headers["X-Quarobex-Branch"] = finalBranch
+
+                val url = "$baseUrl/v2/dump/phrases"
+                val response = HttpTransport.get(url, readKey = config.readKey, headers = headers)
+                ResponseParser.parseMessageResponse(response)
+
+                val outputFile = FileHandle(joinPath(OutputSettings.prefix, tag))
+                // Parent directories are created first so that writing to a nested path does not
+                // fail.
+                FileHandle(outputFile.parentPath).mkdirs2()
+                // A null body throws here and is reported through ErrorHandler.
+                outputFile.writeText(response.body!!)
+
+                ConsolePrinter.printGreen("Phrase dump saved to ${outputFile.path}", "bold", "mt")
+            } catch (e: Exception) {
+                ErrorHandler.handleException(e)
+            }
+        }
+    }
+}

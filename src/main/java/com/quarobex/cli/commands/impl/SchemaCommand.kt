@@ -1,0 +1,42 @@
+package com.quarobex.cli.commands.impl
+
+import com.quarobex.cli.CliException
+import com.quarobex.cli.ConfigSchemas
+import com.quarobex.cli.HttpTransport
+import com.quarobex.cli.JsonSupport
+import com.quarobex.cli.MapUtils
+import com.quarobex.cli.ResponseParser
+import com.quarobex.cli.UnsupportedFormatException
+import com.quarobex.cli.models.SchemaResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal class SchemaCommand {
+    fun downloadSchema(baseUrl: String) {
+        // Unlike the other commands, failures here are not passed to ErrorHandler; any exception
+        // ends the coroutine as thrown.
+        GlobalScope.launch(Dispatchers.IO) {
+            val apiResponse = HttpTransport.get(
+                "$baseUrl/v2/schema",
+                "",
+                MapUtils.empty()
+            )
+            ResponseParser.parseMessageResponse(apiResponse)
+            val schemaResponse: SchemaResponse = apiResponse.body.let {
+                if (it == null) {
+                    // A missing body raises UnsupportedFormatException, while a body that fails to
+                    // decode raises CliException.
+                    throw UnsupportedFormatException("Cannot download schema metadata from Quarobex servers.")
+                }
+                try {
+                    JsonSupport.response(SchemaResponse.serializer(), it)
+                } catch (e: Exception) {
+                    throw CliException("Validation data downloaded from the Quarobex servers are invalid.", e)
+                }
+            }
+            // The decoded schema goes only to ConfigSchemas; nothing is returned to the caller.
+            ConfigSchemas.validateResponse(schemaResponse)
+        }
+    }
+}

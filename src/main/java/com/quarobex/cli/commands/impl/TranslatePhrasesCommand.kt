@@ -1,0 +1,111 @@
+package com.quarobex.cli.commands.impl
+
+import com.quarobex.cli.BranchResolver
+import com.quarobex.cli.ConfigException
+import com.quarobex.cli.ConsolePrinter
+import com.quarobex.cli.ErrorHandler
+import com.quarobex.cli.HttpTransport
+import com.quarobex.cli.JsonSupport
+import com.quarobex.cli.LanguageFetcher
+import com.quarobex.cli.OperationPoller
+import com.quarobex.cli.OutputSettings
+import com.quarobex.cli.ResponseParser
+import com.quarobex.cli.config.Config
+import com.quarobex.cli.joinPath
+import com.quarobex.cli.models.BatchResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Machine-translates the phrases of a language with the chosen engine and waits for the
+ * started operation to finish.
+ */
+class TranslatePhrasesCommand(
+    private val baseUrl: String,
+    private val configFile: String,
+    private val projectId: String?,
+    private val apiKey: String?,
+    private val apiSecret: String?,
+    private val language: String,
+    private val engine: String,
+    private val skipReview: Boolean,
+    private val sourceChanged: Boolean,
+    private val existingTranslation: Boolean,
+    private val sourceLanguage: String,
+    private val deprecated: Boolean,
+    private val hidden: Boolean,
+    private val phrases: String,
+    private val branch: String?
+) {
+    fun translatePhrases() {
+        // Returns as soon as the coroutine is launched, and nothing awaits the job, so every
+        // failure has to be caught and reported inside it.
+        GlobalScope.launch(Dispatchers.Default) {
+            try {
+                // The write key is required because the PUT below authenticates with it.
+                val config = Config.load(
+                    joinPath(OutputSettings.prefix, configFile),
+                    projectId, apiKey, apiSecret,
+                    requireWriteKey = true, requireReadKey = false, requireProjectId = false
+                )
+                val resolvedBranch = BranchResolver.resolveBranch(config, branch)
+
+                ConsolePrinter.print("Resolving language...", "mt")
+                val langId = LanguageFetcher.fetchLanguage(baseUrl, config.writeKey, language, resolvedBranch).toShort()
+                // The source language is resolved with the same key and branch as the target. An
+                // empty string means none was given, and it suppresses the sourceLang parameter
+                // below.
+                val sourceLangId = if (sourceLanguage.isNotBlank()) {
+                    LanguageFetcher.fetchLanguage(baseUrl, config.writeKey, sourceLanguage, resolvedBranch).toInt().toString()
+                } else ""
+
+                ConsolePrinter.print("Translating phrases for '$language' with engine '$engine'...", "mt", "mb")
+
+                val query = StringBuilder()
+                query.append("?engine=$engine")
+                // The flag is inverted: review is requested unless skipReview is set.
+                query.append("&review=${!skipReview}")
+                query.append("&sourceChanged=$sourceChanged")
+                query.append("&existingTranslation=$existingTranslation")
+                if (sourceLangId.isNotBlank()) query.append("&sourceLang=$sourceLangId")
+                // "all" omits the parameter, leaving phrase selection to the endpoint's default.
+                if (phrases != "all") query.append("&phrases=$phrases")
+                query.append("&deprecated=$deprecated")
+                query.append("&hidden=$hidden")
+
+                val headers = mutableMapOf("X-Quarobex-Lang" to langId.toString())
+                // A blank branch sends no branch header.
+                if (resolvedBranch.isNotBlank()) headers["X-Quarobex-Branch"] = resolvedBranch
+
+                val responseBody = HttpTransport.put(
+                    "$baseUrl/v2/phrases/translate${query}",
+                    config.writeKey, headers
+                )
+                // The status is checked before decoding, so an error response never reaches the
+                // parser.
+                ResponseParser.checkStatus(responseBody.statusCode)
+                // A missing body throws here and ends in the handler below.
+                val batch = JsonSupport.decodeWith(BatchResult.serializer(), responseBody.body!!)
+                if (!batch.result) {
+                    // Uses the response's message when present, otherwise a fixed fallback.
+                    throw ConfigException(batch.message ?: "Translate operation failed.")
+                }
+
+                ConsolePrinter.print("Operation started. Waiting for completion...", "mt")
+                // A successful batch is expected to carry an id; the poller blocks until the
+                // operation reports its final counts.
+                val result = OperationPoller.awaitResult(baseUrl, config.writeKey, batch.id!!)
+
+                ConsolePrinter.printGreen(
+                    "Translation completed: ${result.processed} processed, ${result.errors} errors, ${result.skipped} skipped.",
+                    "mt", "mb"
+                )
+                // Printed only when the operation recorded an error.
+                if (result.lastError != null) ConsolePrinter.printRed("Last error: ${result.lastError}")
+            } catch (ex: Exception) {
+                ErrorHandler.handleException(ex)
+            }
+        }
+    }
+}

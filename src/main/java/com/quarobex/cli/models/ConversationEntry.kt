@@ -1,0 +1,12 @@
+package com.quarobex.cli.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails when either key is absent.
+ */
+@Serializable
+internal data class ConversationEntry(
+    val user: String,
+    val comment: String
+)

@@ -1,0 +1,154 @@
+package com.quarobex.cli.commands.impl
+
+import com.quarobex.cli.ErrorHandler
+import com.quarobex.cli.config.Config
+import com.quarobex.cli.ConfigException
+import com.quarobex.cli.BranchResolver
+import com.quarobex.cli.HttpTransport
+import com.quarobex.cli.ResponseParser
+import com.quarobex.cli.JsonSupport
+import com.quarobex.cli.currentDirectory
+import com.quarobex.cli.joinPath
+import com.quarobex.cli.models.TranslateItem
+import com.quarobex.cli.models.TranslateRequest
+import com.quarobex.cli.models.TranslateResponse
+import com.quarobex.cli.models.TranslatedItem
+import com.quarobex.cli.platform.io.FileHandle
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * Translates either a single --text string or a JSON list of items read from --file, and prints
+ * the result to standard output.
+ */
+class TranslateCommand(
+    private val baseUrl: String,
+    private val projectPath: String,
+    private val projectId: String?,
+    private val apiKey: String?,
+    private val profile: String?,
+    private val sourceLanguage: String,
+    private val targetLanguage: String,
+    private val format: String,
+    private val fileType: String,
+    private val namespace: String?,
+    private val text: String,
+    private val key: String,
+    private val inputFile: String,
+    private val branch: String?,
+    private val prettyPrint: Boolean,
+) {
+
+    /**
+     * Returns as soon as the coroutine is launched on GlobalScope, so the caller must keep the
+     * process alive until it ends. Every exception goes to ErrorHandler rather than to the caller.
+     */
+    fun translate() {
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        GlobalScope.launch(Dispatchers.Default) {
+            try {
+                val config = Config.load(
+                    joinPath(currentDirectory(), projectPath),
+                    projectId,
+                    apiKey,
+                    profile,
+                    true,
+                    false,
+                    false,
+                )
+                val resolvedBranch = BranchResolver.resolveBranch(config, branch)
+
+                // Build items from --text or --file input
+                val items: List<TranslateItem> = if (text.isNotBlank()) {
+                    // Non-blank text takes precedence, so inputFile is ignored. Whitespace-only
+                    // text falls through to file mode.
+                    listOf(TranslateItem(key = key, value = JsonPrimitive(text)))
+                } else {
+                    val filePath = FileHandle(joinPath(currentDirectory(), inputFile))
+                    // A missing file becomes a ConfigException and is reported like any other
+                    // configuration error.
+                    if (!filePath.exists()) {
+                        throw ConfigException("Input file '$inputFile' does not exist.")
+                    }
+                    val fileContent = filePath.readText()
+                    // The file must hold a JSON array of TranslateItem objects, and strict
+                    // decoding throws on anything else.
+                    JsonSupport.strictJson.decodeFromString(
+                        ListSerializer(TranslateItem.serializer()),
+                        fileContent,
+                    )
+                }
+
+                val requestBody = JsonSupport.prettyJson.encodeToString(
+                    TranslateRequest.serializer(),
+                    TranslateRequest(
+                        sourceLanguage = sourceLanguage,
+                        destLanguage = targetLanguage,
+                        items = items,
+                        format = format,
+                        fileType = fileType,
+                        namespaceName = namespace,
+                    ),
+                )
+
+                val additionalHeaders = mutableMapOf<String, String>()
+                if (resolvedBranch.isNotBlank()) {
+                    additionalHeaders["X-Quarobex-Branch"] = resolvedBranch
+                }
+
+                val response = HttpTransport.postJson(
+                    "$baseUrl/v2/translate",
+                    config.writeKey,
+                    requestBody,
+                    additionalHeaders,
+                )
+                ResponseParser.checkStatus(response.statusCode)
+
+                val translateResponse = JsonSupport.decodeFromString(TranslateResponse.serializer(), response.body!!)
+
+                // A 2xx response with result false is still treated as a failure.
+                if (!translateResponse.result) {
+                    throw ConfigException(translateResponse.message ?: "Translation failed.")
+                }
+
+                // Null items count as empty. Text mode then prints nothing, and file mode prints
+                // {}.
+                val translations: List<TranslatedItem> = translateResponse.items ?: emptyList()
+
+                if (text.isNotBlank()) {
+                    // --text mode: print just the translated string
+                    if (translations.isNotEmpty()) {
+                        // Only the first translation is printed, and it must be a JSON primitive
+                        // or jsonPrimitive throws.
+                        val translationValue = translations.first().translation.jsonPrimitive.content
+                        println(translationValue)
+                    }
+                } else {
+                    // --file mode: build map of key -> translation and print as JSON
+                    val resultObject = buildJsonObject {
+                        // A key that appears twice keeps the later translation.
+                        translations.forEach { item ->
+                            put(item.key, item.translation)
+                        }
+                    }
+                    val jsonString = if (prettyPrint) {
+                        Json.encodeToString(JsonObject.serializer(), resultObject)
+                    } else {
+                        JsonSupport.lenientJson.encodeToString(JsonObject.serializer(), resultObject)
+                    }
+                    println(jsonString)
+                }
+            } catch (e: Exception) {
+                ErrorHandler.handleException(e)
+            }
+        }
+    }
+}
