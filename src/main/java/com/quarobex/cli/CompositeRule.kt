@@ -39,10 +39,10 @@ abstract class CompositeRule(
     fun stringSubtype(default: String? = null, transform: MessageProvider? = null) {
         val rule = StringRule("*",
             required = false,
-            values = null,
-            description = "",
-            hint = "",
-            default = default,
+            description = null,
+            example = "",
+            format = "",
+            defaultValue = default,
             transform = transform)
         children.add(rule)
     }

@@ -344,7 +344,7 @@ object ConfigSchemas {
         objectProperty("upload",
             required = false,
             title = "Upload section",
-            help = "The upload section defines how to collect files that you want to upload to the Transloom platform for localization and what metadata to include. It also defines how to process uploaded data. https://translations.example/docs/cli/upload-reference"
+            help = "The upload section defines how to collect files that you want to upload to the Quarobex platform for localization and what metadata to include. It also defines how to process uploaded data. https://translations.example/docs/cli/upload-reference"
         ) {
             booleanProperty("deprecateMissing",
                 required = false,
@@ -399,7 +399,7 @@ object ConfigSchemas {
                 required = false,
                 default = false,
                 title = "Force source",
-                help = "Tells the server to promote changes from uploaded source language files even if there are different versions on Transloom."
+                help = "Tells the server to promote changes from uploaded source language files even if there are different versions on Quarobex."
             )
             // noSourceChanged accepts a boolean, a single string or a list of languages
             booleanProperty(

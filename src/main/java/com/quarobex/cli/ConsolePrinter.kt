@@ -14,6 +14,18 @@ object ConsolePrinter {
     val magenta = if (colorsEnabled) "\u001B[35m" else ""
     val yellow = if (colorsEnabled) "\u001B[33m" else ""
     val cyan = if (colorsEnabled) "\u001B[36m" else ""
+    val RESET get() = reset
+    val BOLD get() = bold
+    val GREEN get() = green
+    val RED get() = red
+    val MAGENTA get() = magenta
+    val YELLOW get() = yellow
+    val CYAN get() = cyan
+
+    /**
+     * The colour of the ` - label: value` lines.
+     */
+    val labelColor get() = magenta
     /**
      * True when the last output ended in a blank line. This stops "mt" and separate() from
      * stacking two blank lines.
@@ -92,4 +104,9 @@ object ConsolePrinter {
             SystemUtil.printErr(o.toString())
         }
     }
+
+    /**
+     * A single margin passed by name, as `printError(x, marginType = "mt")`.
+     */
+    fun printError(o: Any?, marginType: String) = printError(o, *arrayOf(marginType))
 }

@@ -30,3 +30,5 @@ internal object GlobConverter {
         return Regex("^$pattern$")
     }
 }
+
+internal fun String.globToRegex() = GlobConverter.globToRegex(this)

@@ -17,7 +17,7 @@ object HttpTransport {
         token: String,
         bytes: ByteArray,
         headers: Map<String, String> = emptyMap(),
-    ): Any = executeRequest(url, "POST") { connection -> sendBytes(token, headers, bytes, connection) }
+    ): ApiResponse = executeRequest(url, "POST") { connection -> sendBytes(token, headers, bytes, connection) }
 
     /**
      * Same as postBytes, except a 200 body comes back as raw bytes, which parseListResponse casts
@@ -28,24 +28,24 @@ object HttpTransport {
         token: String,
         bytes: ByteArray,
         headers: Map<String, String>,
-    ): Any = executeRequest(url, "POST") { connection -> sendRawBytes(token, headers, bytes, connection) }
+    ): ApiResponse = executeRequest(url, "POST") { connection -> sendRawBytes(token, headers, bytes, connection) }
 
-    suspend fun get(url: String, token: String, headers: Map<String, String>): Any =
+    suspend fun get(url: String, token: String, headers: Map<String, String>): ApiResponse =
         executeRequest(url, "GET") { connection -> receive(token, headers, connection) }
 
-    suspend fun put(url: String, token: String, headers: Map<String, String>): Any =
+    suspend fun put(url: String, token: String, headers: Map<String, String>): ApiResponse =
         executeRequest(url, "PUT") { connection -> receiveRaw(token, headers, connection) }
 
-    suspend fun postJson(url: String, token: String, json: String, headers: Map<String, String>): Any =
+    suspend fun postJson(url: String, token: String, json: String, headers: Map<String, String>): ApiResponse =
         executeRequest(url, "POST") { connection -> sendJson(token, headers, json, connection) }
 
     /**
      * Token may be null. A 307 target is fetched again without it.
      */
-    suspend fun getWithRedirects(url: String, token: String?, headers: Map<String, String>): Any = fetch(url, token, headers)
+    suspend fun getWithRedirects(url: String, token: String?, headers: Map<String, String>): ApiResponse = fetch(url, token, headers)
 
-    private fun executeRequest(url: String, method: String, block: (HttpURLConnection) -> Any): Any {
-        val proxyPath = OutputSettings.getProxy()
+    private fun executeRequest(url: String, method: String, block: (HttpURLConnection) -> ApiResponse): ApiResponse {
+        val proxyPath = OutputSettings.proxy
         val connection = if (proxyPath.isBlank()) {
             URL(url).openConnection() as HttpURLConnection
         } else {
@@ -103,7 +103,7 @@ object HttpTransport {
     }
 
     private fun fetch(url: String, token: String?, headers: Map<String, String>): ApiResponse =
-        executeRequest(url, "GET") { receiveFollowingRedirects(token, headers, it) } as ApiResponse
+        executeRequest(url, "GET") { receiveFollowingRedirects(token, headers, it) }
 
     /**
      * The body must be written and the stream closed before responseCode is read. Reading the
@@ -116,6 +116,10 @@ object HttpTransport {
             "v2.0.12"
         )
         httpUrlConnection.addRequestProperty("Authorization", "bearer $token")
+        // --disable-content-length: the body goes out chunked, without a Content-Length header.
+        if (OutputSettings.disableContentLength) {
+            httpUrlConnection.setChunkedStreamingMode(0)
+        }
         // addRequestProperty appends, so a caller header with a fixed header's name adds a second
         // value rather than replacing it.
         headers.forEach {
@@ -230,6 +234,8 @@ object HttpTransport {
      */
     private fun receiveFollowingRedirects(token: String?, headers: Map<String, String>, httpUrlConnection: HttpURLConnection): ApiResponse {
         token?.let { httpUrlConnection.addRequestProperty("Authorization", "bearer $it") }
+        // The JDK would follow a 307 itself and resend Authorization; every 307 is handled below.
+        httpUrlConnection.instanceFollowRedirects = false
         httpUrlConnection.addRequestProperty(
             "X-Quarobex-CLI-Version",
             "v2.0.12"

@@ -20,13 +20,24 @@ object JsonSupport {
         strictJson.decodeFromString(deserializer, payload.trim())
 
     /**
+     * Other names of [decodeWith], used by the config loader and the commands.
+     */
+    fun <T> decode(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
+
+    fun <T> decodeFromString(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
+
+    fun <T> response(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
+
+    fun <T> parseJson(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
+
+    /**
      * Uses strictJson, like decodeWith, and trims the same way.
      */
     fun parseJson(payload: String): JsonElement =
         strictJson.decodeFromString(JsonElement.serializer(), payload.trim())
 
     private fun configureLenient(builder: JsonBuilder) {
-        builder.d(true)
+        builder.prettyPrint = true
     }
 
     private fun configurePretty(builder: JsonBuilder) {
@@ -42,5 +53,21 @@ object JsonSupport {
         builder.b(true)
         builder.c(true)
         builder.a(false)
+    }
+
+    /**
+     * The builder settings under their short names: a pretty-prints, b ignores unknown keys, c is
+     * lenient.
+     */
+    private fun JsonBuilder.a(value: Boolean) {
+        prettyPrint = value
+    }
+
+    private fun JsonBuilder.b(value: Boolean) {
+        ignoreUnknownKeys = value
+    }
+
+    private fun JsonBuilder.c(value: Boolean) {
+        isLenient = value
     }
 }

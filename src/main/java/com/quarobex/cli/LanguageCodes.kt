@@ -35,8 +35,8 @@ object LanguageCodes {
     region: String,
     script: String,
     languageFormat: String,
-    scriptLanguageFormat: String,
     languageRegionFormat: String,
+    scriptLanguageFormat: String,
     languageRegionScriptFormat: String): String {
     if (
       region.isNotBlank() && script.isNotBlank()
@@ -114,3 +114,18 @@ object LanguageCodes {
     return LanguageCode(language, region, script)
   }
 }
+
+/** [LanguageCodes.formatLocaleName] with the receiver as the language. */
+fun String.formatLocaleName(
+  region: String,
+  script: String,
+  languageFormat: String,
+  languageRegionFormat: String,
+  scriptLanguageFormat: String,
+  languageRegionScriptFormat: String
+): String = LanguageCodes.formatLocaleName(
+  this, region, script, languageFormat, languageRegionFormat, scriptLanguageFormat, languageRegionScriptFormat
+)
+
+/** [LanguageCodes.parseLanguageCode] of the receiver. */
+fun String.parseLanguageCode(): LanguageCode = LanguageCodes.parseLanguageCode(this)

@@ -25,6 +25,6 @@ object LanguageFetcher {
                 "Language '$code' not found in the project. Available languages: ${languages.joinToString(", ") { it.code }}"
             )
         // Returns the language id, not the code that was passed in.
-        return match.languageId
+        return match.id.toString()
     }
 }

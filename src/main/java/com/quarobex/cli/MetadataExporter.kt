@@ -1,5 +1,7 @@
 package com.quarobex.cli
 
+import com.quarobex.cli.ConsolePrinter.printGreen
+import com.quarobex.cli.UrlUtils.normalizeHost
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.models.DownloadFile
 import com.quarobex.cli.models.DownloadResponse
@@ -70,7 +72,7 @@ internal object MetadataExporter {
 
             // Parent directories must exist before the write.
             FileHandle(dirPath).mkdirs2()
-            output.writeText(json.encodeToString(MetadataFile.serializer(), final))
+            output.writeText(JsonSupport.prettyJson.encodeToString(MetadataFile.serializer(), final))
         }
     }
 
@@ -306,3 +308,15 @@ internal object MetadataExporter {
 
 
 }
+
+/**
+ * Orders the language entries of the metadata by language, script, region, aliasOf and
+ * expansionOf; a missing value comes first.
+ */
+private class LanguageEntryComparator : Comparator<Pair<List<DownloadFile>, MetadataLang>> by compareBy(
+    { it.second.language },
+    { it.second.script },
+    { it.second.region },
+    { it.second.aliasOf },
+    { it.second.expansionOf }
+)

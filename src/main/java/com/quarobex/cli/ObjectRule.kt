@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
  * Validates a JSON object against its child rules and rejects keys that no child declares. Keys
  * starting with "$" are exempt, and so is everything when a wildcard is present.
  */
-internal class ObjectRule(name: String, required: Boolean, val keyName: String, val valueName: String) : CompositeRule(name, required) {
+class ObjectRule(name: String, required: Boolean, val keyName: String, val valueName: String) : CompositeRule(name, required) {
 
     fun addStringRule(name: String, required: Boolean, description: String? = null, example: String = "", format: String = "", default: String? = null, transform: MessageProvider? = null) {
         children.add(StringRule(name, required, description, example, format, default, transform))
@@ -17,11 +17,11 @@ internal class ObjectRule(name: String, required: Boolean, val keyName: String, 
         children.add(BooleanRule(name, required, default, description, hint))
     }
 
-    fun addObjectRule(name: String, required: Boolean, keyName: String = "", valueName: String = "", block: ContextFunction) {
+    fun addObjectRule(name: String, required: Boolean, keyName: String = "", valueName: String = "", block: ObjectRule.() -> Unit) {
         children.add(ObjectRule(name, required, keyName, valueName).apply(block))
     }
 
-    fun addArrayRule(name: String, required: Boolean, elementName: String = "", typeName: String = "", block: ContextFunction) {
+    fun addArrayRule(name: String, required: Boolean, elementName: String = "", typeName: String = "", block: ArrayRule.() -> Unit) {
         children.add(ArrayRule(name, required, elementName, typeName).apply(block))
     }
 
@@ -64,14 +64,15 @@ internal class ObjectRule(name: String, required: Boolean, val keyName: String, 
                 return when {
                     // One leftover key gets a singular message; several are listed, comma
                     // separated.
-                    remaining.size == 1 -> "Unexpected element: `${format(arrayOf(path, remaining.single()))}`."
+                    remaining.size == 1 -> "Unexpected element: `${format(arrayOf(path, name, remaining.single()))}`."
                     else -> "Unexpected elements: ${remaining.map { quote(path, it) }.joinToString(", ") { it }}."
                 }
             }
         }
-        // Gets the path including this object's name, plus every declared child name.
-        return validateRemaining(current, element, names)
+        // Gets the parent path (validateProperty appends this object's name), plus every declared
+        // child name.
+        return validateElement(path, element, names)
     }
 
-    private fun quote(path: String, key: String) = "`${format(arrayOf(path, key))}`"
+    private fun quote(path: String, key: String) = "`${format(arrayOf(path, name, key))}`"
 }

@@ -11,4 +11,6 @@ object OutputSettings {
     var colorOutput = true
     var debug = false
     var label = ""
+    var proxy = ""
+    var disableContentLength = false
 }

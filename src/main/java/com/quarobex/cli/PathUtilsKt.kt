@@ -13,10 +13,10 @@ internal fun normalizePath(path: String, allowEmpty: Boolean = false): String {
     if (final.trim() == ".")
         final = ""
     else if (final.startsWith("./"))
-        // substring(1) leaves the separator for the final trim, e.g. "./src/" becomes "src".
-        final = final.substring(1)
+        // substring(2) drops the separator too, so "./base" stays relative.
+        final = final.substring(2)
     else if (final.startsWith(".\\"))
-        final = final.substring(1)
+        final = final.substring(2)
 
     // With allowEmpty only trailing separators go, so a base like "/res" keeps its root.
     return if (allowEmpty) final.trimEnd('/', '\\') else final.trim('/', '\\')
@@ -36,3 +36,14 @@ internal fun joinPath(path: String, file: String): String {
         return fileFinal
     return "$final/$fileFinal"
 }
+
+@JvmName("joinPathExt")
+internal infix fun String.joinPath(file: String) = joinPath(this, file)
+
+@JvmName("normalizePathExt")
+internal fun String.normalizePath(allowEmpty: Boolean = false) = normalizePath(this, allowEmpty)
+
+/**
+ * The working directory that every command joins its config path to (`-d`).
+ */
+internal fun currentDirectory() = OutputSettings.prefix

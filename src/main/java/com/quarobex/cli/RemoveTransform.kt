@@ -6,7 +6,7 @@ class RemoveTransform : Transform() {
     override val operationName = "remove"
 
     @Throws(TransformException::class)
-    override fun apply(s: String, args: MutableList<String>, operationInput: String): String {
+    override fun apply(s: String, args: List<String>, operationInput: String): String {
         // Exactly one non-empty argument is required, and every occurrence of it is deleted from
         // s.
         if (args.size != 1 || args[0].isEmpty()) {

@@ -11,7 +11,7 @@ object ResponseParser {
             if (response.code != 200) {
                 checkStatus(response.code)
             }
-            val bytes = response.body as ByteArray?
+            val bytes = response.raw as ByteArray?
             val header = bytes?.take(3)?.toByteArray()?.let { String(it) }
             return if (header == "$@:") {
                 parseMessageResponse(ApiResponse(bytes?.let { String(it) }, response.code))
@@ -19,7 +19,7 @@ object ResponseParser {
                 emptyList()
             }
         } catch (e: Exception) {
-            if (OutputSettings.isStackTrace()) {
+            if (OutputSettings.stackTrace) {
                 e.printStackTrace()
             }
             when (e) {

@@ -72,7 +72,7 @@ object UploadValidator {
             // the same language collapses to one entry and is not reported.
             langFiles.getOrPut(key) { mutableSetOf() }.add(
                 LangAndFile(
-                    it.data.lang.lowercase().trim(), it.file.appendId, it.data
+                    it.data.lang.lowercase().trim(), it.file.path, it.data
                 )
             )
         }
@@ -182,7 +182,7 @@ object UploadValidator {
             "LangAndFile(lang=$lang, fullPath=$fullPath, uploadFile=$uploadFile)"
     }
 
-    class ValidationResult(val result: Boolean, val message: String = "") {
+    data class ValidationResult(val result: Boolean, val message: String = "") {
         override fun toString(): String {
             return "ValidationResult(result=$result, message=$message)"
         }

@@ -3,6 +3,11 @@ package com.quarobex.cli
 import kotlinx.serialization.json.JsonElement
 
 /**
+ * Checks a value of the right type; a non-null result is the error message.
+ */
+typealias MessageProvider = (value: Any, name: String, path: String) -> String?
+
+/**
  * A null result from validate means the element passed. A "[TYPE]" prefix marks a wrong JSON type.
  */
 abstract class ValidationRule(
@@ -22,4 +27,6 @@ abstract class ValidationRule(
         element: JsonElement,
         report: Boolean,
     ): String?
+
+    protected fun format(parts: Array<String>) = Formatter.validationElementName(*parts)
 }

@@ -1,15 +1,15 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.Context
-import com.github.ajalt.clikt.core.e
-import com.quarobex.cli.CompletionKind
+import com.github.ajalt.clikt.core.CliktCommand as e
+import com.github.ajalt.clikt.completion.CompletionCandidates as CompletionKind
 import com.quarobex.cli.OutputSettings
-import com.quarobex.cli.default
-import com.quarobex.cli.flag
-import com.quarobex.cli.option
+import com.github.ajalt.clikt.parameters.options.default
+import com.github.ajalt.clikt.parameters.options.flag
+import com.github.ajalt.clikt.parameters.options.option
 import com.quarobex.cli.platform.io.FileHandle
-import com.quarobex.cli.resolvePath
-import com.quarobex.cli.validate
+import com.quarobex.cli.joinPath as resolvePath
+import com.github.ajalt.clikt.parameters.options.validate
 
 /**
  * Options shared by commands; keys goes to the config file validator, and allowAbstract decides
@@ -17,7 +17,7 @@ import com.quarobex.cli.validate
  */
 open class AbstractBaseCommand(
     keys: Boolean = false,
-    allowAbstract: Boolean,
+    allowAbstract: Boolean = false,
     name: String,
     private val help: String
 ) : e(name) {
@@ -113,14 +113,14 @@ open class AbstractBaseCommand(
      * Copies the parsed output options into OutputSettings.
      */
     override fun run() {
-        OutputSettings.setPrefix(workingDirectory)
-        OutputSettings.setColorOutput(!noColors)
-        OutputSettings.setStackTrace(allowExceptions)
+        OutputSettings.prefix = workingDirectory
+        OutputSettings.colorOutput = !noColors
+        OutputSettings.stackTrace = allowExceptions
     }
 
     val finalUrl: String
         get() = if (localUrl.isNotBlank()) {
-            OutputSettings.setVerbose(true)
+            OutputSettings.verbose = true
             "http://localhost:$localUrl/api/connect/cli"
         } else if (testUrl) "https://testing.service.example/api/connect/cli"
         else url

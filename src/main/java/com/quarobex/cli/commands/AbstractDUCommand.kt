@@ -12,10 +12,10 @@ import com.github.ajalt.clikt.parameters.options.option
 open class AbstractDUCommand(
     command: String, description: String
 ) : AbstractBaseCommand(
-    permissionWrite = true,
-    permissionRead = true,
-    command = command,
-    description = description
+    keys = true,
+    allowAbstract = true,
+    name = command,
+    help = description
 ) {
 
     /**

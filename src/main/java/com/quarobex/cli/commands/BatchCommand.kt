@@ -10,7 +10,7 @@ import com.github.ajalt.clikt.parameters.options.flag
 import com.github.ajalt.clikt.parameters.options.option
 import com.github.ajalt.clikt.parameters.options.validate
 import com.quarobex.cli.commands.impl.ApproveCommand
-import com.quarobex.cli.commands.impl.MachineTranslationCommand
+import com.quarobex.cli.commands.impl.TranslatePhrasesCommand as MachineTranslationCommand
 import com.quarobex.cli.commands.impl.TranslationMemoryCommand
 
 /**
@@ -18,9 +18,9 @@ import com.quarobex.cli.commands.impl.TranslationMemoryCommand
  * whichever subcommand runs.
  */
 class BatchCommand: AbstractBaseCommand(
-    hasSubcommands = true,
-    commandName = "batch",
-    commandHelp = "Batch operations on phrases",
+    allowAbstract = true,
+    name = "batch",
+    help = "Batch operations on phrases",
 ) {
     // Shared with the subcommands through the context object
     val pass by findOrSetObject { mutableMapOf<String, String?>() }
@@ -82,7 +82,7 @@ class BatchCommand: AbstractBaseCommand(
         val allVersions by option(
             "--all-versions",
             help = "Process all versions, not only unapproved ones",
-        ).flag(default = true)
+        ).flag()
         val processApproved by option(
             "--process-approved",
             help = "Include already approved translations (re-approving existing translations)"
@@ -145,7 +145,7 @@ class BatchCommand: AbstractBaseCommand(
         val lang by option(
             "--lang", metavar = "LOCALE",
             help = "Target language locale code (e.g., cs, de, fr)",
-        ).default("").validate(LangOptionValidator())
+        ).default("").validate(LanguageValidator())
         val engine by option(
             "--engine", metavar = "ENGINE",
             help = "MT engine: google, amazon, azure, deepl, quarobexAi",
@@ -218,7 +218,7 @@ class BatchCommand: AbstractBaseCommand(
         val lang by option(
             "--lang", metavar = "LOCALE",
             help = "Target language locale code (e.g., cs, de, fr)",
-        ).default("").validate(LangFlagValidator())
+        ).default("").validate(LanguageValidator())
         val approve by option(
             "--approve",
             help = "Auto-approve translations",

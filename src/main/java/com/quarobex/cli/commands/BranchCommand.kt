@@ -248,13 +248,15 @@ class BranchCommand : AbstractBaseCommand(
                     }
                 }
             }
+            // The model holds the wire names: the strategy goes as resolveConflicts, the local
+            // resolveConflicts as forceConflicts and the local forceConflicts as timeBasedConflicts.
             val branches = MergeBranches(
-                sourceBranch = sourceBranch,
-                targetBranch = targetBranch,
-                strategy = mergeStrategy,
+                branch1 = sourceBranch,
+                branch2 = targetBranch,
+                resolveConflicts = mergeStrategy,
                 conflictsOnly = conflictsOnly,
-                resolveConflicts = resolveConflicts,
-                forceConflicts = forceConflicts,
+                forceConflicts = resolveConflicts,
+                timeBasedConflicts = forceConflicts,
                 timeBasedBidirectional = timeBasedBidirectional,
                 skipExisting = skipExisting,
                 createFiles = !noNewFiles,
@@ -271,7 +273,7 @@ class BranchCommand : AbstractBaseCommand(
                     // processing all languages. An empty list is never sent.
                     null
                 },
-                keys = if (phrases.isNotBlank()) {
+                phrases = if (phrases.isNotBlank()) {
                     phrases.split(",").map { it.trim() }
                 } else {
                     null

@@ -2,15 +2,15 @@ package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.option
-import com.quarobex.cli.commands.impl.CdnLister
+import com.quarobex.cli.commands.impl.CdnInfoCommand as CdnLister
 
 /**
  * CDN listing command
  */
 class CdnCommand : AbstractBaseCommand(
-    permissionRead = true,
-    command = "cdn",
-    description = "List all files on the Quarobex CDN"
+    allowAbstract = true,
+    name = "cdn",
+    help = "List all files on the Quarobex CDN"
 ) {
 
     /**
@@ -27,8 +27,8 @@ class CdnCommand : AbstractBaseCommand(
         // properties.
         super.run()
         CdnLister(
-            url = finalUrl, config = config, keyFile = keyFile,
-            writeKey = writeKey, readKey = readKey, tag = tag, defBranch = branch
+            finalUrl, config, keyFile,
+            writeKey, readKey, tag, branch
         ).downloadCdnData()
     }
 }

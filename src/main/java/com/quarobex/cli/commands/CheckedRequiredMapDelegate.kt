@@ -1,7 +1,6 @@
 package com.quarobex.cli.commands
 
-import com.github.ajalt.clikt.core.c
-import com.github.ajalt.clikt.core.selfAndAncestors
+import com.github.ajalt.clikt.core.CliktCommand as c
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 

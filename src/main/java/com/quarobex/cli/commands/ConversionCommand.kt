@@ -5,15 +5,15 @@ import com.github.ajalt.clikt.core.Context
 import com.github.ajalt.clikt.core.requireObject
 import com.github.ajalt.clikt.core.subcommands
 import com.github.ajalt.clikt.parameters.arguments.argument
-import com.quarobex.cli.commands.impl.CommandApi
+import com.quarobex.cli.commands.impl.ConvertCommand as CommandApi
 
 /**
  * Conversion formats manipulation
  */
 class ConversionCommand : AbstractBaseCommand(
-    permissionRead = true,
-    command = "conversion",
-    description = "Access information related to format conversions"
+    allowAbstract = true,
+    name = "conversion",
+    help = "Access information related to format conversions"
 ) {
 
     /**
@@ -51,13 +51,13 @@ class ConversionCommand : AbstractBaseCommand(
             // url and config are asserted non-null and throw if absent. The key and branch values
             // may be null.
             CommandApi(
-                url = pass["url"]!! as String,
-                config = pass["config"]!! as String,
-                keyFile = pass["keyFile"] as String?,
-                writeKey = pass["writeKey"] as String?,
-                readKey = pass["readKey"] as String?,
-                endpoint = "/v2/conversions/formats",
-                defBranch = pass["branch"] as String?
+                pass["url"]!! as String,
+                pass["config"]!! as String,
+                pass["keyFile"] as String?,
+                pass["writeKey"] as String?,
+                pass["readKey"] as String?,
+                "/v2/conversions/formats",
+                pass["branch"] as String?
             ).convert()
         }
     }
@@ -78,13 +78,13 @@ class ConversionCommand : AbstractBaseCommand(
             // The argument is appended to the path without encoding. For example, "json" gives
             // "/v2/conversions/formats/json".
             CommandApi(
-                url = pass["url"]!! as String,
-                config = pass["config"]!! as String,
-                keyFile = pass["keyFile"] as String?,
-                writeKey = pass["writeKey"] as String?,
-                readKey = pass["readKey"] as String?,
-                endpoint = "/v2/conversions/formats/$format",
-                defBranch = pass["branch"] as String?
+                pass["url"]!! as String,
+                pass["config"]!! as String,
+                pass["keyFile"] as String?,
+                pass["writeKey"] as String?,
+                pass["readKey"] as String?,
+                "/v2/conversions/formats/$format",
+                pass["branch"] as String?
             ).convert()
         }
     }

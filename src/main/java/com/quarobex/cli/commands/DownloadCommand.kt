@@ -2,7 +2,7 @@ package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.option
-import com.quarobex.cli.commands.impl.Downloader
+import com.quarobex.cli.commands.impl.DownloadCommand as Downloader
 
 /**
  * Download command
@@ -25,19 +25,21 @@ class DownloadCommand : AbstractDUCommand(
         // The base run executes first. Groups, params and the quiet, simulate and failOnGroups
         // flags come from AbstractDUCommand.
         super.run()
+        // Positional: the impl names its 4th and 5th parameters readKey, writeKey, but passes them
+        // on as Config.load's writeKey and readKey, so this order puts each key in its slot.
         Downloader(
-            url = finalUrl,
-            config = config,
-            keyFile = keyFile,
-            writeKey = writeKey,
-            readKey = readKey,
-            groups = groups,
-            extParams = params,
-            quiet = quiet,
-            simulate = simulate,
-            failOnGroups = failOnGroups,
-            tag = tag,
-            defBranch = branch
+            finalUrl,
+            config,
+            keyFile,
+            writeKey,
+            readKey,
+            groups,
+            params,
+            quiet,
+            simulate,
+            failOnGroups,
+            tag,
+            branch
         ).run()
     }
 }

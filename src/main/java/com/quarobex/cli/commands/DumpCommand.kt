@@ -1,15 +1,15 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.arguments.argument
-import com.quarobex.cli.commands.impl.PhraseDumper
+import com.quarobex.cli.commands.impl.PhraseDumpCommand as PhraseDumper
 
 /**
  * Phrase dump command
  */
 class DumpCommand : AbstractBaseCommand(
-    permissionRead = true,
-    command = "dump",
-    description = "Dump project phrases to a JSON file"
+    allowAbstract = true,
+    name = "dump",
+    help = "Dump project phrases to a JSON file"
 ) {
 
     /**
@@ -23,8 +23,8 @@ class DumpCommand : AbstractBaseCommand(
     override fun run() {
         super.run()
         PhraseDumper(
-            url = finalUrl, config = config, keyFile = keyFile, writeKey = writeKey,
-            readKey = readKey, output = output, defBranch = branch
+            finalUrl, config, keyFile, writeKey,
+            readKey, output, branch
         ).downloadPhraseDump()
     }
 

@@ -1,7 +1,10 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.Context
-import com.github.ajalt.clikt.core.e
+import com.github.ajalt.clikt.core.CliktCommand as e
+import com.github.ajalt.clikt.core.requireObject as DeletePassDelegate
+import com.github.ajalt.clikt.core.requireObject as ListPassDelegate
+import com.github.ajalt.clikt.core.requireObject as RenamePassDelegate
 import com.github.ajalt.clikt.core.subcommands
 import com.github.ajalt.clikt.parameters.arguments.argument
 import com.github.ajalt.clikt.parameters.options.default
@@ -10,7 +13,7 @@ import com.quarobex.cli.commands.impl.FileListImpl
 import com.quarobex.cli.commands.impl.FileUploadCommand
 
 class FileCommand : AbstractBaseCommand(
-    needsUrl = true,
+    allowAbstract = true,
     name = "file",
     help = "Manage files on Quarobex"
 ) {

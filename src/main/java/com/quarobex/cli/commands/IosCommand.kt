@@ -12,24 +12,24 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.platform.io.FileHandle
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
-class IosCommand : AbstractBaseCommand(needsUrl = true, name = "ios", help = "Download initial data for iOS") {
+class IosCommand : AbstractBaseCommand(allowAbstract = true, name = "ios", help = "Download initial data for iOS") {
 
     val output by option("-o", "--output", help = "Where to store downloaded file", metavar = "PATH").default("quarobex.ios")
     val tag by option("-t", "--tag", help = "Perform the operation for the given named tag.", metavar = "TAG").default("")
 
     override fun run() {
-        OutputSettings.setPrefix(workingDirectory)
-        OutputSettings.setColorOutput(!noColors)
+        OutputSettings.prefix = workingDirectory
+        OutputSettings.colorOutput = !noColors
 
-        // The work runs on the IO dispatcher in GlobalScope, and run() returns without waiting for
+        // The work runs on the IO dispatcher in AppScope, and run() returns without waiting for
         // it.
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 // The config path is joined to the prefix set above, so setPrefix must run first.
-                val config = Config.load(joinPath(OutputSettings.getPrefix(), this@IosCommand.config), keyFile, writeKey, readKey, false, true, false)
+                val config = Config.load(joinPath(OutputSettings.prefix, this@IosCommand.config), keyFile, writeKey, readKey, false, true, false)
                 val branch = BranchResolver.resolveBranch(config, this@IosCommand.branch)
 
                 if (tag.isBlank()) {
@@ -55,11 +55,11 @@ class IosCommand : AbstractBaseCommand(needsUrl = true, name = "ios", help = "Do
                 // The response is parsed before anything is written to disk.
                 ResponseParser.parseListResponse(result)
 
-                val file = FileHandle(joinPath(OutputSettings.getPrefix(), output))
+                val file = FileHandle(joinPath(OutputSettings.prefix, output))
                 // The parent directory is created first, so a new nested output path can be
                 // written.
-                FileHandle(file.parentPath).mkdirs()
-                file.writeBytes(result.first!!)
+                FileHandle(file.parentPath).mkdirs2()
+                file.writeBytes(result.raw as ByteArray)
 
                 ConsolePrinter.printGreen("Initial data for iOS downloaded and stored.", "bold", "mt")
             } catch (t: Exception) {

@@ -3,10 +3,11 @@ package com.quarobex.cli.commands
 import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.flag
 import com.github.ajalt.clikt.parameters.options.option
-import com.quarobex.cli.commands.impl.LanguagesImpl
+import com.quarobex.cli.OutputSettings
+import com.quarobex.cli.commands.impl.LanguagesCommand as LanguagesImpl
 
 class LanguagesCommand : AbstractBaseCommand(
-    needsUrl = true,
+    allowAbstract = true,
     name = "languages",
     help = "List languages available on Quarobex along with the status"
 ) {
@@ -19,6 +20,9 @@ class LanguagesCommand : AbstractBaseCommand(
         // Splits on commas, trims and drops empty items. For example, " en, de,," gives [en, de],
         // and the "" default gives null instead of an empty list.
         val languages = add.split(",").map { it.trim() }.filter { it.isNotEmpty() }.takeIf { it.isNotEmpty() }
+        // CSV mode is keyed on debug in the impl: no progress line, no branch notice, and a
+        // header-only result when there are no languages.
+        OutputSettings.debug = csv
         LanguagesImpl(finalUrl, config, keyFile, writeKey, readKey, csv, languages, branch).listLanguages()
     }
 

@@ -4,9 +4,9 @@ import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.option
 import com.quarobex.cli.commands.impl.ProjectCommand
 
-class ListCommand : AbstractBaseCommand(quietHeader = true,
+class ListCommand : AbstractBaseCommand(allowAbstract = true,
         name = "list",
-        help = "List translated files available on Transvault") {
+        help = "List translated files available on Quarobex") {
 
     /**
      * Defaults to an empty string when no tag is given, and is passed to ProjectCommand unchanged.

@@ -1,7 +1,6 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.BaseCliktCommand
-import com.github.ajalt.clikt.core.selfAndAncestors
 import com.quarobex.cli.DelegatedProperty
 import com.quarobex.cli.PropertyDelegate
 

@@ -24,7 +24,7 @@ class SchemaCommand : CliktCommand(name = "schema") {
 
     val finalUrl: String
         get() = if (!StringUtils.isEmpty(localUrl)) {
-            OutputSettings.isVerbose = true
+            OutputSettings.verbose = true
             "http://localhost:$localUrl/api/connect/cli"
 
         } else if (testUrl) {

@@ -9,5 +9,5 @@ internal class SingleQuote(private val value: String): ContextFunction {
     /**
      * The argument is ignored. SingleQuote("en") always yields 'en'.
      */
-    override fun invoke(value: Any): String = "'${this.value}'"
+    override fun invoke(value: Any?): String = "'${this.value}'"
 }

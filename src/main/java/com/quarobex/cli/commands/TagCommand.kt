@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
-import com.github.ajalt.clikt.core.e
-import com.github.ajalt.clikt.core.g
+import com.github.ajalt.clikt.core.CliktCommand as e
+import com.github.ajalt.clikt.core.Context as g
 import com.github.ajalt.clikt.core.subcommands
 import com.github.ajalt.clikt.parameters.arguments.argument
 import com.github.ajalt.clikt.parameters.options.default
@@ -20,7 +20,7 @@ import com.quarobex.cli.models.MergeConfig
  * subcommands through the "default_object" entry.
  */
 class TagCommand : AbstractBaseCommand(
-    hasSubcommands = true,
+    allowAbstract = true,
     name = "tag",
     help = "Manage release tags"
 ) {
@@ -66,16 +66,16 @@ class TagCommand : AbstractBaseCommand(
          */
         override fun run() {
             PublishTagCommand(
-                url = pass["url"]!! as String,
-                configPath = pass["config"]!! as String,
-                keyFile = pass["keyFile"] as String?,
-                writeKey = pass["writeKey"] as String?,
-                readKey = pass["readKey"] as String?,
-                actionUrl = actionUrl,
-                sourceTag = tag,
-                targetTag = null,
-                sync = sync,
-                branch = pass["branch"] as String?
+                pass["url"]!! as String,
+                pass["config"]!! as String,
+                pass["keyFile"] as String?,
+                pass["writeKey"] as String?,
+                pass["readKey"] as String?,
+                actionUrl,
+                tag,
+                null,
+                sync,
+                pass["branch"] as String?
             ).publish()
         }
     }
@@ -120,16 +120,16 @@ class TagCommand : AbstractBaseCommand(
          */
         override fun run() {
             PublishTagCommand(
-                url = pass["url"]!! as String,
-                configPath = pass["config"]!! as String,
-                keyFile = pass["keyFile"] as String?,
-                writeKey = pass["writeKey"] as String?,
-                readKey = pass["readKey"] as String?,
-                actionUrl = actionUrl,
-                sourceTag = tag,
-                targetTag = target,
-                sync = false,
-                branch = pass["branch"] as String?
+                pass["url"]!! as String,
+                pass["config"]!! as String,
+                pass["keyFile"] as String?,
+                pass["writeKey"] as String?,
+                pass["readKey"] as String?,
+                actionUrl,
+                tag,
+                target,
+                false,
+                pass["branch"] as String?
             ).publish()
         }
     }
@@ -165,12 +165,12 @@ class TagCommand : AbstractBaseCommand(
 
         override fun run() {
             ListTagsCommand(
-                url = pass["url"]!! as String,
-                configPath = pass["config"]!! as String,
-                keyFile = pass["keyFile"] as String?,
-                writeKey = pass["writeKey"] as String?,
-                readKey = pass["readKey"] as String?,
-                branch = pass["branch"] as String?
+                pass["url"]!! as String,
+                pass["config"]!! as String,
+                pass["keyFile"] as String?,
+                pass["writeKey"] as String?,
+                pass["readKey"] as String?,
+                pass["branch"] as String?
             ).listTags()
         }
     }
@@ -302,13 +302,13 @@ class TagCommand : AbstractBaseCommand(
             )
 
             MergeTagsCommand(
-                url = pass["url"]!! as String,
-                configPath = pass["config"]!! as String,
-                keyFile = pass["keyFile"] as String?,
-                writeKey = pass["writeKey"] as String?,
-                readKey = pass["readKey"] as String?,
-                mergeConfig = mergeConfig,
-                branch = pass["branch"] as String?
+                pass["url"]!! as String,
+                pass["config"]!! as String,
+                pass["keyFile"] as String?,
+                pass["writeKey"] as String?,
+                pass["readKey"] as String?,
+                mergeConfig,
+                pass["branch"] as String?
             ).mergeTags()
         }
     }

@@ -5,10 +5,11 @@ import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.flag
 import com.github.ajalt.clikt.parameters.options.option
 import com.github.ajalt.clikt.parameters.options.validate
+import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ParseFailureException
 import com.quarobex.cli.StringUtils
 
-class TranslateCommand : AbstractBaseCommand(quietHeader = true,
+class TranslateCommand : AbstractBaseCommand(allowAbstract = true,
         name = "translate",
         help = "Translate text using AI in realtime") {
 
@@ -41,6 +42,8 @@ class TranslateCommand : AbstractBaseCommand(quietHeader = true,
 
     override fun run() {
         super.run()
+        // The result alone goes to stdout: no "Using branch" notice before it.
+        OutputSettings.debug = quietHeader
 
         // Both options default to empty, so at least one must be non-empty. When both are given,
         // both are passed on.

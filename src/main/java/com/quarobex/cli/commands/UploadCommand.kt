@@ -49,26 +49,26 @@ class UploadCommand : AbstractDUCommand(
         super.run()
 
         // disable content length early
-        OutputSettings.verbose = disableContentLength
+        OutputSettings.disableContentLength = disableContentLength
 
         // Fully qualified because the simple name UploadCommand here refers to this class.
         with(com.quarobex.cli.commands.impl.UploadCommand(
-            url = this.finalUrl,
-            config = this.config,
-            keyFile = this.keyFile,
-            writeKey = this.writeKey,
-            readKey = this.readKey,
-            appVersion = this.appVersion,
-            groups = this.groups,
-            params = this.params,
-            quiet = this.quiet,
-            simulate = this.simulate,
-            force = this.force,
-            async = this.async,
-            failOnGroups = this.failOnGroups,
-            project = this.project,
-            branch = this.branch,
-            skipLimitCheck = this.skipLimitCheck
+            this.finalUrl,
+            this.config,
+            this.keyFile,
+            this.writeKey,
+            this.readKey,
+            this.appVersion,
+            this.groups,
+            this.params,
+            this.quiet,
+            this.simulate,
+            this.force,
+            this.async,
+            this.failOnGroups,
+            this.project,
+            this.branch,
+            this.skipLimitCheck
         )) {
             execute()
         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so any may be absent when decoding; enabled is then true.
  */
 @Serializable
-internal data class Community(
+data class Community(
         val enabled: Boolean = true,
         val author: String = "",
         val email: String = "",

@@ -3,6 +3,7 @@ package com.quarobex.cli.config
 import com.quarobex.cli.ConfigSchemas
 import com.quarobex.cli.JsonSupport
 import com.quarobex.cli.ParseFailureException
+import com.quarobex.cli.TransformationRuleListSerializer
 import com.quarobex.cli.platform.io.FileHandle
 import kotlinx.serialization.Serializable
 
@@ -12,6 +13,7 @@ data class Config(
     val readKey: String = "",
     val branch: String = "",
     val community: Community = Community(),
+    @Serializable(with = TransformationRuleListSerializer::class)
     val transformations: List<TransformationRule> = emptyList(),
     val upload: Upload = Upload(),
     val download: Download = Download(),

@@ -1,8 +1,8 @@
 package com.quarobex.cli.config
 
-import com.quarobex.cli.BooleanValueSerializer
-import com.quarobex.cli.ConditionListSerializer
-import com.quarobex.cli.LangExpansionsSerializer
+import com.quarobex.cli.BooleanValueConverter as BooleanValueSerializer
+import com.quarobex.cli.PipeListConverter as ConditionListSerializer
+import com.quarobex.cli.MapOfListsConverter as LangExpansionsSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -14,7 +14,7 @@ import kotlinx.serialization.Serializable
 data class ConversionOutput(
     val group: String = "",
     @Serializable(with = ConditionListSerializer::class)
-    val conditions: List<String> = emptyList(),
+    val conditions: List<List<String>> = emptyList(),
     val stop: @Serializable(with = BooleanValueSerializer::class) Boolean = false,
     val output: String = "",
 

@@ -4,6 +4,7 @@ import com.quarobex.cli.BooleanValueConverter
 import com.quarobex.cli.CommaListConverter
 import com.quarobex.cli.DownloadOutputListConverter
 import com.quarobex.cli.MapOfListsConverter
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -12,8 +13,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class Download(
-    val folder: String = ".",
-    val metadataVersion: String = "1",
+    @SerialName("folder") val basePath: String = ".",
+    @SerialName("metadataVersion") val version: String = "1",
     val metadataFileJson: String = "",
     val metadataFileJs: String = "",
     val metadataFileTs: String = "",
@@ -21,5 +22,5 @@ data class Download(
     val langAliases: Map<String, String> = mapOf(),
     @Serializable(with = MapOfListsConverter::class) val langExpansions: Map<String, List<String>> = mapOf(),
     @Serializable(with = CommaListConverter::class) val excludedLangs: List<String> = listOf(),
-    @Serializable(with = DownloadOutputListConverter::class) val files: List<DownloadOutput> = listOf(),
+    @SerialName("files") @Serializable(with = DownloadOutputListConverter::class) val outputs: List<DownloadOutput> = listOf(),
 )

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class DownloadOutput(
     val group: String = "",
-    @Serializable(with = PipeListConverter::class) val conditions: List<String> = listOf(),
+    @Serializable(with = PipeListConverter::class) val conditions: List<List<String>> = listOf(),
     @Serializable(with = BooleanValueConverter::class) val stop: Boolean = true,
     val output: String = "",
     val changeExtension: String? = null,

@@ -1,8 +1,10 @@
 package com.quarobex.cli.config
 
 import com.quarobex.cli.BooleanValueConverter
+import com.quarobex.cli.CommaListConverter
 import com.quarobex.cli.FlexibleStringListSerializer
 import com.quarobex.cli.UploadInputListSerializer
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -22,7 +24,8 @@ data class Upload(
     @Serializable(with = BooleanValueConverter::class)
     val allowDuplicateKeys : Boolean = true,
     @Serializable(with = BooleanValueConverter::class)
-    val skipFailedAutodetection : Boolean = true,
+    @SerialName("skipFailedAutodetection")
+    val skipOnAutodetectFailure : Boolean = true,
     @Serializable(with = BooleanValueConverter::class)
     val filterSource : Boolean = true,
     @Serializable(with = BooleanValueConverter::class)
@@ -30,13 +33,18 @@ data class Upload(
     @Serializable(with = BooleanValueConverter::class)
     val forceSource : Boolean = false,
     @Serializable(with = FlexibleStringListSerializer::class)
-    val noSourceChanged : List<String> = emptyList(),
+    @SerialName("noSourceChanged")
+    val noSourceChangedLangs : List<String> = emptyList(),
     val appVersion : String = "0",
-    val type : String = "",
-    val features : List<String> = emptyList(),
+    @SerialName("type")
+    val defaultType : String = "",
+    @SerialName("features")
+    @Serializable(with = CommaListConverter::class)
+    val defaultFeatures : List<String> = emptyList(),
     val folder : String = ".",
     @Serializable(with = UploadInputListSerializer::class)
-    val files : List<String> = emptyList(),
+    @SerialName("files")
+    val inputs : List<UploadInput> = emptyList(),
     val keySeparator : String = ".",
     val includeKeys: List<String> = emptyList(),
     val excludeKeys: List<String> = emptyList()

@@ -16,7 +16,7 @@ data class UploadInput(
     @Serializable(with = CommaListConverter::class)
     val features: List<String>? = null,
     @Serializable(with = PipeListConverter::class)
-    val conditions: List<String> = listOf(),
+    val conditions: List<List<String>> = listOf(),
     val lang: String = "inherited",
     val group: String = "",
     val buildType: String = "",

@@ -78,7 +78,7 @@ object TransformRuleApplier {
       // Splits on every comma, then expands ${...} in each param before decodePlaceholders.
       command.substringAfter(":", "")
         .split(",")
-        .map { decodePlaceholders(transformer.expand(it)) }
+        .map { transformer.expand(it).decodePlaceholders() }
     } else {
       // Without a colon there are no params, not one empty param.
       emptyList()

@@ -53,18 +53,18 @@ class Transformer(
   }
 
   fun resolveKey(key: String, fallback: String? = null, resolving: MutableList<String> = mutableListOf()): String {
+    // Override values are returned as is and never cached.
+    overrides[key]?.let { return it }
+    resolved[key]?.let { return it }
+
     // The list holds the chain of keys under evaluation; meeting one again means a cycle, e.g. a
-    // uses ${b} and b uses ${a}.
+    // uses ${b} and b uses ${a}. A key leaves the list once resolved, so ${a}-${a} is no cycle.
     if (resolving.contains(key)) {
       throw ConfigException2(
         fallback ?: key
       )
     }
     resolving.add(key)
-
-    // Override values are returned as is and never cached.
-    overrides[key]?.let { return it }
-    resolved[key]?.let { return it }
 
     rules.find { it.name == key }?.also { rule ->
       var result = placeholderPattern.replace(rule.source) { matchResult ->
@@ -76,6 +76,7 @@ class Transformer(
       }
       // Cached so later lookups skip rerunning the operations.
       resolved[key] = result
+      resolving.remove(key)
 
       return result
     }

@@ -38,7 +38,7 @@ class BranchListImpl(
                     token,
                     profile,
                     false,
-                    isReadOnly = true,
+                    true,
                     false
                 )
 
@@ -189,5 +189,13 @@ class BranchListImpl(
     }
 
     companion object {
+        /**
+         * Orders branches for display: the main branch (blank name) first, then by name ignoring
+         * case, then by project id.
+         */
+        class BranchComparator : Comparator<ListBranches.BranchInfo> {
+            override fun compare(a: ListBranches.BranchInfo, b: ListBranches.BranchInfo): Int =
+                compareValuesBy(a, b, { !StringUtils.isBlank(it.name) }, { it.name.lowercase() }, { it.projectId })
+        }
     }
 }

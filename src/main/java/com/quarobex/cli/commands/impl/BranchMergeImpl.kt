@@ -12,7 +12,7 @@ import com.quarobex.cli.models.MergeAnalysis
 import com.quarobex.cli.models.MergeBranches
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -34,20 +34,20 @@ class BranchMergeImpl(
         // The merge runs on a detached IO coroutine, so runMerge returns before any request is
         // sent. Every failure, including the non-null assertions below, ends in ErrorHandler and
         // is never thrown to the caller.
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 // Only "analysis" and "conflicts" ask for the read key. Every other mode, such as
                 // "failures" and "merge", asks for the write key. Lines 50-53 must pick the header
                 // key by the same rule.
                 val requiresReadKey = arrayOf("analysis", "conflicts")
                 val config = Config.load(
-                    fullProjectPath = OutputSettings.prefix.joinPath(projectId),
-                    userClientId = clientId,
-                    userClientSecret = clientSecret,
-                    userBranch = branchId,
-                    requiresWriteKey = !(mode in requiresReadKey),
-                    requiresReadKey = (mode in requiresReadKey),
-                    requiresBranch = false
+                    OutputSettings.prefix.joinPath(projectId),
+                    clientId,
+                    clientSecret,
+                    branchId,
+                    !(mode in requiresReadKey),
+                    (mode in requiresReadKey),
+                    false
                 )
 
                 ConsolePrinter.print("Processing...", "mt", "mb")

@@ -14,7 +14,7 @@ import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.DownloadFile
 import com.quarobex.cli.models.DownloadResponse
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
@@ -24,11 +24,11 @@ import kotlinx.coroutines.launch
 class CdnInfoCommand(private val baseUrl: String, private val projectId: String, private val apiKey: String?, private val apiSecret: String?, private val environment: String?, private val tag: String, private val branch: String?) {
 
     fun downloadCdnData() {
-        // Runs on GlobalScope, so the call returns before the work ends; any exception is caught
+        // Runs on AppScope, so the call returns before the work ends; any exception is caught
         // below and passed to ErrorHandler.
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
-                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, requireWriteKey = false, required = true, verbose = false)
+                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, false, true, false)
                 val finalBranch = BranchResolver.resolveBranch(config, branch)
                 if (tag.isBlank()) ConsolePrinter.print("Downloading data...\n", "mt", "mb")
                 else ConsolePrinter.print("Downloading data for `$tag`...\n", "mt", "mb")
@@ -38,7 +38,7 @@ class CdnInfoCommand(private val baseUrl: String, private val projectId: String,
                 if (finalBranch.isNotBlank()) headers["X-Quarobex-Branch"] = finalBranch
 
                 val url = "$baseUrl/v2/project"
-                val response = HttpTransport.get(url, readKey = config.readKey, headers = headers)
+                val response = HttpTransport.get(url, token = config.readKey, headers = headers)
                 ResponseParser.parseMessageResponse(response)
 
                 // A missing body and a body that fails to decode both end in the same

@@ -10,7 +10,7 @@ import com.quarobex.cli.SystemUtil
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
@@ -19,10 +19,10 @@ import kotlinx.coroutines.launch
 class ConvertCommand(private val baseUrl: String, private val projectId: String, private val apiKey: String?, private val apiSecret: String?, private val environment: String?, private val tag: String, private val branch: String?) {
 
     fun convert() {
-        // Runs on GlobalScope, so convert() returns at once; errors go to ErrorHandler.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Runs on AppScope, so convert() returns at once; errors go to ErrorHandler.
+        AppScope.launch(Dispatchers.IO) {
             try {
-                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, requireWriteKey = false, required = true, verbose = false)
+                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, false, true, false)
                 val finalBranch = BranchResolver.resolveBranch(config, branch)
                 ConsolePrinter.print("Processing...", "mt", "mb")
 
@@ -32,7 +32,7 @@ class ConvertCommand(private val baseUrl: String, private val projectId: String,
                 // tag is appended to baseUrl with no separator. Colors are requested only outside
                 // Windows and only when color output is on.
                 val url = baseUrl + tag + "?colors=" + (if (SystemUtil.isNotWindows() && OutputSettings.colorOutput) "true" else "false")
-                val response = HttpTransport.get(url, readKey = config.readKey, headers = headers)
+                val response = HttpTransport.get(url, token = config.readKey, headers = headers)
                 ResponseParser.parseMessageResponse(response)
 
                 // A whitespace-only body means the conversion type was not recognised; a null body

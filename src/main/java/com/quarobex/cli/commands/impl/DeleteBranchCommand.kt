@@ -10,7 +10,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.DeleteBranch
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -25,11 +25,11 @@ class DeleteBranchCommand(
 ) {
     
     /**
-     * Returns immediately. The request runs in a GlobalScope coroutine on the IO dispatcher, so
+     * Returns immediately. The request runs in an AppScope coroutine on the IO dispatcher, so
      * the caller gets no job to wait on, and the outcome only appears as console output.
      */
     fun execute() {
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 // Config is loaded before anything is printed, so a failed load reaches the error
                 // handler without "Processing..." appearing.

@@ -1,5 +1,6 @@
 package com.quarobex.cli.commands.impl
 
+import com.quarobex.cli.AppScope
 import com.quarobex.cli.BranchResolver
 import com.quarobex.cli.ByteStore
 import com.quarobex.cli.CliException
@@ -28,7 +29,6 @@ import com.quarobex.cli.platform.io.FileHandle
 import com.quarobex.cli.platform.io.PackedFileReader
 import com.quarobex.cli.transforms.Transformer
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -48,7 +48,7 @@ class DownloadCommand(
 ) {
 
     fun run() {
-        GlobalScope.launch(Dispatchers.Default) {
+        AppScope.launch(Dispatchers.Default) {
             try {
                 // Extra params as map parameters
                 val params = extraParams.map {
@@ -80,7 +80,7 @@ class DownloadCommand(
                 val baseFolder = FileHandle(joinPath(OutputSettings.prefix, config.download.basePath))
                 // A blank base path skips the existence check.
                 if (baseFolder.path.isNotBlank() && !baseFolder.exists()) {
-                    throw UnsupportedFormatException("The base folder for upload `${baseFolder.path}` doesn't exist.")
+                    throw UnsupportedFormatException("The base folder for download `${baseFolder.path}` doesn't exist.")
                 }
 
                 if (groups.isNotEmpty()) {
@@ -124,7 +124,7 @@ class DownloadCommand(
                     }
                     // A null first element throws here. It is caught below and reported as a
                     // connection failure.
-                    response.first!! as ByteArray
+                    response.raw!! as ByteArray
                 } catch (e: Exception) {
                     if (OutputSettings.stackTrace) {
                         e.printStackTrace()
@@ -228,7 +228,7 @@ class DownloadCommand(
                             val resp = HttpTransport.postRawBytes("$baseUrl/v2/conversions/download", config.readKey, actionJson, headers)
                             ResponseParser.parseListResponse(resp)
 
-                            val byteArray = resp.first!! as ByteArray
+                            val byteArray = resp.raw!! as ByteArray
                             // `groupBy` never yields an empty list, so `first()` is safe. That
                             // entry supplies path, module and the other non-language fields for
                             // every converted file.
@@ -500,19 +500,19 @@ class DownloadCommand(
         var langsExcAnnounced = mutableSetOf<String>()
 
         // JSON export path
-        if (downloadSection.jsonPath.isNotBlank()) {
+        if (downloadSection.metadataFileJson.isNotBlank()) {
             // The metadata exports run before any file is written and see the same aliases and
             // expansions.
             MetadataExporter.exportJson(baseUrl, basePath, config, quiet, response, downloadSection.langAliases, downloadSection.langExpansions, dryRun)
         }
 
         // JS export path
-        if (downloadSection.jsPath.isNotBlank()) {
+        if (downloadSection.metadataFileJs.isNotBlank()) {
             MetadataExporter.exportJs(baseUrl, basePath, config, quiet, response, downloadSection.langAliases, downloadSection.langExpansions, dryRun)
         }
 
         // TS export path
-        if (downloadSection.tsPath.isNotBlank()) {
+        if (downloadSection.metadataFileTs.isNotBlank()) {
             MetadataExporter.exportTs(baseUrl, basePath, config, quiet, response, downloadSection.langAliases, downloadSection.langExpansions, dryRun)
         }
 

@@ -8,13 +8,13 @@ import com.quarobex.cli.CoroutineLauncher
 import com.quarobex.cli.ErrorHandler
 import com.quarobex.cli.HttpTransport
 import com.quarobex.cli.JsonSupport
-import com.quarobex.cli.NullableSerializers
 import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ResponseParser
 import com.quarobex.cli.StringUtils
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.ProjectFile
+import kotlinx.serialization.builtins.ListSerializer
 
 /**
  * Lists the project's files together with their CDN links.
@@ -40,7 +40,7 @@ class FileListImpl(
                     token,
                     profile,
                     false,
-                    isReadOnly = true,
+                    true,
                     false
                 )
 
@@ -50,7 +50,7 @@ class FileListImpl(
 
                 ConsolePrinter.print("Processing...", "mt", "mb")
 
-                val headers = mutableMapOf<String, String?>()
+                val headers = mutableMapOf<String, String>()
 
                 // The branch header is sent only for a non-blank branch. Otherwise the request
                 // carries no branch header.
@@ -68,7 +68,7 @@ class FileListImpl(
                 ResponseParser.parseMessageResponse(getResponse)
                 val files: List<ProjectFile> =
                     JsonSupport.decodeWith(
-                        NullableSerializers.listSerializer(ProjectFile.Companion.serializer()),
+                        ListSerializer(ProjectFile.Companion.serializer()),
                         getResponse.body!!
                     )
 

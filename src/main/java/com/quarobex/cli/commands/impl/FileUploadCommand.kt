@@ -1,9 +1,9 @@
 package com.quarobex.cli.commands.impl
 
 import com.quarobex.cli.ConsolePrinter
-import com.quarobex.cli.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import com.quarobex.cli.ErrorHandler
-import com.quarobex.cli.GlobalScope
+import com.quarobex.cli.AppScope
 import com.quarobex.cli.HttpTransport
 import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ResponseParser
@@ -11,7 +11,7 @@ import com.quarobex.cli.BranchResolver
 import com.quarobex.cli.StringUtils
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
-import com.quarobex.cli.launch
+import kotlinx.coroutines.launch
 
 internal class FileUploadCommand(private val baseUrl: String,
                                  private val projectDir: String,
@@ -21,17 +21,17 @@ internal class FileUploadCommand(private val baseUrl: String,
                                  private val path: String,
                                  private val fileId: String,
                                  private val headers: Map<String, String> = emptyMap(),
-                                 private val apiToken: String?) {
+                                 private val branch: String?) {
 
     /**
      * Returns at once; config loading, branch lookup and the request all run later on the IO
      * dispatcher.
      */
     fun execute() {
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
-                val config = Config.load(OutputSettings.prefix.joinPath(projectDir), configName, configDir, environment, printStartSummary = true, buildExecutables = false, forBranch = false)
-                val branchName = BranchResolver.resolveBranch(config, apiToken)
+                val config = Config.load(OutputSettings.prefix.joinPath(projectDir), configName, configDir, environment, true, false, false)
+                val branchName = BranchResolver.resolveBranch(config, branch)
 
                 ConsolePrinter.print("Processing...", "mt", "mb")
 
@@ -45,7 +45,7 @@ internal class FileUploadCommand(private val baseUrl: String,
 
                 // Map plus lets the caller's headers win on a duplicate key, so they can override
                 // the branch or file ID header.
-                val result = HttpTransport.get("$baseUrl$path", config.writeKey(), initialHeaders + headers)
+                val result = HttpTransport.get("$baseUrl$path", config.writeKey, initialHeaders + headers)
 
                 val messages = ResponseParser.parseMessageResponse(result)
                 // Only the first message is shown; an empty response prints nothing.

@@ -14,7 +14,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.LanguagesResponse
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -33,14 +33,14 @@ internal class LanguagesCommand(
     private val branch: String?
 ) {
     fun listLanguages() {
-        // Runs on the IO dispatcher in GlobalScope, so this call returns before the request
+        // Runs on the IO dispatcher in AppScope, so this call returns before the request
         // completes and the process must stay alive until output is printed.
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 val config = Config.load(OutputSettings.prefix.joinPath(configPath),
                     environment,
                     profile, addLanguagesOption, languages != null,
-                    read = true, write = false)
+                    true, false)
 
                 val resolvedBranch = BranchResolver.resolveBranch(config, branch)
 
@@ -101,7 +101,7 @@ internal class LanguagesCommand(
                     // Untranslated is total minus current, e.g. total 120 and current 95 gives 25.
                     languagesResponse.forEach { r ->
                         ConsolePrinter.print(
-                            "${r.code},${r.total},${r.total - r.current},${r.review},${r.needImprovement},${r.sourceChanged},${if (r.isPublished) "true" else "false"},${if (r.isSource) "true" else "false"}"
+                            "${r.code},${r.total},${r.total - r.current},${r.review},${r.needImprovement},${r.sourceChanged},${if (r.published) "true" else "false"},${if (r.isSource) "true" else "false"}"
                         )
                     }
                     return@launch
@@ -148,7 +148,7 @@ internal class LanguagesCommand(
         row.append(Strings.padStart(r.needImprovement.toString(), 16, ' '))
         row.append(Strings.padStart(r.sourceChanged.toString(), 16, ' '))
         // Color codes sit outside the padded text, so they add no visible width to the column.
-        if (!r.isPublished) {
+        if (!r.published) {
             row.append(ConsolePrinter.red)
             row.append(Strings.padStart("No", 13, ' '))
             row.append(ConsolePrinter.reset)

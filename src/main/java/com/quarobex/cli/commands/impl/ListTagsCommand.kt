@@ -11,7 +11,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.PublishTag
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -24,21 +24,21 @@ class ListTagsCommand(
     private val profile: String?
 ) {
     /**
-     * Returns at once; the listing runs on the IO dispatcher in GlobalScope, and errors go to
+     * Returns at once; the listing runs on the IO dispatcher in AppScope, and errors go to
      * ErrorHandler.
      */
     fun listTags() {
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 // Listing is read-only, so only the read key is required.
                 val config = Config.load(
-                    configFile = joinPath(OutputSettings.getPrefix(), configFile),
-                    projectId = projectId,
-                    apiKey = apiKey,
-                    apiSecret = apiSecret,
-                    requiresWriteKey = false,
-                    requiresReadKey = true,
-                    requiresApiSecret = false
+                    joinPath(OutputSettings.prefix, configFile),
+                    projectId,
+                    apiKey,
+                    apiSecret,
+                    false,
+                    true,
+                    false
                 )
 
                 val branch = BranchResolver.resolveBranch(config, profile)
@@ -54,7 +54,7 @@ class ListTagsCommand(
 
                 val response = HttpTransport.get(
                     url = "$apiBaseUrl/v2/tags/list",
-                    apiKey = config.readKey,
+                    token = config.readKey,
                     headers = params
                 )
 

@@ -10,7 +10,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.MergeConfig
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -24,21 +24,21 @@ class MergeTagsCommand(
     private val profile: String?
 ) {
     /**
-     * Returns at once; the merge runs on the IO dispatcher in GlobalScope, with failures passed to
+     * Returns at once; the merge runs on the IO dispatcher in AppScope, with failures passed to
      * ErrorHandler.
      */
     fun mergeTags() {
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 // Merging changes tags, so the write key is required and the read key is not.
                 val config = Config.load(
-                    configFile = joinPath(OutputSettings.getPrefix(), configFile),
-                    projectId = projectId,
-                    apiKey = apiKey,
-                    apiSecret = apiSecret,
-                    requiresWriteKey = true,
-                    requiresReadKey = false,
-                    requiresApiSecret = false
+                    joinPath(OutputSettings.prefix, configFile),
+                    projectId,
+                    apiKey,
+                    apiSecret,
+                    true,
+                    false,
+                    false
                 )
 
                 val branch = BranchResolver.resolveBranch(config, profile)
@@ -58,8 +58,8 @@ class MergeTagsCommand(
 
                 val response = HttpTransport.postBytes(
                     url = "$apiBaseUrl/v2/tags/merge",
-                    apiKey = config.writeKey,
-                    body = requestBody.encodeToByteArray(),
+                    token = config.writeKey,
+                    bytes = requestBody.encodeToByteArray(),
                     headers = headers
                 )
 

@@ -10,7 +10,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.platform.io.FileHandle
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
@@ -19,11 +19,11 @@ import kotlinx.coroutines.launch
 class PhraseDumpCommand(private val baseUrl: String, private val projectId: String, private val apiKey: String?, private val apiSecret: String?, private val environment: String?, private val tag: String, private val branch: String?) {
 
     fun downloadPhraseDump() {
-        // Runs on GlobalScope, so the call returns before the file is written; errors go to
+        // Runs on AppScope, so the call returns before the file is written; errors go to
         // ErrorHandler.
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
-                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, requireWriteKey = false, required = true, verbose = false)
+                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, false, true, false)
                 val finalBranch = BranchResolver.resolveBranch(config, branch)
                 ConsolePrinter.print("Downloading phrase dump...\n", "mt", "mb")
 
@@ -31,7 +31,7 @@ class PhraseDumpCommand(private val baseUrl: String, private val projectId: Stri
                 if (finalBranch.isNotBlank()) headers["X-Quarobex-Branch"] = finalBranch
 
                 val url = "$baseUrl/v2/dump/phrases"
-                val response = HttpTransport.get(url, readKey = config.readKey, headers = headers)
+                val response = HttpTransport.get(url, token = config.readKey, headers = headers)
                 ResponseParser.parseMessageResponse(response)
 
                 val outputFile = FileHandle(joinPath(OutputSettings.prefix, tag))

@@ -16,7 +16,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.DownloadResponse
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
@@ -42,11 +42,11 @@ internal class ProjectCommand(
     }
 
     fun fetchProject() {
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 val config = Config.load(OutputSettings.prefix.joinPath(configPath),
                     environment, profile, region, false,
-                    read = true, write = false)
+                    true, false)
 
                 val resolvedBranch = BranchResolver.resolveBranch(config, branch)
 

@@ -10,7 +10,7 @@ import com.quarobex.cli.ResponseParser
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
@@ -30,20 +30,20 @@ class PublishTagCommand(
     private val profile: String?
 ) {
     fun publish() {
-        // Returns at once; the work runs on the IO dispatcher in GlobalScope, so the caller never
+        // Returns at once; the work runs on the IO dispatcher in AppScope, so the caller never
         // sees failures, which go to ErrorHandler.
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 // The read key is needed only when waiting, because the follow-up download
                 // authenticates with `readKey`.
                 val config = Config.load(
-                    configFile = joinPath(OutputSettings.getPrefix(), configFile),
-                    projectId = projectId,
-                    apiKey = apiKey,
-                    apiSecret = apiSecret,
-                    requiresWriteKey = true,
-                    requiresReadKey = waitForPublish,
-                    requiresApiSecret = false
+                    joinPath(OutputSettings.prefix, configFile),
+                    projectId,
+                    apiKey,
+                    apiSecret,
+                    true,
+                    waitForPublish,
+                    false
                 )
 
                 val branch = BranchResolver.resolveBranch(config, profile)
@@ -63,7 +63,7 @@ class PublishTagCommand(
 
                 val response = HttpTransport.get(
                     url = "$apiBaseUrl$endpoint",
-                    apiKey = config.writeKey,
+                    token = config.writeKey,
                     headers = headers
                 )
 
@@ -96,7 +96,7 @@ class PublishTagCommand(
 
                     val zipData = HttpTransport.getWithRedirects(
                         url = "$apiBaseUrl/v2/download",
-                        apiKey = config.readKey,
+                        token = config.readKey,
                         headers = downloadHeaders
                     )
 

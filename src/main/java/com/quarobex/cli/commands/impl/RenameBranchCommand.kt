@@ -10,7 +10,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.RenameBranch
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -26,11 +26,11 @@ class RenameBranchCommand(
 ) {
     
     /**
-     * Does not block. The request runs on a GlobalScope coroutine on the IO dispatcher, so a
-     * caller exiting right after this call may cut it short.
+     * Does not block. The request runs on an AppScope coroutine on the IO dispatcher, which main
+     * waits for before exiting.
      */
     fun execute() {
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 // Loading config comes first, so a failed load ends the command before the
                 // progress line is printed.

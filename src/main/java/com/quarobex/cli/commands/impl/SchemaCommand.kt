@@ -9,14 +9,14 @@ import com.quarobex.cli.ResponseParser
 import com.quarobex.cli.UnsupportedFormatException
 import com.quarobex.cli.models.SchemaResponse
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 internal class SchemaCommand {
     fun downloadSchema(baseUrl: String) {
-        // Unlike the other commands, failures here are not passed to ErrorHandler; any exception
-        // ends the coroutine as thrown.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Unlike the other commands, failures here are not caught; any exception ends the
+        // coroutine as thrown and reaches ErrorHandler through AppScope.
+        AppScope.launch(Dispatchers.IO) {
             val apiResponse = HttpTransport.get(
                 "$baseUrl/v2/schema",
                 "",

@@ -10,7 +10,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.DeleteBranch
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -25,11 +25,11 @@ class SeparateBranchCommand(
 ) {
     
     /**
-     * Launches on GlobalScope with the IO dispatcher and returns at once. No job is returned, so
+     * Launches on AppScope with the IO dispatcher and returns at once. No job is returned, so
      * completion can only be observed through console output.
      */
     fun execute() {
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 val config = Config.load(
                     joinPath(OutputSettings.prefix, projectKey),

@@ -10,7 +10,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.RenameBranch
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -26,11 +26,11 @@ class SetMainBranchCommand(
 ) {
     
     /**
-     * Returns before the request finishes. The work runs in an untracked GlobalScope coroutine on
+     * Returns before the request finishes. The work runs in an AppScope coroutine on
      * the IO dispatcher, and results or errors surface only on the console.
      */
     fun execute() {
-        GlobalScope.launch(Dispatchers.IO) {
+        AppScope.launch(Dispatchers.IO) {
             try {
                 val config = Config.load(
                     joinPath(OutputSettings.prefix, projectKey),

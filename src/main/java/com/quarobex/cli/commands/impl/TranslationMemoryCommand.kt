@@ -14,7 +14,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.BatchResult
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
@@ -41,13 +41,13 @@ class TranslationMemoryCommand(
     fun runTranslationMemory() {
         // Returns as soon as the coroutine is launched, and nothing awaits the job, so every
         // failure has to be caught and reported inside it.
-        GlobalScope.launch(Dispatchers.Default) {
+        AppScope.launch(Dispatchers.Default) {
             try {
                 // The write key is required because the PUT below authenticates with it.
                 val config = Config.load(
                     joinPath(OutputSettings.prefix, configFile),
                     projectId, apiKey, apiSecret,
-                    requireWriteKey = true, requireReadKey = false, requireProjectId = false
+                    true, false, false
                 )
                 val resolvedBranch = BranchResolver.resolveBranch(config, branch)
 

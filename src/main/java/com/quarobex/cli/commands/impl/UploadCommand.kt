@@ -37,7 +37,7 @@ import com.quarobex.cli.platform.io.FileHandle
 import com.quarobex.cli.platform.io.TmpFileWriter
 import com.quarobex.cli.transforms.Transformer
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
@@ -421,7 +421,7 @@ class UploadCommand(
     }
 
     private suspend fun upload(config: Config, branch: String?, writer: TmpFileWriter) {
-        // A dry run skips all network calls, but the writer is still closed below.
+        // A dry run skips the upload call, but the writer is still closed below.
         if (!dryRun) {
             try {
                 if (!quiet) {
@@ -544,7 +544,7 @@ class UploadCommand(
     fun execute() {
         // execute returns at once and the work runs on Dispatchers.Default. Every exception is
         // passed to ErrorHandler inside the coroutine.
-        GlobalScope.launch(Dispatchers.Default) {
+        AppScope.launch(Dispatchers.Default) {
             try {
                 val prefixedPath = joinPath(OutputSettings.prefix, rootPath)
                 // Same "key:value" splitting as used for transform values. These arguments are
@@ -697,7 +697,7 @@ class UploadCommand(
         val writer = TmpFileWriter.createTemp()
         // Payload layout: an int 1, then the request JSON tagged 0, then each file tagged with its
         // appendId. The ids start at 1, so 0 only marks the JSON.
-        writer.writeInt(1)
+        writer.writeInt2(1)
         writer.writeString(jsonData, 0)
         files.forEach { o ->
             writer.writeFile(o.file, o.data.appendId)

@@ -31,14 +31,11 @@ class FileHandle(rawPath: String) {
   private val isFileLazy by lazy { file.isFile }
   private val isDirectoryLazy by lazy { file.isDirectory }
 
-  val exists: Boolean
-    get() = existsLazy
+  fun exists(): Boolean = existsLazy
 
-  val isFile: Boolean
-    get() = isFileLazy
+  fun isFile(): Boolean = isFileLazy
 
-  val isDirectory: Boolean
-    get() = isDirectoryLazy
+  fun isDirectory(): Boolean = isDirectoryLazy
 
   fun openInputStream(): FileInputStream {
     return FileInputStream(file)

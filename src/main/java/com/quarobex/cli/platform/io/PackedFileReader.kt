@@ -44,7 +44,7 @@ class PackedFileReader(private val source: ByteStore) {
         if (bytesRead == -1) {
           break
         }
-        target.write(buffer)
+        target.write(buffer, 0, bytesRead)
         remaining -= bytesRead
       } while (remaining > 0)
       val decompressed = InflaterInputStream(ByteArrayInputStream(target.toByteArray()))

@@ -7,8 +7,8 @@ import com.quarobex.cli.ObjectRule
 import com.quarobex.cli.StringRule
 import com.quarobex.cli.ValidationRule
 import com.quarobex.cli.models.SchemaResponse
-import com.quarobex.cli.printError
-import com.quarobex.cli.printRed
+import com.quarobex.cli.ConsolePrinter.printError
+import com.quarobex.cli.ConsolePrinter.printRed
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -352,9 +352,9 @@ object SchemaGenerator {
             map = properties,
             path = emptyList(),
             property = "\$schema",
-            default = "https://schemas.acme.example/cli-schema/master/acme.json",
+            default = "https://schemas.quarobex.com/cli-schema/master/quarobex.json",
             title = "Schema",
-            description = "Schema definition for Acme CLI configuration file.",
+            description = "Schema definition for Quarobex CLI configuration file.",
             enum = emptyMap(),
         )
         // This is the only entry call. It passes addDefinitions = true, which every recursive call
@@ -381,15 +381,15 @@ object SchemaGenerator {
         val finalDefinitions = definitions.values.associate { it.name to it.data }
         val schema = Schema(
             schema = "http://json-schema.org/draft-07/schema",
-            id = "https://schemas.acme.example/cli-schema/master/acme.json",
+            id = "https://schemas.quarobex.com/cli-schema/master/quarobex.json",
             type = "object",
-            definitions = emptyMap(),
-            title = "Acme CLI schema",
-            description = "Schema definition for Acme CLI configuration file.",
-            allOf = emptyList(),
+            default = emptyMap(),
+            title = "Quarobex CLI schema",
+            description = "Schema definition for Quarobex CLI configuration file.",
+            required = emptyList(),
             additionalProperties = false,
             properties = properties,
-            nestedDefinitions = finalDefinitions,
+            definitions = finalDefinitions,
             patternProperties = PATTERN_PROPERTIES,
         )
         // explicitNulls = false leaves null fields out instead of writing null.
@@ -682,6 +682,8 @@ object SchemaGenerator {
             } + 1
             definitionsNamesMap[property] = counter
             definitionname = "${property}_$counter"
+        } else {
+            definitionname = property
         }
         // Definitions are keyed by canonical text, so an identical schema reuses the first
         // definition and its name, even when reached under another property. The counter above has

@@ -16,7 +16,7 @@ import com.quarobex.cli.models.BatchResult
 import com.quarobex.cli.models.ProgressResult
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
@@ -40,12 +40,12 @@ class ApproveCommand(
 ) {
 
     /**
-     * Returns as soon as the coroutine is launched on GlobalScope, so the caller must keep the
-     * process alive. Errors go to ErrorHandler.
+     * Returns as soon as the coroutine is launched on AppScope, which main waits for before the
+     * process exits. Errors go to ErrorHandler.
      */
     fun approve() {
         @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-        GlobalScope.launch(Dispatchers.Default) {
+        AppScope.launch(Dispatchers.Default) {
             try {
                 val config = Config.load(
                     joinPath(currentDirectory(), configPath),

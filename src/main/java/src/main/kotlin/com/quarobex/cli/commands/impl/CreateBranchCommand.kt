@@ -10,7 +10,7 @@ import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.CreateBranch
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -31,11 +31,11 @@ class CreateBranchCommand(
 ) {
 
     /**
-     * Returns as soon as the coroutine is launched on GlobalScope. Errors go to ErrorHandler.
+     * Returns as soon as the coroutine is launched on AppScope. Errors go to ErrorHandler.
      */
     fun createBranch() {
         @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-        GlobalScope.launch(Dispatchers.Default) {
+        AppScope.launch(Dispatchers.Default) {
             try {
                 val config = Config.load(
                     joinPath(currentDirectory(), projectPath),

@@ -16,7 +16,7 @@ import com.quarobex.cli.models.TranslatedItem
 import com.quarobex.cli.platform.io.FileHandle
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -48,12 +48,12 @@ class TranslateCommand(
 ) {
 
     /**
-     * Returns as soon as the coroutine is launched on GlobalScope, so the caller must keep the
-     * process alive until it ends. Every exception goes to ErrorHandler rather than to the caller.
+     * Returns as soon as the coroutine is launched on AppScope, which main waits for before the
+     * process exits. Every exception goes to ErrorHandler rather than to the caller.
      */
     fun translate() {
         @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-        GlobalScope.launch(Dispatchers.Default) {
+        AppScope.launch(Dispatchers.Default) {
             try {
                 val config = Config.load(
                     joinPath(currentDirectory(), projectPath),
@@ -70,7 +70,7 @@ class TranslateCommand(
                 val items: List<TranslateItem> = if (text.isNotBlank()) {
                     // Non-blank text takes precedence, so inputFile is ignored. Whitespace-only
                     // text falls through to file mode.
-                    listOf(TranslateItem(key = key, value = JsonPrimitive(text)))
+                    listOf(TranslateItem(key = key, source = JsonPrimitive(text)))
                 } else {
                     val filePath = FileHandle(joinPath(currentDirectory(), inputFile))
                     // A missing file becomes a ConfigException and is reported like any other
@@ -90,12 +90,12 @@ class TranslateCommand(
                 val requestBody = JsonSupport.prettyJson.encodeToString(
                     TranslateRequest.serializer(),
                     TranslateRequest(
-                        sourceLanguage = sourceLanguage,
-                        destLanguage = targetLanguage,
+                        from = sourceLanguage,
+                        to = targetLanguage,
                         items = items,
-                        format = format,
-                        fileType = fileType,
-                        namespaceName = namespace,
+                        engine = format,
+                        level = fileType,
+                        fallback = namespace,
                     ),
                 )
 

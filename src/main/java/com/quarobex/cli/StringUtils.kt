@@ -1,0 +1,38 @@
+package com.quarobex.cli
+
+
+/**
+ * String helpers shared by the commands; `Strings` is the same object.
+ */
+object StringUtils {
+    fun isEmpty(s: CharSequence?) = s.isNullOrEmpty()
+    fun isBlank(s: CharSequence?) = s.isNullOrBlank()
+    fun repeat(s: String, n: Int) = s.repeat(n)
+    fun trim(s: String, vararg chars: Char) = s.trim(*chars)
+    fun padStart(s: String, length: Int, padChar: Char) = s.padStart(length, padChar)
+    fun padEnd(s: String, length: Int, padChar: Char) = s.padEnd(length, padChar)
+    fun removeSuffix(s: String, suffix: String) = s.removeSuffix(suffix)
+    fun toByteArray(s: String) = s.toByteArray(Charsets.UTF_8)
+}
+
+typealias Strings = StringUtils
+
+object CollectionUtils {
+    fun join(l: List<String>, sep: String) = l.joinToString(sep)
+}
+
+object MapUtils {
+    fun headers() = emptyMap<String, String>()
+    fun empty() = emptyMap<String, String>()
+}
+
+object Clock {
+    fun now() = System.currentTimeMillis()
+    fun currentTimeMillis() = System.currentTimeMillis()
+}
+
+internal object PlatformSupport {
+    object IMPLEMENTATION {
+        fun addSuppressed(primary: Throwable, secondary: Throwable) = primary.addSuppressed(secondary)
+    }
+}

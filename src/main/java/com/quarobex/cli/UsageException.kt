@@ -1,0 +1,23 @@
+package com.quarobex.cli
+
+import com.github.ajalt.clikt.parameters.options.OptionTransformContext
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/**
+ * Thrown by the option validators after their message is printed; ErrorHandler records exit code 2.
+ */
+class UsageException : Exception()
+
+typealias UsageError = UsageException
+
+/**
+ * The receiver of Clikt's option validators.
+ */
+typealias CommandOutput = OptionTransformContext
+
+typealias PropertyDelegate = ReadOnlyProperty<Any?, Any?>
+
+typealias DelegatedProperty<T> = KProperty<T>
+
+typealias ContextFunction = (Any?) -> Any?

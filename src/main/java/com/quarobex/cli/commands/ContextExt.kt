@@ -1,0 +1,15 @@
+package com.quarobex.cli.commands
+
+import com.github.ajalt.clikt.core.Context
+import com.quarobex.cli.CommandOutput
+import com.quarobex.cli.ConsolePrinter
+
+/**
+ * This context followed by each of its parents, the nearest first.
+ */
+internal fun Context.selfAndAncestors(): Sequence<Context> = generateSequence(this) { it.parent }
+
+/**
+ * Prints a validator's message as an error.
+ */
+fun CommandOutput.error(message: String) = ConsolePrinter.printError(message, "mt")
