@@ -10,7 +10,7 @@ sealed class Component {
          * of string templates, logs and hash-based collections.
          */
         class Authority : Component() {
-            companion object
+            companion object {}
 
             override fun toString(): String = throw NullPointerException()
 

@@ -3,8 +3,20 @@ package com.quarobex.cli
 import com.github.ajalt.clikt.core.CliktCommand
 import com.github.ajalt.clikt.core.main
 import com.github.ajalt.clikt.core.subcommands
+import com.quarobex.cli.commands.BatchCommand
+import com.quarobex.cli.commands.BranchCommand
+import com.quarobex.cli.commands.CdnCommand
+import com.quarobex.cli.commands.DumpCommand
+import com.quarobex.cli.commands.FileCommand
+import com.quarobex.cli.commands.IosCommand
+import com.quarobex.cli.commands.LanguagesCommand
+import com.quarobex.cli.commands.ListCommand
 import com.quarobex.cli.commands.ConversionCommand
 import com.quarobex.cli.commands.SchemaCommand
+import com.quarobex.cli.commands.TagCommand
+import com.quarobex.cli.commands.TranslateCommand
+import com.quarobex.cli.commands.DownloadCommand
+import com.quarobex.cli.commands.UploadCommand
 
 /**
  * The root command `quarobex`. It stores the map that the command groups share under
@@ -20,8 +32,20 @@ class QuarobexCommand : CliktCommand("quarobex") {
  * The root command with every top-level command registered.
  */
 fun quarobex() = QuarobexCommand().subcommands(
+    UploadCommand(),
+    DownloadCommand(),
+    ListCommand(),
+    LanguagesCommand(),
+    CdnCommand(),
+    IosCommand(),
+    FileCommand(),
+    TagCommand(),
+    BranchCommand(),
+    BatchCommand(),
     ConversionCommand(),
+    TranslateCommand(),
     SchemaCommand(),
+    DumpCommand(),
 )
 
 /**
