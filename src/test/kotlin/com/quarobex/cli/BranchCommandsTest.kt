@@ -12,7 +12,8 @@ import java.net.InetSocketAddress
  * `branch` and `-b` on upload/download against the stub.
  */
 class BranchCommandsTest {
-    private val config = """{$KEYS, "upload": {"type": "json", "files": "locales/*.json", "forceCurrent": true},
+    private val config = """{$KEYS, "upload": {"type": "json", "files": {"pattern": "locales/*.json", "lang": "${'$'}{autodetectLang}"},
+        "forceCurrent": true},
         "download": {"files": "out/${'$'}{lang}.json"}}"""
 
     private fun upload(dir: File, port: Int, de: String, vararg args: String) {
@@ -38,11 +39,10 @@ class BranchCommandsTest {
             val dir = project(config, "locales/en.json" to """{"a": "A", "b": "B"}""")
             conflicting(dir, port)
             val analysis = branch(dir, port, "analyze", "feature", "main", "--strategy", "reference", "--no-fail-on-conflicts")
-            assertTrue(analysis.out.contains("Updated Translations\n └─ German: 1"), analysis.out)
-            assertTrue(analysis.out.contains("Conflicting Translations\n └─ German: 1"), analysis.out)
+            assertTrue(analysis.out.contains(Regex("Updated Translations\\s+└─ German: 1")), analysis.out)
+            assertTrue(analysis.out.contains(Regex("Conflicting Translations\\s+└─ German: 1")), analysis.out)
             val conflicts = branch(dir, port, "conflicts", "feature", "main", "--keys", "b")
-            assertTrue(conflicts.out.contains("-- locales/en.json -- [German] -- b"), conflicts.out)
-            assertTrue(conflicts.out.contains("b1\nTarget"), conflicts.out)
+            assertTrue(conflicts.out.contains(Regex("-- file.json -- \\[German] -- b\\s+Source: .*\\s+b1\\s+Target: .*\\s+b2")), conflicts.out)
             assertTrue(branch(dir, port, "failures", "feature", "main").out.contains("No failures found."))
 
             assertEquals(0, branch(dir, port, "merge", "feature", "main", "--strategy", "source").code)
@@ -53,7 +53,7 @@ class BranchCommandsTest {
             assertEquals(0, branch(dir, port, "empty", "feature", "blank").code)
             assertEquals(0, branch(dir, port, "rename", "feature", "next").code)
             fun tree() = branch(dir, port, "list").out.lines().filter { it.startsWith("https://") }
-                .map { it.substringAfter(" ").trim() }
+                .map { it.substring(47).trimEnd() }
             assertEquals(listOf("main", "└─ next", "   └─ blank"), tree())
             assertEquals(0, branch(dir, port, "main", "next", "old").code)
             assertEquals(listOf("main", "├─ blank", "└─ old"), tree())

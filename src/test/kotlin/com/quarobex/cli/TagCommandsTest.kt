@@ -10,7 +10,8 @@ import java.io.File
  * `tag` and `download -t` against the stub: tags freeze the uploaded translations.
  */
 class TagCommandsTest {
-    private val config = """{$KEYS, "upload": {"type": "json", "files": "locales/*.json", "forceCurrent": true},
+    private val config = """{$KEYS, "upload": {"type": "json", "files": {"pattern": "locales/*.json", "lang": "${'$'}{autodetectLang}"},
+        "forceCurrent": true},
         "download": {"files": "out/${'$'}{lang}.json"}}"""
 
     private fun upload(dir: File, port: Int, de: String) {
