@@ -2,7 +2,9 @@ package com.quarobex.cli.config
 
 import com.quarobex.cli.ConfigSchemas
 import com.quarobex.cli.JsonSupport
+import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ParseFailureException
+import com.quarobex.cli.joinPath
 import com.quarobex.cli.TransformationRuleListSerializer
 import com.quarobex.cli.platform.io.FileHandle
 import kotlinx.serialization.Serializable
@@ -128,12 +130,13 @@ data class Config(
                 }
                 try {
                     // An explicit key file must exist, but the default "quarobex.keys.json" is
-                    // read only if present. Its keys replace any keys from the config file.
+                    // read only if present. Its keys replace any keys from the config file. Both are
+                    // relative to the working directory (-d), as the -k option checks.
                     var systemKeys = !keyFilePath.isNullOrBlank()
                     val keysFile = if (keyFilePath.isNullOrBlank()) {
-                        FileHandle("quarobex.keys.json")
+                        FileHandle(joinPath(OutputSettings.prefix, "quarobex.keys.json"))
                     } else {
-                        FileHandle(keyFilePath)
+                        FileHandle(joinPath(OutputSettings.prefix, keyFilePath))
                     }
                     if (systemKeys || keysFile.exists()) {
                         ConfigSchemas.validateKeys(JsonSupport.parseJson(readTextWithoutBom(keysFile)))
