@@ -33,4 +33,14 @@ class ConversionCommandTest {
         assertEquals(0, unknown.code, unknown.err)
         assertTrue((unknown.out + unknown.err).contains("Unknown conversion type."), unknown.out)
     }
+
+    @Test
+    fun `-d, -c and -k are read from the working directory, and an invalid config exits 50`() {
+        val root = project("{}", "sub/keys.json" to "{$KEYS}", "sub/bad.json" to """{"upload": {"force": true}}""")
+        val r = runCli(root, "conversion", "-d", "sub", "-c", "keys.json", "-k", "keys.json", "--local", "${stub.second}", "list")
+        assertEquals(0, r.code, r.err)
+        val bad = runCli(root, "conversion", "-d", "sub", "-c", "bad.json", "--local", "${stub.second}", "list")
+        assertEquals(50, bad.code)
+        assertTrue(bad.err.contains("REASON: \nUnexpected element: `upload.force`."), bad.err)
+    }
 }
