@@ -16,8 +16,6 @@ object ConsolePrinter {
     val cyan = if (colorsEnabled) "\u001B[36m" else ""
     val RESET get() = reset
     val BOLD get() = bold
-    val GREEN get() = green
-    val RED get() = red
     val MAGENTA get() = magenta
     val YELLOW get() = yellow
     val CYAN get() = cyan
