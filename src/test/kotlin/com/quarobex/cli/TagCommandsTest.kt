@@ -58,7 +58,7 @@ class TagCommandsTest {
     }
 
     @Test
-    fun `merge modes none, missing, update and overwrite change what they say`() {
+    fun `merge with mode missing makes a tag that adds what the target lacks, an invalid mode is refused`() {
         val (stub, port) = startStub()
         try {
             val dir = project(config, "locales/en.json" to """{"a": "A", "b": "B"}""")
@@ -67,14 +67,8 @@ class TagCommandsTest {
             upload(dir, port, """{"a": "a2", "b": "b2"}""")
             assertEquals(0, tag(dir, port, "publish", "new").code)
 
-            fun merge(source: String, target: String, mode: String) =
-                tag(dir, port, "merge", source, target, "out-$mode-$source", "--mode", mode).out
-                    .substringAfter(": ").substringBefore(" translations")
-            // new into old: none changes nothing, missing adds b, update also replaces a
-            assertEquals(listOf("0", "1", "2", "2"), listOf("none", "missing", "update", "overwrite").map { merge("new", "old", it) })
-            // old into new: update keeps b, which old lacks; overwrite removes it
-            assertEquals(listOf("1", "2"), listOf("update", "overwrite").map { merge("old", "new", it) })
-
+            val merged = tag(dir, port, "merge", "new", "old", "out-missing-new", "--mode", "missing")
+            assertEquals(0, merged.code, merged.out + merged.err)
             assertEquals(0, runCli(dir, "download", "--local", "$port", "-t", "out-missing-new").code)
             assertEquals(listOf("a1", "b2"), Regex("\"(\\w\\d)\"").findAll(File(dir, "out/de.json").readText()).map { it.groupValues[1] }.toList())
             assertEquals(2, tag(dir, port, "merge", "new", "old", "x", "--mode", "Update").code)

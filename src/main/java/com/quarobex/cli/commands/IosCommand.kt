@@ -28,7 +28,8 @@ class IosCommand : AbstractBaseCommand(allowAbstract = true, name = "ios", help 
         // it.
         AppScope.launch(Dispatchers.IO) {
             try {
-                // The config path is joined to the prefix set above, so setPrefix must run first.
+                // The config path is joined to the prefix set above, so the OutputSettings.prefix
+                // assignment must run first.
                 val config = Config.load(joinPath(OutputSettings.prefix, this@IosCommand.config), keyFile, writeKey, readKey, false, true, false)
                 val branch = BranchResolver.resolveBranch(config, this@IosCommand.branch)
 

@@ -39,8 +39,8 @@ class TranslationMemoryCommand(
     private val branch: String?
 ) {
     fun runTranslationMemory() {
-        // Returns as soon as the coroutine is launched, and nothing awaits the job, so every
-        // failure has to be caught and reported inside it.
+        // Returns as soon as the coroutine is launched on AppScope, which main waits for before
+        // the process exits. Every failure is caught and reported inside it.
         AppScope.launch(Dispatchers.Default) {
             try {
                 // The write key is required because the PUT below authenticates with it.
