@@ -53,7 +53,7 @@ object HttpTransport {
             val serverPart = rest.substringBefore("/")
             val authPart = serverPart.substringBefore("@", "")
             val server = serverPart.substringAfter("@", serverPart)
-            val host = (if (protocol.isNotBlank()) "$protocol://" else "") + server.substringBefore(":", server)
+            val host = server.substringBefore(":", server)
             // A port that is not a number yields null, and the request then goes out directly,
             // bypassing the proxy.
             val port = server.substringAfter(":", "8080").toIntOrNull()

@@ -23,6 +23,7 @@ class RulesTest {
         val android = ResourcePathParser.resolve("res/values-pt-rBR", "strings.xml")!!
         assertEquals("pt-BR", "${android.language}-${android.region}")
         assertEquals("res/values", android.path)
+        assertEquals("app-design/res/values", ResourcePathParser.resolve("app-design/res/values-de", "strings.xml")!!.path)
         assertNull(ResourcePathParser.resolve("docs", "readme.json"))
     }
 

@@ -145,7 +145,7 @@ data class Config(
                     }
                 } catch (e: Exception) {
                     throw ParseFailureException("""
-                            Key file `$keyFilePath` cannot be read. It doesn't exist or is not valid.
+                            Key file `${keyFilePath.takeUnless { it.isNullOrBlank() } ?: "quarobex.keys.json"}` cannot be read. It doesn't exist or is not valid.
                             
                             REASON: 
                             ${e.message ?: "- not available -"}

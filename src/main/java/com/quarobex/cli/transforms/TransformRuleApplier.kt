@@ -61,9 +61,9 @@ object TransformRuleApplier {
 
     // <command>[:<param>,...]><key>
     if (spec.contains(">")) {
-      // Key is after the first ">" and command before the last; "append:x>k" gives key "k" and
-      // command "append:x".
-      key = spec.substringAfter(">").trim()
+      // Key is after the last ">" and command before it; "append:x>k" gives key "k" and command
+      // "append:x".
+      key = spec.substringAfterLast(">").trim()
       command = spec.substringBeforeLast(">")
     } else {
       key = null

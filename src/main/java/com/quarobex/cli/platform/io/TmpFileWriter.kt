@@ -42,7 +42,7 @@ class TmpFileWriter {
   }
 
   fun writeFile(file: FileHandle, id: Int) {
-    writeCompressed(file.openInputStream(), id)
+    file.openInputStream().use { writeCompressed(it, id) }
   }
 
   fun flush() {
