@@ -41,7 +41,7 @@ class UploadTest {
     }
 
     @Test
-    fun `-s sends nothing, a pattern matching nothing exits 1, a negative app version exits 2`() {
+    fun `-s sends nothing, a pattern matching nothing exits 1, a negative app version exits 2, another project 30`() {
         val (stub, port) = startStub()
         try {
             val dir = project(config, "locales/en.json" to """{"hello": "Hello"}""", "locales/notes.json" to "{}")
@@ -59,6 +59,9 @@ class UploadTest {
             assertEquals(1, noFiles.code)
             assertTrue(noFiles.out.trimEnd().endsWith("No files found."), noFiles.out)
             assertEquals(2, runCli(dir, "upload", "--local", "$port", "-v", "-1").code)
+            val other = runCli(dir, "upload", "--local", "$port", "--no-colors", "-s", "--project", "other")
+            assertEquals(30, other.code)
+            assertTrue(other.err.trim().startsWith("Provided write and read keys don't match the given project slug"), other.err)
         } finally {
             stub.stop()
         }

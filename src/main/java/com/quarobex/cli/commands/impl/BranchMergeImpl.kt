@@ -268,9 +268,9 @@ class BranchMergeImpl(
                 list.sortedBy { it }.forEach {
                     // Entries without a resolved name are skipped
                     if (it != null) {
-                        // The corner glyph goes only to the entry whose count equals list.size.
-                        // The count grows only for printed, non-null entries.
-                        val line = if (++i == list.size) {
+                        // The corner glyph goes to the last printed entry; the count grows only
+                        // for printed, non-null entries.
+                        val line = if (++i == list.count { name -> name != null }) {
                             " \u2514"
                         } else {
                             " \u251C"

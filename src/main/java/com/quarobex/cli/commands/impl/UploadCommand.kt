@@ -415,6 +415,7 @@ class UploadCommand(
             throw when (e) {
                 is ConfigException -> e
                 is InvalidPathException -> e
+                is CliException -> e
                 else -> CliException("The connection to the Quarobex servers has failed.", e)
             }
         }
@@ -529,8 +530,8 @@ class UploadCommand(
                 }
             } catch (e: Exception) {
                 if (OutputSettings.stackTrace) e.printStackTrace()
-                // Same mapping as in verify, but here the original exception is not attached as
-                // the cause.
+                // Same mapping as in verify, less its CliException branch, and here the original
+                // exception is not attached as the cause.
                 throw when (e) {
                     is ConfigException -> e
                     is InvalidPathException -> e
@@ -634,7 +635,7 @@ class UploadCommand(
             val exclude = input.excludes.map { pattern -> pattern.globToRegex() }
             // Any "*" or "?" counts as a wildcard pattern.
             if (input.pattern.contains("*") || input.pattern.contains("?")) {
-                val firstIndexOfOperator = input.pattern.trim('/').substringBefore("*")
+                val firstIndexOfOperator = input.pattern.trim('/').substringBefore("*").substringBefore("?")
                 val searchFolder = folder.resolve(if (firstIndexOfOperator.contains("/")) {
                     firstIndexOfOperator.substringBeforeLast("/")
                 } else {
