@@ -72,9 +72,9 @@ class AndroidQualifierMatcher : QualifierMatcher() {
         val lang = localeCode ?: return null
 
         // Only the qualifier tokens of the values folder go, in whatever case they were written.
-        var strippedPath = "$data-".replaceFirst("-$lang-", "-", ignoreCase = true)
-        regionCode?.let { strippedPath = strippedPath.replaceFirst("-r$it-", "-", ignoreCase = true) }
-        strippedPath = path.replaceFirst(data, strippedPath.dropLast(1))
+        var strippedData = "$data-".replaceFirst("-$lang-", "-", ignoreCase = true)
+        regionCode?.let { strippedData = strippedData.replaceFirst("-r$it-", "-", ignoreCase = true) }
+        val strippedPath = path.replaceFirst(data, strippedData.dropLast(1))
 
         // When validation fails, null is returned, letting the next matcher or the plain scan try.
         if (!LanguageTagValidator.isValidLocale(lang, regionCode, null, qualifierAllowThreeCharLanguage = true)) {

@@ -49,7 +49,7 @@ object HttpTransport {
         val connection = if (proxyPath.isBlank()) {
             URL(url).openConnection() as HttpURLConnection
         } else {
-            val (protocol, rest) = proxyPath.substringBefore("://", "") to proxyPath.substringAfter("://")
+            val rest = proxyPath.substringAfter("://")
             val serverPart = rest.substringBefore("/")
             val authPart = serverPart.substringBefore("@", "")
             val server = serverPart.substringAfter("@", serverPart)

@@ -265,12 +265,13 @@ class BranchMergeImpl(
             if (list.isNotEmpty()) {
                 ConsolePrinter.printBold("$color$title", "mt")
                 var i = 0
+                val printed = list.count { it != null }
                 list.sortedBy { it }.forEach {
                     // Entries without a resolved name are skipped
                     if (it != null) {
                         // The corner glyph goes to the last printed entry; the count grows only
                         // for printed, non-null entries.
-                        val line = if (++i == list.count { name -> name != null }) {
+                        val line = if (++i == printed) {
                             " \u2514"
                         } else {
                             " \u251C"
