@@ -46,11 +46,11 @@ import kotlinx.serialization.json.JsonBuilder
  * Collects, verifies and uploads the configured source files to Quarobex.
  */
 class UploadCommand(
-    private val projectId: String,
+    private val baseUrl: String,
     private val rootPath: String,
-    private val branch: String?,
-    private val configPath: String?,
-    private val profileName: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val appVersionArg: String?,
     private val groups: List<String>,
     private val extraOptions: List<String>,
@@ -60,7 +60,7 @@ class UploadCommand(
     private val asyncUpload: Boolean,
     private val strictGroups: Boolean,
     private val projectKey: String,
-    private val overrideValue: String?,
+    private val branch: String?,
     private val ignoreSizeLimit: Boolean?,
 ) {
 
@@ -379,7 +379,7 @@ class UploadCommand(
             features.forEach { entry ->
                 putIfNotBlank(verifyHeaders, "X-Quarobex-Features-${entry.key}", entry.value.joinToString("^"))
             }
-            val r0 = HttpTransport.get("$projectId/v2/verify", config.readKey, verifyHeaders)
+            val r0 = HttpTransport.get("$baseUrl/v2/verify", config.readKey, verifyHeaders)
             ResponseParser.checkStatus(r0.second)
             val response = r0.first
             // Any body other than "OK" fails verification. A null body passes.
@@ -388,7 +388,7 @@ class UploadCommand(
             }
             val downloadHeaders = mutableMapOf<String, String>()
             putIfNotBlank(downloadHeaders, "X-Quarobex-Branch", branch)
-            val r1 = HttpTransport.get("$projectId/v2/project", config.readKey, downloadHeaders)
+            val r1 = HttpTransport.get("$baseUrl/v2/project", config.readKey, downloadHeaders)
             ResponseParser.parseMessageResponse(r1)
             val downloadResponse = r1.first
             if (downloadResponse != null) {
@@ -447,7 +447,7 @@ class UploadCommand(
                     ""
                 }
                 val apiResponse = HttpTransport.postBytes(
-                    "$projectId/v2$postfix",
+                    "$baseUrl/v2$postfix",
                     config.writeKey,
                     writer.toBytes(),
                     headers,
@@ -472,7 +472,7 @@ class UploadCommand(
                         if (!messageParts[1].startsWith("RESULT:")) {
                             ConsolePrinter.printError("IMPORT ERROR:", "mt")
                             ConsolePrinter.printRed(messageParts[1], "mb")
-                            ConsolePrinter.printGreen("Your app on Quarobex: ${UrlUtils.normalizeHost(projectId)}${UrlUtils.toPath(messageParts[0])}", "mt", "mb")
+                            ConsolePrinter.printGreen("Your app on Quarobex: ${UrlUtils.normalizeHost(baseUrl)}${UrlUtils.toPath(messageParts[0])}", "mt", "mb")
                             throw ConfigException("")
                         } else {
                             try {
@@ -512,7 +512,7 @@ class UploadCommand(
                         }
                     }
 
-                    ConsolePrinter.printGreen("Your app on Quarobex: ${UrlUtils.normalizeHost(projectId)}${UrlUtils.toPath(messageParts[0])}", "bold", "mt", "mb")
+                    ConsolePrinter.printGreen("Your app on Quarobex: ${UrlUtils.normalizeHost(baseUrl)}${UrlUtils.toPath(messageParts[0])}", "bold", "mt", "mb")
 
                     if (messageParts.size > 2 && messageParts[2].isNotBlank()) {
                         // Literal backslash-n sequences become line breaks. The rule line is as
@@ -555,9 +555,9 @@ class UploadCommand(
                         if (it.contains(":")) it.substringBefore(":") to it.substringAfter(":")
                         else it to ""
                     }
-                val config = Config.load(prefixedPath, branch, configPath, profileName, true, true, true, arguments)
+                val config = Config.load(prefixedPath, keyFile, writeKey, readKey, true, true, true, arguments)
 
-                val currentBranch = BranchResolver.resolveBranch(config, overrideValue)
+                val currentBranch = BranchResolver.resolveBranch(config, branch)
                 val folder = FileHandle(joinPath(OutputSettings.prefix, config.upload.folder))
 
                 // A blank folder path skips the existence check.
