@@ -25,8 +25,8 @@ class DownloadCommand : AbstractDUCommand(
         // The base run executes first. Groups, params and the quiet, simulate and failOnGroups
         // flags come from AbstractDUCommand.
         super.run()
-        // Positional: the impl names its 4th and 5th parameters readKey, writeKey, but passes them
-        // on as Config.load's writeKey and readKey, so this order puts each key in its slot.
+        // Positional: keyFile, writeKey and readKey go in the order the impl and Config.load
+        // take them.
         Downloader(
             finalUrl,
             config,

@@ -35,9 +35,9 @@ import kotlinx.serialization.json.Json
 class DownloadCommand(
     private val baseUrl: String,
     private val configFile: String,
-    private val projectId: String?,
-    private val readKey: String?,
+    private val keyFile: String?,
     private val writeKey: String?,
+    private val readKey: String?,
     private val groups: List<String>,
     private val extraParams: List<String>,
     private val quiet: Boolean,
@@ -64,9 +64,9 @@ class DownloadCommand(
                 // Load configuration
                 val config = Config.load(
                     joinPath(OutputSettings.prefix, configFile),
-                    projectId,
-                    readKey,
+                    keyFile,
                     writeKey,
+                    readKey,
                     false,
                     true,
                     true,
