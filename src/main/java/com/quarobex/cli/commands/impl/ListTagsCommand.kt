@@ -18,10 +18,10 @@ import kotlinx.serialization.builtins.ListSerializer
 class ListTagsCommand(
     private val apiBaseUrl: String,
     private val configFile: String,
-    private val projectId: String?,
-    private val apiKey: String?,
-    private val apiSecret: String?,
-    private val profile: String?
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
+    private val branch: String?
 ) {
     /**
      * Returns at once; the listing runs on the IO dispatcher in AppScope, and errors go to
@@ -33,15 +33,15 @@ class ListTagsCommand(
                 // Listing is read-only, so only the read key is required.
                 val config = Config.load(
                     joinPath(OutputSettings.prefix, configFile),
-                    projectId,
-                    apiKey,
-                    apiSecret,
+                    keyFile,
+                    writeKey,
+                    readKey,
                     false,
                     true,
                     false
                 )
 
-                val branch = BranchResolver.resolveBranch(config, profile)
+                val branch = BranchResolver.resolveBranch(config, branch)
 
                 ConsolePrinter.print("Downloading data...", "mt", "mb")
 

@@ -17,11 +17,11 @@ import kotlinx.serialization.json.Json
 class MergeTagsCommand(
     private val apiBaseUrl: String,
     private val configFile: String,
-    private val projectId: String?,
-    private val apiKey: String?,
-    private val apiSecret: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val mergeConfig: MergeConfig,
-    private val profile: String?
+    private val branch: String?
 ) {
     /**
      * Returns at once; the merge runs on the IO dispatcher in AppScope, with failures passed to
@@ -33,15 +33,15 @@ class MergeTagsCommand(
                 // Merging changes tags, so the write key is required and the read key is not.
                 val config = Config.load(
                     joinPath(OutputSettings.prefix, configFile),
-                    projectId,
-                    apiKey,
-                    apiSecret,
+                    keyFile,
+                    writeKey,
+                    readKey,
                     true,
                     false,
                     false
                 )
 
-                val branch = BranchResolver.resolveBranch(config, profile)
+                val branch = BranchResolver.resolveBranch(config, branch)
 
                 ConsolePrinter.print("Processing...", "mt", "mb")
 

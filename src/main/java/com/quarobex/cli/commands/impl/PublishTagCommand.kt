@@ -20,14 +20,14 @@ import kotlinx.coroutines.launch
 class PublishTagCommand(
     private val apiBaseUrl: String,
     private val configFile: String,
-    private val projectId: String?,
-    private val apiKey: String?,
-    private val apiSecret: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val endpoint: String,
     private val tagName: String,
     private val target: String?,
     private val waitForPublish: Boolean,
-    private val profile: String?
+    private val branch: String?
 ) {
     fun publish() {
         // Returns at once; the work runs on the IO dispatcher in AppScope, so the caller never
@@ -38,15 +38,15 @@ class PublishTagCommand(
                 // authenticates with `readKey`.
                 val config = Config.load(
                     joinPath(OutputSettings.prefix, configFile),
-                    projectId,
-                    apiKey,
-                    apiSecret,
+                    keyFile,
+                    writeKey,
+                    readKey,
                     true,
                     waitForPublish,
                     false
                 )
 
-                val branch = BranchResolver.resolveBranch(config, profile)
+                val branch = BranchResolver.resolveBranch(config, branch)
 
                 ConsolePrinter.print("Processing...", "mt", "mb")
 
