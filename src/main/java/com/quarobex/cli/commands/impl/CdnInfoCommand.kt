@@ -21,14 +21,14 @@ import kotlinx.coroutines.launch
  * Prints CDN links for a project: metadata links first, then one section per source file with a
  * link for each language.
  */
-class CdnInfoCommand(private val baseUrl: String, private val projectId: String, private val apiKey: String?, private val apiSecret: String?, private val environment: String?, private val tag: String, private val branch: String?) {
+class CdnInfoCommand(private val baseUrl: String, private val configPath: String, private val keyFile: String?, private val writeKey: String?, private val readKey: String?, private val tag: String, private val branch: String?) {
 
     fun downloadCdnData() {
         // Runs on AppScope, so the call returns before the work ends; any exception is caught
         // below and passed to ErrorHandler.
         AppScope.launch(Dispatchers.IO) {
             try {
-                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, false, true, false)
+                val config = Config.load(joinPath(OutputSettings.prefix, configPath), keyFile, writeKey, readKey, false, true, false)
                 val finalBranch = BranchResolver.resolveBranch(config, branch)
                 if (tag.isBlank()) ConsolePrinter.print("Downloading data...\n", "mt", "mb")
                 else ConsolePrinter.print("Downloading data for `$tag`...\n", "mt", "mb")

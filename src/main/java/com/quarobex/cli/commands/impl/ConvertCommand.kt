@@ -14,24 +14,24 @@ import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
- * Asks the server to perform a conversion chosen by tag and prints the text it returns.
+ * Asks the server to perform a conversion chosen by endpoint and prints the text it returns.
  */
-class ConvertCommand(private val baseUrl: String, private val projectId: String, private val apiKey: String?, private val apiSecret: String?, private val environment: String?, private val tag: String, private val branch: String?) {
+class ConvertCommand(private val baseUrl: String, private val configPath: String, private val keyFile: String?, private val writeKey: String?, private val readKey: String?, private val endpoint: String, private val branch: String?) {
 
     fun convert() {
         // Runs on AppScope, so convert() returns at once; errors go to ErrorHandler.
         AppScope.launch(Dispatchers.IO) {
             try {
-                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, false, true, false)
+                val config = Config.load(joinPath(OutputSettings.prefix, configPath), keyFile, writeKey, readKey, false, true, false)
                 val finalBranch = BranchResolver.resolveBranch(config, branch)
                 ConsolePrinter.print("Processing...", "mt", "mb")
 
                 val headers = mutableMapOf<String, String>()
                 if (finalBranch.isNotBlank()) headers["X-Quarobex-Branch"] = finalBranch
 
-                // tag is appended to baseUrl with no separator. Colors are requested only outside
+                // endpoint is appended to baseUrl with no separator. Colors are requested only outside
                 // Windows and only when color output is on.
-                val url = baseUrl + tag + "?colors=" + (if (SystemUtil.isNotWindows() && OutputSettings.colorOutput) "true" else "false")
+                val url = baseUrl + endpoint + "?colors=" + (if (SystemUtil.isNotWindows() && OutputSettings.colorOutput) "true" else "false")
                 val response = HttpTransport.get(url, token = config.readKey, headers = headers)
                 ResponseParser.parseMessageResponse(response)
 

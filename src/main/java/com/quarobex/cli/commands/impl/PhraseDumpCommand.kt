@@ -14,16 +14,16 @@ import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
 /**
- * Downloads the phrase dump and writes it to the path given by tag, under the output prefix.
+ * Downloads the phrase dump and writes it to the path given by outputPath, under the output prefix.
  */
-class PhraseDumpCommand(private val baseUrl: String, private val projectId: String, private val apiKey: String?, private val apiSecret: String?, private val environment: String?, private val tag: String, private val branch: String?) {
+class PhraseDumpCommand(private val baseUrl: String, private val configPath: String, private val keyFile: String?, private val writeKey: String?, private val readKey: String?, private val outputPath: String, private val branch: String?) {
 
     fun downloadPhraseDump() {
         // Runs on AppScope, so the call returns before the file is written; errors go to
         // ErrorHandler.
         AppScope.launch(Dispatchers.IO) {
             try {
-                val config = Config.load(joinPath(OutputSettings.prefix, projectId), apiKey, apiSecret, environment, false, true, false)
+                val config = Config.load(joinPath(OutputSettings.prefix, configPath), keyFile, writeKey, readKey, false, true, false)
                 val finalBranch = BranchResolver.resolveBranch(config, branch)
                 ConsolePrinter.print("Downloading phrase dump...\n", "mt", "mb")
 
@@ -34,7 +34,7 @@ class PhraseDumpCommand(private val baseUrl: String, private val projectId: Stri
                 val response = HttpTransport.get(url, token = config.readKey, headers = headers)
                 ResponseParser.parseMessageResponse(response)
 
-                val outputFile = FileHandle(joinPath(OutputSettings.prefix, tag))
+                val outputFile = FileHandle(joinPath(OutputSettings.prefix, outputPath))
                 // Parent directories are created first so that writing to a nested path does not
                 // fail.
                 FileHandle(outputFile.parentPath).mkdirs2()
