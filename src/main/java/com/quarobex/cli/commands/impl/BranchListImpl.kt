@@ -20,9 +20,9 @@ import com.quarobex.cli.models.ListBranches
 class BranchListImpl(
     private val apiUrl: String,
     private val rootDir: String,
-    private val configName: String?,
-    private val token: String?,
-    private val profile: String?
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?
 ) {
     /**
      * Prints one line per branch, nested under its source branch. Any exception goes to
@@ -34,9 +34,9 @@ class BranchListImpl(
                 // Load config
                 val config = Config.load(
                     joinPath(OutputSettings.prefix , rootDir),
-                    configName,
-                    token,
-                    profile,
+                    keyFile,
+                    writeKey,
+                    readKey,
                     false,
                     true,
                     false

@@ -19,10 +19,10 @@ import kotlinx.serialization.json.Json
 @OptIn(DelicateCoroutinesApi::class)
 class BranchMergeImpl(
     private val baseUrl: String,
-    private val projectId: String,
-    private val clientId: String?,
-    private val clientSecret: String?,
-    private val branchId: String?,
+    private val configPath: String,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val mode: String,
     private val showConflicts: Boolean,
     private val showFailures: Boolean,
@@ -41,10 +41,10 @@ class BranchMergeImpl(
                 // key by the same rule.
                 val requiresReadKey = arrayOf("analysis", "conflicts")
                 val config = Config.load(
-                    OutputSettings.prefix.joinPath(projectId),
-                    clientId,
-                    clientSecret,
-                    branchId,
+                    OutputSettings.prefix.joinPath(configPath),
+                    keyFile,
+                    writeKey,
+                    readKey,
                     !(mode in requiresReadKey),
                     (mode in requiresReadKey),
                     false

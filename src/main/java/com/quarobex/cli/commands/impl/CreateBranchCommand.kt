@@ -21,9 +21,9 @@ import kotlinx.serialization.json.Json
 class CreateBranchCommand(
     private val baseUrl: String,
     private val projectPath: String,
-    private val projectId: String?,
-    private val apiKey: String?,
-    private val profile: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val branchName: String,
     private val sourceBranch: String,
     private val copyPhrases: Boolean,
@@ -39,9 +39,9 @@ class CreateBranchCommand(
             try {
                 val config = Config.load(
                     joinPath(currentDirectory(), projectPath),
-                    projectId,
-                    apiKey,
-                    profile,
+                    keyFile,
+                    writeKey,
+                    readKey,
                     true,
                     false,
                     false,

@@ -16,10 +16,10 @@ import kotlinx.serialization.json.Json
 
 class DeleteBranchCommand(
     private val baseUrl: String,
-    private val projectKey: String,
-    private val configDir: String?,
-    private val configFile: String?,
-    private val profileName: String?,
+    private val configPath: String,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val branchName: String,
     private val headers: Map<String, String> = emptyMap()
 ) {
@@ -34,10 +34,10 @@ class DeleteBranchCommand(
                 // Config is loaded before anything is printed, so a failed load reaches the error
                 // handler without "Processing..." appearing.
                 val config = Config.load(
-                    joinPath(OutputSettings.prefix, projectKey),
-                    configDir,
-                    configFile,
-                    profileName,
+                    joinPath(OutputSettings.prefix, configPath),
+                    keyFile,
+                    writeKey,
+                    readKey,
                     true,
                     false,
                     false

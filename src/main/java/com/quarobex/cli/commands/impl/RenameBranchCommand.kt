@@ -16,10 +16,10 @@ import kotlinx.serialization.json.Json
 
 class RenameBranchCommand(
     private val baseUrl: String,
-    private val projectKey: String,
-    private val configDir: String?,
-    private val configFile: String?,
-    private val profileName: String?,
+    private val configPath: String,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val oldBranchName: String,
     private val newBranchName: String,
     private val headers: Map<String, String> = emptyMap()
@@ -35,10 +35,10 @@ class RenameBranchCommand(
                 // Loading config comes first, so a failed load ends the command before the
                 // progress line is printed.
                 val config = Config.load(
-                    joinPath(OutputSettings.prefix, projectKey),
-                    configDir,
-                    configFile,
-                    profileName,
+                    joinPath(OutputSettings.prefix, configPath),
+                    keyFile,
+                    writeKey,
+                    readKey,
                     true,
                     false,
                     false

@@ -16,10 +16,10 @@ import kotlinx.serialization.json.Json
 
 class SeparateBranchCommand(
     private val baseUrl: String,
-    private val projectKey: String,
-    private val configDir: String?,
-    private val configFile: String?,
-    private val profileName: String?,
+    private val configPath: String,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val branchName: String,
     private val headers: Map<String, String> = emptyMap()
 ) {
@@ -32,10 +32,10 @@ class SeparateBranchCommand(
         AppScope.launch(Dispatchers.IO) {
             try {
                 val config = Config.load(
-                    joinPath(OutputSettings.prefix, projectKey),
-                    configDir,
-                    configFile,
-                    profileName,
+                    joinPath(OutputSettings.prefix, configPath),
+                    keyFile,
+                    writeKey,
+                    readKey,
                     true,
                     false,
                     false
