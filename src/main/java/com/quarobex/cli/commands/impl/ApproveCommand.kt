@@ -26,9 +26,9 @@ import kotlinx.coroutines.launch
 class ApproveCommand(
     private val baseUrl: String,
     private val configPath: String,
-    private val projectId: String?,
-    private val apiKey: String?,
-    private val profile: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val language: String,
     private val type: String,
     private val includeExisting: Boolean,
@@ -49,9 +49,9 @@ class ApproveCommand(
             try {
                 val config = Config.load(
                     joinPath(currentDirectory(), configPath),
-                    projectId,
-                    apiKey,
-                    profile,
+                    keyFile,
+                    writeKey,
+                    readKey,
                     true,
                     false,
                     false,

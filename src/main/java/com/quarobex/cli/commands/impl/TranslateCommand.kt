@@ -32,9 +32,9 @@ import kotlinx.serialization.json.jsonPrimitive
 class TranslateCommand(
     private val baseUrl: String,
     private val projectPath: String,
-    private val projectId: String?,
-    private val apiKey: String?,
-    private val profile: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val sourceLanguage: String,
     private val targetLanguage: String,
     private val format: String,
@@ -57,9 +57,9 @@ class TranslateCommand(
             try {
                 val config = Config.load(
                     joinPath(currentDirectory(), projectPath),
-                    projectId,
-                    apiKey,
-                    profile,
+                    keyFile,
+                    writeKey,
+                    readKey,
                     true,
                     false,
                     false,

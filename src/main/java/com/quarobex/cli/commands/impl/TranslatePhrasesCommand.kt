@@ -24,9 +24,9 @@ import kotlinx.coroutines.launch
 class TranslatePhrasesCommand(
     private val baseUrl: String,
     private val configFile: String,
-    private val projectId: String?,
-    private val apiKey: String?,
-    private val apiSecret: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val language: String,
     private val engine: String,
     private val skipReview: Boolean,
@@ -46,7 +46,7 @@ class TranslatePhrasesCommand(
                 // The write key is required because the PUT below authenticates with it.
                 val config = Config.load(
                     joinPath(OutputSettings.prefix, configFile),
-                    projectId, apiKey, apiSecret,
+                    keyFile, writeKey, readKey,
                     true, false, false
                 )
                 val resolvedBranch = BranchResolver.resolveBranch(config, branch)
