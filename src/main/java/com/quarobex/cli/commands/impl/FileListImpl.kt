@@ -22,9 +22,9 @@ import kotlinx.serialization.builtins.ListSerializer
 class FileListImpl(
     private val apiUrl: String,
     private val rootDir: String,
-    private val configName: String?,
-    private val token: String?,
-    private val profile: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val branch: String?
 ) {
     /**
@@ -36,9 +36,9 @@ class FileListImpl(
             try {
                 val config = Config.load(
                     joinPath(OutputSettings.prefix , rootDir),
-                    configName,
-                    token,
-                    profile,
+                    keyFile,
+                    writeKey,
+                    readKey,
                     false,
                     true,
                     false

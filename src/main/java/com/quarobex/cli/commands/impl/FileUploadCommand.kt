@@ -14,10 +14,10 @@ import com.quarobex.cli.joinPath
 import kotlinx.coroutines.launch
 
 internal class FileUploadCommand(private val baseUrl: String,
-                                 private val projectDir: String,
-                                 private val configName: String?,
-                                 private val configDir: String?,
-                                 private val environment: String?,
+                                 private val configPath: String,
+                                 private val keyFile: String?,
+                                 private val writeKey: String?,
+                                 private val readKey: String?,
                                  private val path: String,
                                  private val fileId: String,
                                  private val headers: Map<String, String> = emptyMap(),
@@ -30,7 +30,7 @@ internal class FileUploadCommand(private val baseUrl: String,
     fun execute() {
         AppScope.launch(Dispatchers.IO) {
             try {
-                val config = Config.load(OutputSettings.prefix.joinPath(projectDir), configName, configDir, environment, true, false, false)
+                val config = Config.load(OutputSettings.prefix.joinPath(configPath), keyFile, writeKey, readKey, true, false, false)
                 val branchName = BranchResolver.resolveBranch(config, branch)
 
                 ConsolePrinter.print("Processing...", "mt", "mb")

@@ -25,9 +25,9 @@ import kotlinx.serialization.builtins.ListSerializer
 internal class LanguagesCommand(
     private val baseUrl: String,
     private val configPath: String,
-    private val environment: String?,
-    private val profile: String?,
-    private val addLanguagesOption: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val verbose: Boolean,
     private val languages: List<String>?,
     private val branch: String?
@@ -38,8 +38,8 @@ internal class LanguagesCommand(
         AppScope.launch(Dispatchers.IO) {
             try {
                 val config = Config.load(OutputSettings.prefix.joinPath(configPath),
-                    environment,
-                    profile, addLanguagesOption, languages != null,
+                    keyFile,
+                    writeKey, readKey, languages != null,
                     true, false)
 
                 val resolvedBranch = BranchResolver.resolveBranch(config, branch)

@@ -26,9 +26,9 @@ import kotlinx.coroutines.launch
 internal class ProjectCommand(
     private val baseUrl: String,
     private val configPath: String,
-    private val environment: String?,
-    private val profile: String?,
-    private val region: String?,
+    private val keyFile: String?,
+    private val writeKey: String?,
+    private val readKey: String?,
     private val tag: String,
     private val branch: String?
 ) {
@@ -45,7 +45,7 @@ internal class ProjectCommand(
         AppScope.launch(Dispatchers.IO) {
             try {
                 val config = Config.load(OutputSettings.prefix.joinPath(configPath),
-                    environment, profile, region, false,
+                    keyFile, writeKey, readKey, false,
                     true, false)
 
                 val resolvedBranch = BranchResolver.resolveBranch(config, branch)
