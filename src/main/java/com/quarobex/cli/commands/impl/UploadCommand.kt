@@ -379,18 +379,18 @@ class UploadCommand(
             features.forEach { entry ->
                 putIfNotBlank(verifyHeaders, "X-Quarobex-Features-${entry.key}", entry.value.joinToString("^"))
             }
-            val r0 = HttpTransport.get("$baseUrl/v2/verify", config.readKey, verifyHeaders)
-            ResponseParser.checkStatus(r0.second)
-            val response = r0.first
+            val verifyResponse = HttpTransport.get("$baseUrl/v2/verify", config.readKey, verifyHeaders)
+            ResponseParser.checkStatus(verifyResponse.second)
+            val response = verifyResponse.first
             // Any body other than "OK" fails verification. A null body passes.
             if (response != null && response != "OK") {
                 throw InvalidPathException("Pre-upload verification failed:\n${response}")
             }
             val downloadHeaders = mutableMapOf<String, String>()
             putIfNotBlank(downloadHeaders, "X-Quarobex-Branch", branch)
-            val r1 = HttpTransport.get("$baseUrl/v2/project", config.readKey, downloadHeaders)
-            ResponseParser.parseMessageResponse(r1)
-            val downloadResponse = r1.first
+            val projectResponse = HttpTransport.get("$baseUrl/v2/project", config.readKey, downloadHeaders)
+            ResponseParser.parseMessageResponse(projectResponse)
+            val downloadResponse = projectResponse.first
             if (downloadResponse != null) {
                 val downData = try {
                     JsonSupport.decodeWith(DownloadResponse.serializer(), downloadResponse)
