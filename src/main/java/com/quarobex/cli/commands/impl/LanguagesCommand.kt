@@ -89,8 +89,7 @@ internal class LanguagesCommand(
                     if (OutputSettings.debug) {
                         ConsolePrinter.print("locale,total,untranslated,need_review,need_improvement,source_changed,published,source")
                     } else {
-                        val p = ConsolePrinter.bold + ConsolePrinter.red + "No languages." + ConsolePrinter.reset
-                        ConsolePrinter.print(p, "mt")
+                        ConsolePrinter.print(ConsolePrinter.bold + ConsolePrinter.red + "No languages." + ConsolePrinter.reset, "mt")
                     }
                     return@launch
                 }
@@ -109,8 +108,7 @@ internal class LanguagesCommand(
 
                 // The source key count comes from the first entry; the empty check above
                 // guarantees one exists.
-                val p = ConsolePrinter.bold + ConsolePrinter.magenta + "Source keys: ${languagesResponse.first().total}" + ConsolePrinter.reset
-                ConsolePrinter.print(p, "mt")
+                ConsolePrinter.print(ConsolePrinter.bold + ConsolePrinter.magenta + "Source keys: ${languagesResponse.first().total}" + ConsolePrinter.reset, "mt")
 
                 // These widths (20, 16, 16, 16, 16, 13) must match printLanguageRow, or the header
                 // and rows drift apart.
