@@ -37,7 +37,7 @@ class BranchMergeImpl(
         AppScope.launch(Dispatchers.IO) {
             try {
                 // Only "analysis" and "conflicts" ask for the read key. Every other mode, such as
-                // "failures" and "merge", asks for the write key. Lines 50-53 must pick the header
+                // "failures" and "merge", asks for the write key. headerValue below must pick the
                 // key by the same rule.
                 val requiresReadKey = arrayOf("analysis", "conflicts")
                 val config = Config.load(
@@ -285,7 +285,7 @@ class BranchMergeImpl(
 
     private fun expandMarkers(str: String): String {
         // A value that is exactly the NULL marker is shown as "{empty}". Otherwise NO and CL
-        // switch to yellow and back to magenta, the colour used at lines 167 and 172. Only that
+        // switch to yellow and back to magenta, the colour of the values in printConflicts. Only that
         // branch is trimmed.
         return if (str == "\$#NULL#\$") {
             "{empty}"
