@@ -10,7 +10,7 @@ import com.github.ajalt.clikt.parameters.arguments.argument
 import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.option
 import com.quarobex.cli.commands.impl.FileListImpl
-import com.quarobex.cli.commands.impl.FileUploadCommand
+import com.quarobex.cli.commands.impl.FileActionCommand
 
 class FileCommand : AbstractBaseCommand(
     allowAbstract = true,
@@ -70,9 +70,9 @@ class FileCommand : AbstractBaseCommand(
         override fun run() {
             val serverUrl = pass["url"] as String
             val config = pass["config"] as String
-            // Delete goes through FileUploadCommand with the delete endpoint and the file ID, and
+            // Delete goes through FileActionCommand with the delete endpoint and the file ID, and
             // passes no extra headers.
-            FileUploadCommand(serverUrl, config, pass["keyFile"] as String?, pass["writeKey"] as String?, pass["readKey"] as String?, "/v2/files/delete", file, branch = pass["branch"] as String?).execute()
+            FileActionCommand(serverUrl, config, pass["keyFile"] as String?, pass["writeKey"] as String?, pass["readKey"] as String?, "/v2/files/delete", file, branch = pass["branch"] as String?).execute()
         }
 
     }
@@ -101,7 +101,7 @@ class FileCommand : AbstractBaseCommand(
             val serverUrl = pass["url"] as String
             val config = pass["config"] as String
             // With neither option set, the rename request carries no path or name header.
-            FileUploadCommand(serverUrl, config, pass["keyFile"] as String?, pass["writeKey"] as String?, pass["readKey"] as String?, "/v2/files/rename", file, headers, branch = pass["branch"] as String?).execute()
+            FileActionCommand(serverUrl, config, pass["keyFile"] as String?, pass["writeKey"] as String?, pass["readKey"] as String?, "/v2/files/rename", file, headers, branch = pass["branch"] as String?).execute()
         }
 
     }

@@ -13,7 +13,7 @@ import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import kotlinx.coroutines.launch
 
-internal class FileUploadCommand(private val baseUrl: String,
+internal class FileActionCommand(private val baseUrl: String,
                                  private val configPath: String,
                                  private val keyFile: String?,
                                  private val writeKey: String?,
