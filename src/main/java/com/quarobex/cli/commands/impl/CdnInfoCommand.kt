@@ -74,7 +74,7 @@ class CdnInfoCommand(private val baseUrl: String, private val configPath: String
 
                     // first() cannot fail because groupBy never produces an empty group; the
                     // details shown come from this entry only.
-                    val first2 = group.value.first()
+                    val firstFile = group.value.first()
                     val details = StringBuilder()
                     fun appendDetail(label: String, value: String) {
                         if (value.isNotBlank()) {
@@ -86,12 +86,12 @@ class CdnInfoCommand(private val baseUrl: String, private val configPath: String
                             details.append("${ConsolePrinter.MAGENTA}$label:${ConsolePrinter.RESET} $value")
                         }
                     }
-                    appendDetail("module", first2.module)
-                    appendDetail("library", first2.library)
-                    appendDetail("build type", first2.buildType)
-                    appendDetail("flavors", first2.productFlavors.joinToString(" "))
+                    appendDetail("module", firstFile.module)
+                    appendDetail("library", firstFile.library)
+                    appendDetail("build type", firstFile.buildType)
+                    appendDetail("flavors", firstFile.productFlavors.joinToString(" "))
                     ConsolePrinter.print(
-                        "File: ${ConsolePrinter.CYAN}${ConsolePrinter.BOLD}" + (if (first2.path.isBlank()) "" else "${first2.path}/") + "${first2.file}${ConsolePrinter.RESET}" + (if (details.isBlank()) "" else " [$details]")
+                        "File: ${ConsolePrinter.CYAN}${ConsolePrinter.BOLD}" + (if (firstFile.path.isBlank()) "" else "${firstFile.path}/") + "${firstFile.file}${ConsolePrinter.RESET}" + (if (details.isBlank()) "" else " [$details]")
                     )
 
                     // The ZIP link uses the first three path segments, e.g. "p/q/r/en.json"
