@@ -236,8 +236,7 @@ class UploadCommand(
                     else it to ""
                 }
 
-            val transformError = "upload"
-            val transformer = Transformer(config.transformations, transformValues, transformError)
+            val transformer = Transformer(config.transformations, transformValues, "upload")
 
             // Conditions are checked before the duplicate check, so a skipped file is never
             // recorded in files.
