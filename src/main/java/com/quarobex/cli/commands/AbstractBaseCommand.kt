@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.Context
-import com.github.ajalt.clikt.core.CliktCommand as e
+import com.github.ajalt.clikt.core.CliktCommand
 import com.github.ajalt.clikt.completion.CompletionCandidates as CompletionKind
 import com.quarobex.cli.OutputSettings
 import com.github.ajalt.clikt.parameters.options.default
@@ -20,7 +20,7 @@ open class AbstractBaseCommand(
     allowAbstract: Boolean = false,
     name: String,
     private val help: String
-) : e(name) {
+) : CliktCommand(name) {
     val noColors: Boolean by option(
         "--no-colors",
         help = "Disable using colored output."

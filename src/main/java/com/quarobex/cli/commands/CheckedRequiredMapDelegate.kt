@@ -1,6 +1,6 @@
 package com.quarobex.cli.commands
 
-import com.github.ajalt.clikt.core.CliktCommand as c
+import com.github.ajalt.clikt.core.CliktCommand
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -13,7 +13,7 @@ class CheckedRequiredMapDelegate(private val key: String) : ReadOnlyProperty<Any
         thisRef: Any?,
         property: KProperty<*>
     ): Any {
-        return (thisRef as c)
+        return (thisRef as CliktCommand)
             .currentContext
             .selfAndAncestors()
             .mapNotNull(ContextMapLookup(key))

@@ -1,6 +1,6 @@
 package com.quarobex.cli.commands
 
-import com.github.ajalt.clikt.core.CliktCommand as c
+import com.github.ajalt.clikt.core.CliktCommand
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -12,7 +12,7 @@ class DefaultPassDelegate(private val key: String) : ReadOnlyProperty<Any?, Any>
         property: KProperty<*>
     ): Any {
         // Searches this context first, then its ancestors, so the nearest map wins.
-        val commandContext = (thisRef as c).currentContext
+        val commandContext = (thisRef as CliktCommand).currentContext
         // A new map is stored only on the current context, and later reads from here return that
         // same instance.
         return commandContext

@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.Context
-import com.github.ajalt.clikt.core.CliktCommand as e
+import com.github.ajalt.clikt.core.CliktCommand
 import com.github.ajalt.clikt.core.requireObject as DeletePassDelegate
 import com.github.ajalt.clikt.core.requireObject as ListPassDelegate
 import com.github.ajalt.clikt.core.requireObject as RenamePassDelegate
@@ -41,7 +41,7 @@ class FileCommand : AbstractBaseCommand(
         pass["branch"] = branch
     }
 
-    class ListCommand : e("list") {
+    class ListCommand : CliktCommand("list") {
 
         val pass: MutableMap<String, Any?> by ListPassDelegate("default_object")
 
@@ -58,7 +58,7 @@ class FileCommand : AbstractBaseCommand(
 
     }
 
-    class DeleteCommand : e("delete") {
+    class DeleteCommand : CliktCommand("delete") {
 
         val pass: MutableMap<String, Any?> by DeletePassDelegate("default_object")
         val file by argument("FILE-ID", "File ID returned by the 'file list' command")
@@ -77,7 +77,7 @@ class FileCommand : AbstractBaseCommand(
 
     }
 
-    class RenameCommand : e("rename") {
+    class RenameCommand : CliktCommand("rename") {
 
         val pass: MutableMap<String, Any?> by RenamePassDelegate("default_object")
         val file by argument("FILE-ID", "File ID returned by the 'file list' command")

@@ -1,6 +1,6 @@
 package com.quarobex.cli.commands
 
-import com.github.ajalt.clikt.core.CliktCommand as c
+import com.github.ajalt.clikt.core.CliktCommand
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -12,7 +12,7 @@ class RequiredMapDelegate2(private val key: String) : ReadOnlyProperty<Any?, Any
     ): Any {
         // The !! below throws NullPointerException when no context in the chain holds a Map under
         // the key. Unlike DefaultPassDelegate, nothing is created.
-        val context = (thisRef as c).currentContext
+        val context = (thisRef as CliktCommand).currentContext
         return context
             .selfAndAncestors()
             .mapNotNull(InstanceMapLookup(key))

@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
-import com.github.ajalt.clikt.core.CliktCommand as e
-import com.github.ajalt.clikt.core.Context as g
+import com.github.ajalt.clikt.core.CliktCommand
+import com.github.ajalt.clikt.core.Context
 import com.github.ajalt.clikt.core.subcommands
 import com.github.ajalt.clikt.parameters.arguments.argument
 import com.github.ajalt.clikt.parameters.options.default
@@ -48,7 +48,7 @@ class TagCommand : AbstractBaseCommand(
 
 // Publish
 
-    open class ActionCommand(val name: String, val actionUrl: String, private val help: String) : e(name = name) {
+    open class ActionCommand(val name: String, val actionUrl: String, private val help: String) : CliktCommand(name = name) {
         val pass by RequiredMapDelegate("default_object")
         val tag by argument(name = "TAG", help = "Tag name")
         val sync by option(
@@ -56,7 +56,7 @@ class TagCommand : AbstractBaseCommand(
             help = "Perform the operation synchronously. By default, the operation is performed asynchronously."
         ).flag(default = false)
 
-        override fun help(context: g): String {
+        override fun help(context: Context): String {
             return help
         }
 
@@ -102,7 +102,7 @@ class TagCommand : AbstractBaseCommand(
     open class ParamActionCommand(
         val name: String, targetName: String, targetHelp: String,
         val actionUrl: String, private val help: String
-    ) : e(name = name) {
+    ) : CliktCommand(name = name) {
         val pass by OptionsMapDelegate("default_object")
         val tag by argument(name = "TAG", help = "Tag name")
         /**
@@ -111,7 +111,7 @@ class TagCommand : AbstractBaseCommand(
          */
         val target by argument(name = targetName, help = targetHelp)
 
-        override fun help(context: g): String {
+        override fun help(context: Context): String {
             return help
         }
 
@@ -156,10 +156,10 @@ class TagCommand : AbstractBaseCommand(
 
 // List
 
-    class ListCommand : e(name = "list") {
+    class ListCommand : CliktCommand(name = "list") {
         val pass by ConfigMapDelegate("default_object")
 
-        override fun help(context: g): String {
+        override fun help(context: Context): String {
             return "List all existing named tags"
         }
 
@@ -177,7 +177,7 @@ class TagCommand : AbstractBaseCommand(
 
 // Merge
 
-    class MergeCommand : e(name = "merge") {
+    class MergeCommand : CliktCommand(name = "merge") {
         val pass by ArgumentMapDelegate("default_object")
         val mode by option(
             "--mode", metavar = "MODE",
@@ -284,7 +284,7 @@ class TagCommand : AbstractBaseCommand(
         val targetTag by argument("TARGET_TAG", help = "Target tag name")
         val outputTag by argument("OUTPUT_TAG", help = "Output tag name")
 
-        override fun help(context: g): String {
+        override fun help(context: Context): String {
             return "Merge tags; allows for updating content, languages and keys in existing tags"
         }
 
