@@ -2,9 +2,7 @@ package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.Context
 import com.github.ajalt.clikt.core.CliktCommand
-import com.github.ajalt.clikt.core.requireObject as DeletePassDelegate
-import com.github.ajalt.clikt.core.requireObject as ListPassDelegate
-import com.github.ajalt.clikt.core.requireObject as RenamePassDelegate
+import com.github.ajalt.clikt.core.requireObject
 import com.github.ajalt.clikt.core.subcommands
 import com.github.ajalt.clikt.parameters.arguments.argument
 import com.github.ajalt.clikt.parameters.options.default
@@ -43,7 +41,7 @@ class FileCommand : AbstractBaseCommand(
 
     class ListCommand : CliktCommand("list") {
 
-        val pass: MutableMap<String, Any?> by ListPassDelegate("default_object")
+        val pass: MutableMap<String, Any?> by requireObject("default_object")
 
         override fun help(context: Context): String {
             return "List all existing files on Quarobex"
@@ -60,7 +58,7 @@ class FileCommand : AbstractBaseCommand(
 
     class DeleteCommand : CliktCommand("delete") {
 
-        val pass: MutableMap<String, Any?> by DeletePassDelegate("default_object")
+        val pass: MutableMap<String, Any?> by requireObject("default_object")
         val file by argument("FILE-ID", "File ID returned by the 'file list' command")
 
         override fun help(context: Context): String {
@@ -79,7 +77,7 @@ class FileCommand : AbstractBaseCommand(
 
     class RenameCommand : CliktCommand("rename") {
 
-        val pass: MutableMap<String, Any?> by RenamePassDelegate("default_object")
+        val pass: MutableMap<String, Any?> by requireObject("default_object")
         val file by argument("FILE-ID", "File ID returned by the 'file list' command")
         val path by option("-p", "--path", help = "New path. Don't specify if you don't want to change.").default("")
         val name by option("-f", "--file", help = "New filename. Don't specify if you don't want to change.").default("")
