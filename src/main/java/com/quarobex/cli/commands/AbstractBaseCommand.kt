@@ -2,13 +2,13 @@ package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.Context
 import com.github.ajalt.clikt.core.CliktCommand
-import com.github.ajalt.clikt.completion.CompletionCandidates as CompletionKind
+import com.github.ajalt.clikt.completion.CompletionCandidates
 import com.quarobex.cli.OutputSettings
 import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.flag
 import com.github.ajalt.clikt.parameters.options.option
 import com.quarobex.cli.platform.io.FileHandle
-import com.quarobex.cli.joinPath as resolvePath
+import com.quarobex.cli.joinPath
 import com.github.ajalt.clikt.parameters.options.validate
 
 /**
@@ -60,17 +60,17 @@ open class AbstractBaseCommand(
         "-c", "--config",
         help = "Override configuration file; default: quarobex.json",
         metavar = "FILE",
-        completionCandidates = CompletionKind.Path
+        completionCandidates = CompletionCandidates.Path
     ).default("quarobex.json").validate(ConfigFileValidator(keys, this))
 
     val keyFile: String by option(
         "-k", "--keys",
         help = "Override/provide read and write keys from a separate file",
         metavar = "FILE",
-        completionCandidates = CompletionKind.Path
+        completionCandidates = CompletionCandidates.Path
     ).default("").validate {
         // a given key file has to exist relative to the working directory
-        if (!it.isBlank() && !FileHandle(resolvePath(workingDirectory, it)).exists()) {
+        if (!it.isBlank() && !FileHandle(joinPath(workingDirectory, it)).exists()) {
             fail("The key file '$it' doesn't exist.")
         }
     }
