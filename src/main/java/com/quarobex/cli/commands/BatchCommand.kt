@@ -10,7 +10,7 @@ import com.github.ajalt.clikt.parameters.options.flag
 import com.github.ajalt.clikt.parameters.options.option
 import com.github.ajalt.clikt.parameters.options.validate
 import com.quarobex.cli.commands.impl.ApproveCommand
-import com.quarobex.cli.commands.impl.TranslatePhrasesCommand as MachineTranslationCommand
+import com.quarobex.cli.commands.impl.TranslatePhrasesCommand
 import com.quarobex.cli.commands.impl.TranslationMemoryCommand
 
 /**
@@ -187,7 +187,7 @@ class BatchCommand: AbstractBaseCommand(
 
             // The arguments are positional. sourceLang reaches the constructor as an empty string
             // when the option is omitted.
-            MachineTranslationCommand(
+            TranslatePhrasesCommand(
                 url,
                 config,
                 pass["keyFile"],

@@ -2,7 +2,7 @@ package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.option
-import com.quarobex.cli.commands.impl.CdnInfoCommand as CdnLister
+import com.quarobex.cli.commands.impl.CdnInfoCommand
 
 /**
  * CDN listing command
@@ -14,7 +14,7 @@ class CdnCommand : AbstractBaseCommand(
 ) {
 
     /**
-     * With no tag given this is an empty string, and CdnLister receives it unchanged.
+     * With no tag given this is an empty string, and CdnInfoCommand receives it unchanged.
      */
     val tag: String by option(
         "-t", "--tag",
@@ -26,7 +26,7 @@ class CdnCommand : AbstractBaseCommand(
         // The base command's run executes before the lister is built from the inherited
         // properties.
         super.run()
-        CdnLister(
+        CdnInfoCommand(
             finalUrl, config, keyFile,
             writeKey, readKey, tag, branch
         ).downloadCdnData()

@@ -5,7 +5,7 @@ import com.github.ajalt.clikt.core.Context
 import com.github.ajalt.clikt.core.requireObject
 import com.github.ajalt.clikt.core.subcommands
 import com.github.ajalt.clikt.parameters.arguments.argument
-import com.quarobex.cli.commands.impl.ConvertCommand as CommandApi
+import com.quarobex.cli.commands.impl.ConvertCommand
 
 /**
  * Conversion formats manipulation
@@ -50,7 +50,7 @@ class ConversionCommand : AbstractBaseCommand(
         override fun run() {
             // url and config are asserted non-null and throw if absent. The key and branch values
             // may be null.
-            CommandApi(
+            ConvertCommand(
                 pass["url"]!! as String,
                 pass["config"]!! as String,
                 pass["keyFile"] as String?,
@@ -77,7 +77,7 @@ class ConversionCommand : AbstractBaseCommand(
         override fun run() {
             // The argument is appended to the path without encoding. For example, "json" gives
             // "/v2/conversions/formats/json".
-            CommandApi(
+            ConvertCommand(
                 pass["url"]!! as String,
                 pass["config"]!! as String,
                 pass["keyFile"] as String?,

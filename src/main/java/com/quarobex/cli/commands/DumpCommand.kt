@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.arguments.argument
-import com.quarobex.cli.commands.impl.PhraseDumpCommand as PhraseDumper
+import com.quarobex.cli.commands.impl.PhraseDumpCommand
 
 /**
  * Phrase dump command
@@ -22,7 +22,7 @@ class DumpCommand : AbstractBaseCommand(
 
     override fun run() {
         super.run()
-        PhraseDumper(
+        PhraseDumpCommand(
             finalUrl, config, keyFile, writeKey,
             readKey, output, branch
         ).downloadPhraseDump()
