@@ -12,12 +12,12 @@ import com.quarobex.cli.joinPath
 import com.github.ajalt.clikt.parameters.options.validate
 
 /**
- * Options shared by commands; keys goes to the config file validator, and allowAbstract decides
+ * Options shared by commands; keys goes to the config file validator, and showBranch decides
  * whether --branch shows in help.
  */
 open class AbstractBaseCommand(
     keys: Boolean = false,
-    allowAbstract: Boolean = false,
+    showBranch: Boolean = false,
     name: String,
     private val help: String
 ) : CliktCommand(name) {
@@ -92,13 +92,13 @@ open class AbstractBaseCommand(
     )
 
     /**
-     * Shown in help only when allowAbstract is true.
+     * Shown in help only when showBranch is true.
      */
     val branch: String by option(
         "-b", "--branch",
         help = "Perform the operation for the given branch",
         metavar = "BRANCH",
-        hidden = !allowAbstract
+        hidden = !showBranch
     ).default(
         ""
     )

@@ -13,7 +13,7 @@ open class AbstractDUCommand(
     command: String, description: String
 ) : AbstractBaseCommand(
     keys = true,
-    allowAbstract = true,
+    showBranch = true,
     name = command,
     help = description
 ) {

@@ -18,7 +18,7 @@ import com.quarobex.cli.commands.impl.TranslationMemoryCommand
  * whichever subcommand runs.
  */
 class BatchCommand: AbstractBaseCommand(
-    allowAbstract = true,
+    showBranch = true,
     name = "batch",
     help = "Batch operations on phrases",
 ) {

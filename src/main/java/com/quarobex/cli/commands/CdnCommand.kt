@@ -8,7 +8,7 @@ import com.quarobex.cli.commands.impl.CdnInfoCommand
  * CDN listing command
  */
 class CdnCommand : AbstractBaseCommand(
-    allowAbstract = true,
+    showBranch = true,
     name = "cdn",
     help = "List all files on the Quarobex CDN"
 ) {

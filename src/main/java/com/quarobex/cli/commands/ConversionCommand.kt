@@ -11,7 +11,7 @@ import com.quarobex.cli.commands.impl.ConvertCommand
  * Conversion formats manipulation
  */
 class ConversionCommand : AbstractBaseCommand(
-    allowAbstract = true,
+    showBranch = true,
     name = "conversion",
     help = "Access information related to format conversions"
 ) {

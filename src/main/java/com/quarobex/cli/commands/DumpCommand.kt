@@ -7,7 +7,7 @@ import com.quarobex.cli.commands.impl.PhraseDumpCommand
  * Phrase dump command
  */
 class DumpCommand : AbstractBaseCommand(
-    allowAbstract = true,
+    showBranch = true,
     name = "dump",
     help = "Dump project phrases to a JSON file"
 ) {

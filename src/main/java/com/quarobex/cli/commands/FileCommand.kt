@@ -11,7 +11,7 @@ import com.quarobex.cli.commands.impl.FileListImpl
 import com.quarobex.cli.commands.impl.FileUploadCommand
 
 class FileCommand : AbstractBaseCommand(
-    allowAbstract = true,
+    showBranch = true,
     name = "file",
     help = "Manage files on Quarobex"
 ) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import com.quarobex.cli.AppScope
 import kotlinx.coroutines.launch
 
-class IosCommand : AbstractBaseCommand(allowAbstract = true, name = "ios", help = "Download initial data for iOS") {
+class IosCommand : AbstractBaseCommand(showBranch = true, name = "ios", help = "Download initial data for iOS") {
 
     val output by option("-o", "--output", help = "Where to store downloaded file", metavar = "PATH").default("quarobex.ios")
     val tag by option("-t", "--tag", help = "Perform the operation for the given named tag.", metavar = "TAG").default("")

@@ -7,7 +7,7 @@ import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.commands.impl.LanguagesCommand as LanguagesImpl
 
 class LanguagesCommand : AbstractBaseCommand(
-    allowAbstract = true,
+    showBranch = true,
     name = "languages",
     help = "List languages available on Quarobex along with the status"
 ) {

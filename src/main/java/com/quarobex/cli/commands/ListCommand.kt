@@ -4,7 +4,7 @@ import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.option
 import com.quarobex.cli.commands.impl.ProjectCommand
 
-class ListCommand : AbstractBaseCommand(allowAbstract = true,
+class ListCommand : AbstractBaseCommand(showBranch = true,
         name = "list",
         help = "List translated files available on Quarobex") {
 

@@ -20,7 +20,7 @@ import com.quarobex.cli.models.MergeConfig
  * subcommands through the "default_object" entry.
  */
 class TagCommand : AbstractBaseCommand(
-    allowAbstract = true,
+    showBranch = true,
     name = "tag",
     help = "Manage release tags"
 ) {

@@ -9,7 +9,7 @@ import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ParseFailureException
 import com.quarobex.cli.StringUtils
 
-class TranslateCommand : AbstractBaseCommand(allowAbstract = true,
+class TranslateCommand : AbstractBaseCommand(showBranch = true,
         name = "translate",
         help = "Translate text using AI in realtime") {
 
