@@ -12,11 +12,11 @@ import com.quarobex.cli.joinPath
 import com.github.ajalt.clikt.parameters.options.validate
 
 /**
- * Options shared by commands; keys goes to the config file validator, and showBranch decides
+ * Options shared by commands; configRequired goes to the config file validator, and showBranch decides
  * whether --branch shows in help.
  */
 open class AbstractBaseCommand(
-    keys: Boolean = false,
+    configRequired: Boolean = false,
     showBranch: Boolean = false,
     name: String,
     private val help: String
@@ -61,7 +61,7 @@ open class AbstractBaseCommand(
         help = "Override configuration file; default: quarobex.json",
         metavar = "FILE",
         completionCandidates = CompletionCandidates.Path
-    ).default("quarobex.json").validate(ConfigFileValidator(keys, this))
+    ).default("quarobex.json").validate(ConfigFileValidator(configRequired, this))
 
     val keyFile: String by option(
         "-k", "--keys",

@@ -12,7 +12,7 @@ import com.github.ajalt.clikt.parameters.options.option
 open class AbstractDUCommand(
     command: String, description: String
 ) : AbstractBaseCommand(
-    keys = true,
+    configRequired = true,
     showBranch = true,
     name = command,
     help = description
