@@ -1,26 +1,26 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.Context
-import com.github.ajalt.clikt.core.CliktCommand as e
-import com.github.ajalt.clikt.completion.CompletionCandidates as CompletionKind
+import com.github.ajalt.clikt.core.CliktCommand
+import com.github.ajalt.clikt.completion.CompletionCandidates
 import com.quarobex.cli.OutputSettings
 import com.github.ajalt.clikt.parameters.options.default
 import com.github.ajalt.clikt.parameters.options.flag
 import com.github.ajalt.clikt.parameters.options.option
 import com.quarobex.cli.platform.io.FileHandle
-import com.quarobex.cli.joinPath as resolvePath
+import com.quarobex.cli.joinPath
 import com.github.ajalt.clikt.parameters.options.validate
 
 /**
- * Options shared by commands; keys goes to the config file validator, and allowAbstract decides
+ * Options shared by commands; configRequired goes to the config file validator, and showBranch decides
  * whether --branch shows in help.
  */
 open class AbstractBaseCommand(
-    keys: Boolean = false,
-    allowAbstract: Boolean = false,
+    configRequired: Boolean = false,
+    showBranch: Boolean = false,
     name: String,
     private val help: String
-) : e(name) {
+) : CliktCommand(name) {
     val noColors: Boolean by option(
         "--no-colors",
         help = "Disable using colored output."
@@ -60,17 +60,17 @@ open class AbstractBaseCommand(
         "-c", "--config",
         help = "Override configuration file; default: quarobex.json",
         metavar = "FILE",
-        completionCandidates = CompletionKind.Path
-    ).default("quarobex.json").validate(ConfigFileValidator(keys, this))
+        completionCandidates = CompletionCandidates.Path
+    ).default("quarobex.json").validate(ConfigFileValidator(configRequired, this))
 
     val keyFile: String by option(
         "-k", "--keys",
         help = "Override/provide read and write keys from a separate file",
         metavar = "FILE",
-        completionCandidates = CompletionKind.Path
+        completionCandidates = CompletionCandidates.Path
     ).default("").validate {
         // a given key file has to exist relative to the working directory
-        if (!it.isBlank() && !FileHandle(resolvePath(workingDirectory, it)).exists()) {
+        if (!it.isBlank() && !FileHandle(joinPath(workingDirectory, it)).exists()) {
             fail("The key file '$it' doesn't exist.")
         }
     }
@@ -92,13 +92,13 @@ open class AbstractBaseCommand(
     )
 
     /**
-     * Shown in help only when allowAbstract is true.
+     * Shown in help only when showBranch is true.
      */
     val branch: String by option(
         "-b", "--branch",
         help = "Perform the operation for the given branch",
         metavar = "BRANCH",
-        hidden = !allowAbstract
+        hidden = !showBranch
     ).default(
         ""
     )

@@ -12,8 +12,8 @@ import com.github.ajalt.clikt.parameters.options.option
 open class AbstractDUCommand(
     command: String, description: String
 ) : AbstractBaseCommand(
-    keys = true,
-    allowAbstract = true,
+    configRequired = true,
+    showBranch = true,
     name = command,
     help = description
 ) {
