@@ -71,7 +71,7 @@ internal object MetadataExporter {
             val output = file
 
             // Parent directories must exist before the write.
-            FileHandle(dirPath).mkdirs2()
+            FileHandle(dirPath).mkdirs()
             output.writeText(JsonSupport.prettyJson.encodeToString(MetadataFile.serializer(), final))
         }
     }
@@ -226,7 +226,7 @@ internal object MetadataExporter {
             val dirPath = file.parentPath
             val output = file
 
-            FileHandle(dirPath).mkdirs2()
+            FileHandle(dirPath).mkdirs()
             // Create metadata file
             val final = buildJsMetadata(config,  delivery, results, false, androidPluralsMap, androidPluralTypesMap)
             output.writeText(final)
@@ -298,7 +298,7 @@ internal object MetadataExporter {
             val dirPath = file.parentPath
             val output = file
 
-            FileHandle(dirPath).mkdirs2()
+            FileHandle(dirPath).mkdirs()
             // Version "2" picks the Android definitions. The two definition strings differ only in
             // the trailing whitespace after the last brace.
             val final = (if (config.download.version == "2") typeDefinitionsAndroid else typeDefinitions) + buildJsMetadata(config,  delivery, results, true, androidPluralsMap, androidPluralTypesMap)

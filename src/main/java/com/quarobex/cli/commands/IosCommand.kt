@@ -59,7 +59,7 @@ class IosCommand : AbstractBaseCommand(allowAbstract = true, name = "ios", help 
                 val file = FileHandle(joinPath(OutputSettings.prefix, output))
                 // The parent directory is created first, so a new nested output path can be
                 // written.
-                FileHandle(file.parentPath).mkdirs2()
+                FileHandle(file.parentPath).mkdirs()
                 file.writeBytes(result.raw as ByteArray)
 
                 ConsolePrinter.printGreen("Initial data for iOS downloaded and stored.", "bold", "mt")

@@ -431,7 +431,7 @@ class DownloadCommand(
                             // Write out file
                             if (!dryRun) {
                                 val folderExport = FileHandle(filenameExport.parentPath)
-                                folderExport.mkdirs2()
+                                folderExport.mkdirs()
                                 // `appendId` indexes into `fileData`, the pack the entry came
                                 // from.
                                 fileData.extractTo(appendId, filenameExport)

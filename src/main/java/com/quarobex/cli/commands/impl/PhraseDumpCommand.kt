@@ -37,7 +37,7 @@ class PhraseDumpCommand(private val baseUrl: String, private val projectId: Stri
                 val outputFile = FileHandle(joinPath(OutputSettings.prefix, tag))
                 // Parent directories are created first so that writing to a nested path does not
                 // fail.
-                FileHandle(outputFile.parentPath).mkdirs2()
+                FileHandle(outputFile.parentPath).mkdirs()
                 // A null body throws here and is reported through ErrorHandler.
                 outputFile.writeText(response.body!!)
 

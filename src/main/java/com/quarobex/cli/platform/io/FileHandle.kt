@@ -67,7 +67,7 @@ class FileHandle(rawPath: String) {
     }
   }
 
-  fun mkdirs2() {
+  fun mkdirs() {
     File(path).mkdirs()
   }
 }
