@@ -698,7 +698,7 @@ class UploadCommand(
         val writer = TmpFileWriter.createTemp()
         // Payload layout: an int 1, then the request JSON tagged 0, then each file tagged with its
         // appendId. The ids start at 1, so 0 only marks the JSON.
-        writer.writeInt2(1)
+        writer.writeInt(1)
         writer.writeString(jsonData, 0)
         files.forEach { o ->
             writer.writeFile(o.file, o.data.appendId)

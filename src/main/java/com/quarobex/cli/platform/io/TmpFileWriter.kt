@@ -33,7 +33,7 @@ class TmpFileWriter {
   /**
    * Raw 4 bytes with no id or compression; PackedFileReader.unpack skips one such leading int.
    */
-  fun writeInt2(value: Int) {
+  fun writeInt(value: Int) {
     DataOutputStream(buffer).writeInt(value)
   }
 
