@@ -41,33 +41,17 @@ object JsonSupport {
     }
 
     private fun configurePretty(builder: JsonBuilder) {
-        builder.b(true)
-        builder.c(true)
-        builder.a(true)
+        builder.ignoreUnknownKeys = true
+        builder.isLenient = true
+        builder.prettyPrint = true
     }
 
     /**
-     * Differs from prettyJson only in the value passed to a.
+     * Differs from prettyJson only in the value of prettyPrint.
      */
     private fun configureStrict(builder: JsonBuilder) {
-        builder.b(true)
-        builder.c(true)
-        builder.a(false)
-    }
-
-    /**
-     * The builder settings under their short names: a pretty-prints, b ignores unknown keys, c is
-     * lenient.
-     */
-    private fun JsonBuilder.a(value: Boolean) {
-        prettyPrint = value
-    }
-
-    private fun JsonBuilder.b(value: Boolean) {
-        ignoreUnknownKeys = value
-    }
-
-    private fun JsonBuilder.c(value: Boolean) {
-        isLenient = value
+        builder.ignoreUnknownKeys = true
+        builder.isLenient = true
+        builder.prettyPrint = false
     }
 }
