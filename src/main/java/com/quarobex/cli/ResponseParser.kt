@@ -34,7 +34,7 @@ object ResponseParser {
     fun parseMessageResponse(response: ApiResponse): List<String> {
         val code = response.code
         // Expects a String body. A null body counts as empty and returns no items.
-        val string = (response.body as String?) ?: ""
+        val string = response.body ?: ""
 
         if (code != 200) {
             checkStatus(code)
