@@ -16,7 +16,7 @@ import com.quarobex.cli.platform.io.FileHandle
  */
 internal object MetadataExporter {
 
-    fun exportJson(delivery: String, dir: FileHandle, config: Config, isMavenCentral: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportJson(delivery: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Create metadata file
         val isAndroid = (config.download.version == "2")
         // Each entry pairs the downloaded files of one langQuarobexId with its metadata. Expansion
@@ -63,7 +63,7 @@ internal object MetadataExporter {
         // Save metadata file
         val file = dir.resolve(config.download.metadataFileJson)
         // Only the message is suppressed; the file is still written.
-        if (!isMavenCentral)
+        if (!quiet)
             printGreen("Exporting JSON metadata file to ${file.path}...")
         // A dry run reports the target path but creates and writes nothing.
         if (!dryRun) {
@@ -217,10 +217,10 @@ internal object MetadataExporter {
     /**
      * Unlike exportJson, the metadata is only built when this is not a dry run.
      */
-    fun exportJs(delivery: String, dir: FileHandle, config: Config, isMavenCentral: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportJs(delivery: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Save metadata file
         val file = dir.resolve(config.download.metadataFileJs)
-        if (!isMavenCentral)
+        if (!quiet)
             printGreen("Exporting JS metadata file to ${file.path}...")
         if (!dryRun) {
             val dirPath = file.parentPath
@@ -233,7 +233,7 @@ internal object MetadataExporter {
         }
     }
 
-    fun exportTs(delivery: String, dir: FileHandle, config: Config, isMavenCentral: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportTs(delivery: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Create metadata file
         val typeDefinitionsAndroid = "export type QuarobexLanguage = {\n" +
                 "    language: string;\n" +
@@ -292,7 +292,7 @@ internal object MetadataExporter {
 
         // Save metadata file
         val file = dir.resolve(config.download.metadataFileTs)
-        if (!isMavenCentral)
+        if (!quiet)
             printGreen("Exporting TS metadata file to ${file.path}...")
         if (!dryRun) {
             val dirPath = file.parentPath
