@@ -16,14 +16,14 @@ import com.quarobex.cli.platform.io.FileHandle
  */
 internal object MetadataExporter {
 
-    fun exportJson(delivery: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportJson(baseUrl: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Create metadata file
         val isAndroid = (config.download.version == "2")
         // Each entry pairs the downloaded files of one langQuarobexId with its metadata. Expansion
         // entries reuse their source language's files.
         val groupedLanguages = groupLanguages(results.files, androidPluralsMap, androidPluralTypesMap)
         val final = MetadataFile(
-            projectUrl = normalizeHost(delivery) + results.projectUrl,
+            projectUrl = normalizeHost(baseUrl) + results.projectUrl,
             baseLocale = results.baseLang,
             languages = groupedLanguages.map { it.second },
             files = results.files.distinctBy { it.quarobexBaseFileId }.map { file ->
@@ -80,7 +80,7 @@ internal object MetadataExporter {
      * Emits the object literal by hand. JS and TS output differ only in the type annotation and a
      * leading newline.
      */
-    private fun buildJsMetadata(config: Config, delivery: String, results: DownloadResponse, isTypeScript: Boolean, androidPluralsMap: kotlin.collections.Map<String, String>, androidPluralTypesMap: kotlin.collections.Map<String, List<String>>): String =
+    private fun buildJsMetadata(config: Config, baseUrl: String, results: DownloadResponse, isTypeScript: Boolean, androidPluralsMap: kotlin.collections.Map<String, String>, androidPluralTypesMap: kotlin.collections.Map<String, List<String>>): String =
         StringBuilder().apply {
             val isAndroid = (config.download.version == "2")
             val groupedLanguages = groupLanguages(results.files, androidPluralsMap, androidPluralTypesMap)
@@ -91,7 +91,7 @@ internal object MetadataExporter {
             if (isTypeScript)
                 append(": QuarobexMetadata")
             append(" = {\n")
-            append("  projectUrl: \"${normalizeHost(delivery)}${results.projectUrl}\",\n")
+            append("  projectUrl: \"${normalizeHost(baseUrl)}${results.projectUrl}\",\n")
             append("  baseLocale: \"${results.baseLang}\",\n")
             append("  languages: [\n")
             groupedLanguages.forEachIndexed { index, langResult ->
@@ -217,7 +217,7 @@ internal object MetadataExporter {
     /**
      * Unlike exportJson, the metadata is only built when this is not a dry run.
      */
-    fun exportJs(delivery: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportJs(baseUrl: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Save metadata file
         val file = dir.resolve(config.download.metadataFileJs)
         if (!quiet)
@@ -228,12 +228,12 @@ internal object MetadataExporter {
 
             FileHandle(dirPath).mkdirs()
             // Create metadata file
-            val final = buildJsMetadata(config,  delivery, results, false, androidPluralsMap, androidPluralTypesMap)
+            val final = buildJsMetadata(config,  baseUrl, results, false, androidPluralsMap, androidPluralTypesMap)
             output.writeText(final)
         }
     }
 
-    fun exportTs(delivery: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportTs(baseUrl: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Create metadata file
         val typeDefinitionsAndroid = "export type QuarobexLanguage = {\n" +
                 "    language: string;\n" +
@@ -301,7 +301,7 @@ internal object MetadataExporter {
             FileHandle(dirPath).mkdirs()
             // Version "2" picks the Android definitions. The two definition strings differ only in
             // the trailing whitespace after the last brace.
-            val final = (if (config.download.version == "2") typeDefinitionsAndroid else typeDefinitions) + buildJsMetadata(config,  delivery, results, true, androidPluralsMap, androidPluralTypesMap)
+            val final = (if (config.download.version == "2") typeDefinitionsAndroid else typeDefinitions) + buildJsMetadata(config,  baseUrl, results, true, androidPluralsMap, androidPluralTypesMap)
             output.writeText(final)
         }
     }
