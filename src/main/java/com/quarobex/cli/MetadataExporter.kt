@@ -18,7 +18,6 @@ internal object MetadataExporter {
 
     fun exportJson(baseUrl: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Create metadata file
-        val isAndroid = (config.download.version == "2")
         // Each entry pairs the downloaded files of one langQuarobexId with its metadata. Expansion
         // entries reuse their source language's files.
         val groupedLanguages = groupLanguages(results.files, androidPluralsMap, androidPluralTypesMap)
@@ -68,11 +67,10 @@ internal object MetadataExporter {
         // A dry run reports the target path but creates and writes nothing.
         if (!dryRun) {
             val dirPath = file.parentPath
-            val output = file
 
             // Parent directories must exist before the write.
             FileHandle(dirPath).mkdirs()
-            output.writeText(JsonSupport.prettyJson.encodeToString(MetadataFile.serializer(), final))
+            file.writeText(JsonSupport.prettyJson.encodeToString(MetadataFile.serializer(), final))
         }
     }
 
@@ -82,7 +80,6 @@ internal object MetadataExporter {
      */
     private fun buildJsMetadata(config: Config, baseUrl: String, results: DownloadResponse, isTypeScript: Boolean, androidPluralsMap: kotlin.collections.Map<String, String>, androidPluralTypesMap: kotlin.collections.Map<String, List<String>>): String =
         StringBuilder().apply {
-            val isAndroid = (config.download.version == "2")
             val groupedLanguages = groupLanguages(results.files, androidPluralsMap, androidPluralTypesMap)
             // Separates the literal from the type definitions that exportTs prepends.
             if (isTypeScript)
@@ -224,12 +221,11 @@ internal object MetadataExporter {
             printGreen("Exporting JS metadata file to ${file.path}...")
         if (!dryRun) {
             val dirPath = file.parentPath
-            val output = file
 
             FileHandle(dirPath).mkdirs()
             // Create metadata file
             val final = buildJsMetadata(config,  baseUrl, results, false, androidPluralsMap, androidPluralTypesMap)
-            output.writeText(final)
+            file.writeText(final)
         }
     }
 
@@ -296,13 +292,12 @@ internal object MetadataExporter {
             printGreen("Exporting TS metadata file to ${file.path}...")
         if (!dryRun) {
             val dirPath = file.parentPath
-            val output = file
 
             FileHandle(dirPath).mkdirs()
             // Version "2" picks the Android definitions. The two definition strings differ only in
             // the trailing whitespace after the last brace.
             val final = (if (config.download.version == "2") typeDefinitionsAndroid else typeDefinitions) + buildJsMetadata(config,  baseUrl, results, true, androidPluralsMap, androidPluralTypesMap)
-            output.writeText(final)
+            file.writeText(final)
         }
     }
 
