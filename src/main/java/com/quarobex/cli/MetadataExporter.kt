@@ -78,7 +78,7 @@ internal object MetadataExporter {
      * Emits the object literal by hand. JS and TS output differ only in the type annotation and a
      * leading newline.
      */
-    private fun buildJsMetadata(config: Config, baseUrl: String, results: DownloadResponse, isTypeScript: Boolean, androidPluralsMap: kotlin.collections.Map<String, String>, androidPluralTypesMap: kotlin.collections.Map<String, List<String>>): String =
+    private fun buildJsMetadata(config: Config, baseUrl: String, results: DownloadResponse, isTypeScript: Boolean, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>): String =
         StringBuilder().apply {
             val groupedLanguages = groupLanguages(results.files, androidPluralsMap, androidPluralTypesMap)
             // Separates the literal from the type definitions that exportTs prepends.
@@ -165,7 +165,7 @@ internal object MetadataExporter {
      * Returns one main entry per langQuarobexId plus one expansion entry per code listed in
      * androidPluralTypesMap, all sorted together.
      */
-    private fun groupLanguages(files: List<DownloadFile>, androidPluralsMap: kotlin.collections.Map<String, String>, androidPluralTypesMap: kotlin.collections.Map<String, List<String>>): List<Pair<List<DownloadFile>, MetadataLang>> {
+    private fun groupLanguages(files: List<DownloadFile>, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>): List<Pair<List<DownloadFile>, MetadataLang>> {
         val mainLanguages = files.groupBy { it.langQuarobexId }.map { fileGroup ->
             val lang = fileGroup.value.first()
             // This tag is the key into androidPluralsMap and the value stored as aliasOf.
