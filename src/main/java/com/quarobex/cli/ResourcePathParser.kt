@@ -60,8 +60,8 @@ object ResourcePathParser {
         var region = ""
         var regionIndex = -1
         var script = ""
-        var scriptLength = -1
-        var languageLength = -1
+        var scriptIndex = -1
+        var languageIndex = -1
 
         fun check(qualifier: String, offset: Int) {
             // A region or script counts only right after a language token. Any unrecognised token
@@ -73,7 +73,7 @@ object ResourcePathParser {
             }
             if (LanguageTagValidator.scriptCodes.contains(qualifier) && locale.isNotBlank() && previousLanguageFound) {
                 script = qualifier
-                scriptLength = offset
+                scriptIndex = offset
                 return
             }
             // Alternate paths are checked against threeLetterLanguages and paths against
@@ -82,11 +82,11 @@ object ResourcePathParser {
             if (langCodes.contains(qualifier)) {
                 if (locale.isBlank()) {
                     locale = qualifier
-                    languageLength = offset
+                    languageIndex = offset
                     previousLanguageFound = true
                 } else if (region.isBlank() && script.isBlank()) {
                     locale = qualifier
-                    languageLength = offset
+                    languageIndex = offset
                     previousLanguageFound = true
                 }
                 return
@@ -106,8 +106,8 @@ object ResourcePathParser {
             // Example: in "values/en-us/x" the tokens start at values 0, en 6, us 9 and x 12.
             // from=6 and to=6+2+1+2+1=12. The steps below shift this to 7..11, and because both
             // ends touch separators, the result is "values/folder/x".
-            var from = languageLength
-            var to = from + locale.length + 1 + (if (regionIndex != -1) region.length + 1 else 0) + (if (scriptLength != -1) script.length + 1 else 0)
+            var from = languageIndex
+            var to = from + locale.length + 1 + (if (regionIndex != -1) region.length + 1 else 0) + (if (scriptIndex != -1) script.length + 1 else 0)
 
             var needsFolderLanguageAdded: Boolean
             if (qualifierOnly) {
