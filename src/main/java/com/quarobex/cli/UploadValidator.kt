@@ -55,7 +55,7 @@ object UploadValidator {
 
     // Rejects uploads where different files share parameters and language,
     // and translations that have no source-language file with the same parameters.
-    fun validateUpload(list: List<OutputFile>, user: DownloadResponse): ValidationResult {
+    fun validateUpload(list: List<OutputFile>, project: DownloadResponse): ValidationResult {
         var validationResult = ValidationResult(true)
         val langFiles: MutableMap<String, MutableSet<LangAndFile>> = mutableMapOf()
         list.forEach {
@@ -104,7 +104,7 @@ object UploadValidator {
         }
         if (!validationResult.result) return validationResult
 
-        val baseLang = parseLocale(user.baseLang)
+        val baseLang = parseLocale(project.baseLang)
         val uploadSources: MutableSet<String> = mutableSetOf()
         val uploadSourceFiles: MutableSet<String> = mutableSetOf()
         val downloadSourceFiles: MutableSet<String> = mutableSetOf()
@@ -121,7 +121,7 @@ object UploadValidator {
         }
         // Sources already on the server also count, so translations can be uploaded without
         // re-uploading their source.
-        user.files.forEach {
+        project.files.forEach {
             val fileLang = buildLocaleTag(it.language, it.region, it.script)
             if (baseLang == fileLang || fileLang == "inherited" || fileLang == "xx") {
                 val flavors = NameUtils.buildCamelName(it.productFlavors, it.buildType)
