@@ -39,10 +39,10 @@ abstract class CompositeRule(
     fun stringSubtype(default: String? = null, transform: MessageProvider? = null) {
         val rule = StringRule("*",
             required = false,
-            description = null,
-            example = "",
-            format = "",
-            defaultValue = default,
+            defaultValue = null,
+            description = "",
+            hint = "",
+            enumName = default,
             transform = transform)
         children.add(rule)
     }

@@ -4,7 +4,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
-internal class StringRule(name: String, required: Boolean, val description: String?, val example: String, val format: String, val defaultValue: String?, transform: MessageProvider?) : ValidationRule(name, required, transform) {
+internal class StringRule(name: String, required: Boolean, val defaultValue: String?, val description: String, val hint: String, val enumName: String?, transform: MessageProvider?) : ValidationRule(name, required, transform) {
 
     override fun validate(path: String, element: JsonElement, required: Boolean): String? {
         // A JSON null gives null here, while numbers and booleans have content and pass as

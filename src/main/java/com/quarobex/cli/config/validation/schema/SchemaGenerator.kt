@@ -117,10 +117,10 @@ object SchemaGenerator {
                                 }
 
                                 is StringRule -> {
-                                    addType("string", value.example, value.format)
+                                    addType("string", value.description, value.hint)
                                     val schema = JsonObject(
                                         mapOf("type" to JsonPrimitive("string")) +
-                                                getEnumSchema(response, value.defaultValue)
+                                                getEnumSchema(response, value.enumName)
                                     )
                                     // A plain {"type":"string"} is inlined. Only a string schema
                                     // with extra keys, such as an enum, becomes a shared
@@ -281,10 +281,10 @@ object SchemaGenerator {
                                     map = properties,
                                     path = path + propName,
                                     property = propName,
-                                    default = def.description,
-                                    title = def.example,
-                                    description = def.format,
-                                    enum = getEnumSchema(response, def.defaultValue)
+                                    default = def.defaultValue,
+                                    title = def.description,
+                                    description = def.hint,
+                                    enum = getEnumSchema(response, def.enumName)
                                 )
                             }
 
