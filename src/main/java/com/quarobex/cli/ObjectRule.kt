@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
  * Validates a JSON object against its child rules and rejects keys that no child declares. Keys
  * starting with "$" are exempt, and so is everything when a wildcard is present.
  */
-class ObjectRule(name: String, required: Boolean, val keyName: String, val valueName: String) : CompositeRule(name, required) {
+class ObjectRule(name: String, required: Boolean, val title: String, val description: String) : CompositeRule(name, required) {
 
     fun addStringRule(name: String, required: Boolean, default: String? = null, description: String = "", hint: String = "", enumName: String? = null, transform: MessageProvider? = null) {
         children.add(StringRule(name, required, default, description, hint, enumName, transform))
@@ -17,8 +17,8 @@ class ObjectRule(name: String, required: Boolean, val keyName: String, val value
         children.add(BooleanRule(name, required, default, description, hint))
     }
 
-    fun addObjectRule(name: String, required: Boolean, keyName: String = "", valueName: String = "", block: ObjectRule.() -> Unit) {
-        children.add(ObjectRule(name, required, keyName, valueName).apply(block))
+    fun addObjectRule(name: String, required: Boolean, title: String = "", description: String = "", block: ObjectRule.() -> Unit) {
+        children.add(ObjectRule(name, required, title, description).apply(block))
     }
 
     fun addArrayRule(name: String, required: Boolean, elementName: String = "", typeName: String = "", block: ArrayRule.() -> Unit) {

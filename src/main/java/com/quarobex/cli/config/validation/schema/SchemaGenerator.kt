@@ -210,7 +210,7 @@ object SchemaGenerator {
                                 }
 
                                 is ObjectRule -> {
-                                    addType("object", value.keyName, value.valueName)
+                                    addType("object", value.title, value.description)
                                     val items = mutableMapOf<String, JsonElement>()
                                     processProperties(
                                         definitions = value.children,
@@ -330,8 +330,8 @@ object SchemaGenerator {
                                     map = properties,
                                     path = path + propName,
                                     property = propName,
-                                    title = def.keyName,
-                                    description = def.valueName,
+                                    title = def.title,
+                                    description = def.description,
                                     properties = items.toMutableMap()
                                 )
                             }
