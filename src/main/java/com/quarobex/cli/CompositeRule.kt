@@ -36,14 +36,14 @@ abstract class CompositeRule(
         }
     }
 
-    fun stringSubtype(default: String? = null, transform: MessageProvider? = null) {
+    fun stringSubtype(default: String? = null, validator: MessageProvider? = null) {
         val rule = StringRule("*",
             required = false,
             defaultValue = null,
             description = "",
             hint = "",
             enumName = default,
-            transform = transform)
+            validator = validator)
         children.add(rule)
     }
 
@@ -119,7 +119,7 @@ abstract class CompositeRule(
                     }
                     return "The element `${name}` is required to be $typeErrors."
                 }
-                // Otherwise the first non-type error wins, such as a transform message.
+                // Otherwise the first non-type error wins, such as a validator message.
                 return results.filter { it != null && !it.startsWith("[TYPE]") }.firstOrNull()
             }
             return null

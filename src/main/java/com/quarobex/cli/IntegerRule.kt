@@ -10,17 +10,17 @@ class IntegerRule(name: String,
                   val defaultValue: Int?,
                   val description: String,
                   val hint: String,
-                  transform: MessageProvider?) : ValidationRule(
+                  validator: MessageProvider?) : ValidationRule(
     name = name,
     isRequired = required,
-    transform = transform) {
+    validator = validator) {
 
     override fun validate(path: String, element: JsonElement, report: Boolean): String? {
         if (element is JsonPrimitive) {
             (element.intOrNull ?: element.contentOrNull?.toIntOrNull())?.let {
-                // A non-null transform result is returned even when report is false. It acts as a
+                // A non-null validator result is returned even when report is false. It acts as a
                 // non-type error for a value of the right type.
-                transform?.invoke(it, name, path)?.let {
+                validator?.invoke(it, name, path)?.let {
                     return it
                 }
                 return null

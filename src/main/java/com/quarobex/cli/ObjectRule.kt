@@ -9,8 +9,8 @@ import kotlinx.serialization.json.JsonObject
  */
 class ObjectRule(name: String, required: Boolean, val title: String, val description: String) : CompositeRule(name, required) {
 
-    fun addStringRule(name: String, required: Boolean, default: String? = null, description: String = "", hint: String = "", enumName: String? = null, transform: MessageProvider? = null) {
-        children.add(StringRule(name, required, default, description, hint, enumName, transform))
+    fun addStringRule(name: String, required: Boolean, default: String? = null, description: String = "", hint: String = "", enumName: String? = null, validator: MessageProvider? = null) {
+        children.add(StringRule(name, required, default, description, hint, enumName, validator))
     }
 
     fun addBooleanRule(name: String, required: Boolean, default: Boolean? = null, description: String = "", hint: String = "") {

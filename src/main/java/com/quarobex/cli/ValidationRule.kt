@@ -13,7 +13,7 @@ typealias MessageProvider = (value: Any, name: String, path: String) -> String?
 abstract class ValidationRule(
     val name: String,
     val isRequired: Boolean,
-    val transform: MessageProvider? = null,
+    val validator: MessageProvider? = null,
 ) {
     /**
      * Validates the element against the rule.
