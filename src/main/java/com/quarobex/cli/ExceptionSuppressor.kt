@@ -6,7 +6,7 @@ internal object ExceptionSuppressor {
     fun addSuppressedSafely(primary: Throwable, secondary: Throwable) {
         // Throwable.addSuppressed rejects self-suppression with IllegalArgumentException.
         if (primary !== secondary) {
-            PlatformSupport.IMPLEMENTATION.addSuppressed(primary, secondary)
+            primary.addSuppressed(secondary)
         }
     }
 }

@@ -30,9 +30,3 @@ object Clock {
     fun now() = System.currentTimeMillis()
     fun currentTimeMillis() = System.currentTimeMillis()
 }
-
-internal object PlatformSupport {
-    object IMPLEMENTATION {
-        fun addSuppressed(primary: Throwable, secondary: Throwable) = primary.addSuppressed(secondary)
-    }
-}
