@@ -48,8 +48,8 @@ object PipeListConverter : JsonTransformingSerializer<List<List<String>>>(
                   pipeParts(child.content)
                 } else {
                   listOf(child)
-                } as List<JsonElement>
-              } as List<JsonElement>
+                }
+              }
             )
           } else {
             it
