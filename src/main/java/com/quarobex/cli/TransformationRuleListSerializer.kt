@@ -27,7 +27,7 @@ internal object TransformationRuleListSerializer :
             // value. For example, {"r": "a|b"} becomes [{"name": "r", "operations": ["a|b"]}]
             // here.
             result = JsonArray(
-                result.mapNotNull caller@{ (key, value) ->
+                result.mapNotNull { (key, value) ->
                     when (value) {
                         is JsonObject -> JsonObject(value.toMutableMap().apply { put("name", JsonPrimitive(key)) })
                         is JsonPrimitive -> {
