@@ -79,8 +79,7 @@ object LanguageCodes {
     value: String
   ): LanguageCode {
     // Underscores and # count as hyphens, so "zh_Hant_TW" splits into zh, Hant, TW.
-    val old = value.replace("_", "-")
-    val formatted = old.replace("#", "-")
+    val formatted = value.replace("_", "-").replace("#", "-")
 
     val valueParts = formatted.split("-")
     check(valueParts.isNotEmpty()) { "Invalid language code `${value}`." }
@@ -102,8 +101,8 @@ object LanguageCodes {
     if (valueParts.size > 2) {
       if (valueParts[2].length == 4) {
         check(script.isBlank()) { "Invalid language code `${value}`." }
-        val aux = valueParts[2].lowercase()
-        script = aux.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else "$it" }
+        val segment = valueParts[2].lowercase()
+        script = segment.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else "$it" }
       } else if (valueParts[2].length == 2 || valueParts[2].length == 3) {
         check(region.isBlank()) { "Invalid language code `${value}`." }
         region = valueParts[2].uppercase()
