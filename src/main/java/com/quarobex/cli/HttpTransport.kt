@@ -45,11 +45,11 @@ object HttpTransport {
     suspend fun getWithRedirects(url: String, token: String?, headers: Map<String, String>): ApiResponse = fetch(url, token, headers)
 
     private fun executeRequest(url: String, method: String, block: (HttpURLConnection) -> ApiResponse): ApiResponse {
-        val proxyPath = OutputSettings.proxy
-        val connection = if (proxyPath.isBlank()) {
+        val proxyUrl = OutputSettings.proxy
+        val connection = if (proxyUrl.isBlank()) {
             URL(url).openConnection() as HttpURLConnection
         } else {
-            val rest = proxyPath.substringAfter("://")
+            val rest = proxyUrl.substringAfter("://")
             val serverPart = rest.substringBefore("/")
             val authPart = serverPart.substringBefore("@", "")
             val server = serverPart.substringAfter("@", serverPart)
@@ -83,8 +83,8 @@ object HttpTransport {
 
         // Also sent up front as Base64 of the raw "user:pass" text, so the first request already
         // carries proxy credentials.
-        if (proxyPath.isNotBlank()) {
-            val serverPart = proxyPath.substringAfter("://").substringBefore("/")
+        if (proxyUrl.isNotBlank()) {
+            val serverPart = proxyUrl.substringAfter("://").substringBefore("/")
             val authPart = serverPart.substringBefore("@", "")
             if (authPart.isNotBlank()) {
                 connection.setRequestProperty("Proxy-Authorization", "Basic " + String(Base64.encodeBase64(authPart.toByteArray())))
