@@ -25,11 +25,11 @@ class ObjectRule(name: String, required: Boolean, val title: String, val descrip
         children.add(ArrayRule(name, required, elementName, typeName).apply(block))
     }
 
-    override fun validate(path: String, element: JsonElement, required: Boolean): String? {
+    override fun validate(path: String, element: JsonElement, report: Boolean): String? {
         if (element !is JsonObject) {
-            // The "[TYPE]" tag lets the parent object recognise a type error. A non-object that
-            // isn't required passes, returning null.
-            return if (required) "[TYPE] The element `${format(arrayOf(path, name))}` is required to be JSON object." else null
+            // The "[TYPE]" tag lets the parent object recognise a type error. A non-object passes
+            // when report is false, returning null.
+            return if (report) "[TYPE] The element `${format(arrayOf(path, name))}` is required to be JSON object." else null
         }
         val current = format(arrayOf(path, name))
         val names = mutableSetOf<String>()

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.contentOrNull
 
 internal class StringRule(name: String, required: Boolean, val defaultValue: String?, val description: String, val hint: String, val enumName: String?, validator: MessageProvider?) : ValidationRule(name, required, validator) {
 
-    override fun validate(path: String, element: JsonElement, required: Boolean): String? {
+    override fun validate(path: String, element: JsonElement, report: Boolean): String? {
         // A JSON null gives null here, while numbers and booleans have content and pass as
         // strings.
         val value = (element as? JsonPrimitive)?.contentOrNull
@@ -14,7 +14,7 @@ internal class StringRule(name: String, required: Boolean, val defaultValue: Str
             // With no validator, any string value is accepted; otherwise the validator's result is
             // the error or null.
             value != null -> validator?.invoke(value, name, path)
-            required -> "[TYPE] The element `${format(arrayOf(path, name))}` is required to be string."
+            report -> "[TYPE] The element `${format(arrayOf(path, name))}` is required to be string."
             else -> null
         }
     }
