@@ -16,14 +16,13 @@ import com.quarobex.cli.platform.io.FileHandle
  */
 internal object MetadataExporter {
 
-    fun exportJson(delivery: String, dir: FileHandle, config: Config, isMavenCentral: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportJson(baseUrl: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Create metadata file
-        val isAndroid = (config.download.version == "2")
         // Each entry pairs the downloaded files of one langQuarobexId with its metadata. Expansion
         // entries reuse their source language's files.
         val groupedLanguages = groupLanguages(results.files, androidPluralsMap, androidPluralTypesMap)
         val final = MetadataFile(
-            projectUrl = normalizeHost(delivery) + results.projectUrl,
+            projectUrl = normalizeHost(baseUrl) + results.projectUrl,
             baseLocale = results.baseLang,
             languages = groupedLanguages.map { it.second },
             files = results.files.distinctBy { it.quarobexBaseFileId }.map { file ->
@@ -63,16 +62,15 @@ internal object MetadataExporter {
         // Save metadata file
         val file = dir.resolve(config.download.metadataFileJson)
         // Only the message is suppressed; the file is still written.
-        if (!isMavenCentral)
+        if (!quiet)
             printGreen("Exporting JSON metadata file to ${file.path}...")
         // A dry run reports the target path but creates and writes nothing.
         if (!dryRun) {
             val dirPath = file.parentPath
-            val output = file
 
             // Parent directories must exist before the write.
-            FileHandle(dirPath).mkdirs2()
-            output.writeText(JsonSupport.prettyJson.encodeToString(MetadataFile.serializer(), final))
+            FileHandle(dirPath).mkdirs()
+            file.writeText(JsonSupport.prettyJson.encodeToString(MetadataFile.serializer(), final))
         }
     }
 
@@ -80,9 +78,8 @@ internal object MetadataExporter {
      * Emits the object literal by hand. JS and TS output differ only in the type annotation and a
      * leading newline.
      */
-    private fun buildJsMetadata(config: Config, delivery: String, results: DownloadResponse, isTypeScript: Boolean, androidPluralsMap: kotlin.collections.Map<String, String>, androidPluralTypesMap: kotlin.collections.Map<String, List<String>>): String =
+    private fun buildJsMetadata(config: Config, baseUrl: String, results: DownloadResponse, isTypeScript: Boolean, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>): String =
         StringBuilder().apply {
-            val isAndroid = (config.download.version == "2")
             val groupedLanguages = groupLanguages(results.files, androidPluralsMap, androidPluralTypesMap)
             // Separates the literal from the type definitions that exportTs prepends.
             if (isTypeScript)
@@ -91,7 +88,7 @@ internal object MetadataExporter {
             if (isTypeScript)
                 append(": QuarobexMetadata")
             append(" = {\n")
-            append("  projectUrl: \"${normalizeHost(delivery)}${results.projectUrl}\",\n")
+            append("  projectUrl: \"${normalizeHost(baseUrl)}${results.projectUrl}\",\n")
             append("  baseLocale: \"${results.baseLang}\",\n")
             append("  languages: [\n")
             groupedLanguages.forEachIndexed { index, langResult ->
@@ -168,7 +165,7 @@ internal object MetadataExporter {
      * Returns one main entry per langQuarobexId plus one expansion entry per code listed in
      * androidPluralTypesMap, all sorted together.
      */
-    private fun groupLanguages(files: List<DownloadFile>, androidPluralsMap: kotlin.collections.Map<String, String>, androidPluralTypesMap: kotlin.collections.Map<String, List<String>>): List<Pair<List<DownloadFile>, MetadataLang>> {
+    private fun groupLanguages(files: List<DownloadFile>, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>): List<Pair<List<DownloadFile>, MetadataLang>> {
         val mainLanguages = files.groupBy { it.langQuarobexId }.map { fileGroup ->
             val lang = fileGroup.value.first()
             // This tag is the key into androidPluralsMap and the value stored as aliasOf.
@@ -217,23 +214,22 @@ internal object MetadataExporter {
     /**
      * Unlike exportJson, the metadata is only built when this is not a dry run.
      */
-    fun exportJs(delivery: String, dir: FileHandle, config: Config, isMavenCentral: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportJs(baseUrl: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Save metadata file
         val file = dir.resolve(config.download.metadataFileJs)
-        if (!isMavenCentral)
+        if (!quiet)
             printGreen("Exporting JS metadata file to ${file.path}...")
         if (!dryRun) {
             val dirPath = file.parentPath
-            val output = file
 
-            FileHandle(dirPath).mkdirs2()
+            FileHandle(dirPath).mkdirs()
             // Create metadata file
-            val final = buildJsMetadata(config,  delivery, results, false, androidPluralsMap, androidPluralTypesMap)
-            output.writeText(final)
+            val final = buildJsMetadata(config,  baseUrl, results, false, androidPluralsMap, androidPluralTypesMap)
+            file.writeText(final)
         }
     }
 
-    fun exportTs(delivery: String, dir: FileHandle, config: Config, isMavenCentral: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
+    fun exportTs(baseUrl: String, dir: FileHandle, config: Config, quiet: Boolean, results: DownloadResponse, androidPluralsMap: Map<String, String>, androidPluralTypesMap: Map<String, List<String>>, dryRun: Boolean) {
         // Create metadata file
         val typeDefinitionsAndroid = "export type QuarobexLanguage = {\n" +
                 "    language: string;\n" +
@@ -292,17 +288,16 @@ internal object MetadataExporter {
 
         // Save metadata file
         val file = dir.resolve(config.download.metadataFileTs)
-        if (!isMavenCentral)
+        if (!quiet)
             printGreen("Exporting TS metadata file to ${file.path}...")
         if (!dryRun) {
             val dirPath = file.parentPath
-            val output = file
 
-            FileHandle(dirPath).mkdirs2()
+            FileHandle(dirPath).mkdirs()
             // Version "2" picks the Android definitions. The two definition strings differ only in
             // the trailing whitespace after the last brace.
-            val final = (if (config.download.version == "2") typeDefinitionsAndroid else typeDefinitions) + buildJsMetadata(config,  delivery, results, true, androidPluralsMap, androidPluralTypesMap)
-            output.writeText(final)
+            val final = (if (config.download.version == "2") typeDefinitionsAndroid else typeDefinitions) + buildJsMetadata(config,  baseUrl, results, true, androidPluralsMap, androidPluralTypesMap)
+            file.writeText(final)
         }
     }
 

@@ -7,29 +7,29 @@ import kotlinx.serialization.json.JsonObject
  * Validates a JSON object against its child rules and rejects keys that no child declares. Keys
  * starting with "$" are exempt, and so is everything when a wildcard is present.
  */
-class ObjectRule(name: String, required: Boolean, val keyName: String, val valueName: String) : CompositeRule(name, required) {
+class ObjectRule(name: String, required: Boolean, val title: String, val description: String) : CompositeRule(name, required) {
 
-    fun addStringRule(name: String, required: Boolean, description: String? = null, example: String = "", format: String = "", default: String? = null, transform: MessageProvider? = null) {
-        children.add(StringRule(name, required, description, example, format, default, transform))
+    fun addStringRule(name: String, required: Boolean, default: String? = null, description: String = "", hint: String = "", enumName: String? = null, validator: MessageProvider? = null) {
+        children.add(StringRule(name, required, default, description, hint, enumName, validator))
     }
 
     fun addBooleanRule(name: String, required: Boolean, default: Boolean? = null, description: String = "", hint: String = "") {
         children.add(BooleanRule(name, required, default, description, hint))
     }
 
-    fun addObjectRule(name: String, required: Boolean, keyName: String = "", valueName: String = "", block: ObjectRule.() -> Unit) {
-        children.add(ObjectRule(name, required, keyName, valueName).apply(block))
+    fun addObjectRule(name: String, required: Boolean, title: String = "", description: String = "", block: ObjectRule.() -> Unit) {
+        children.add(ObjectRule(name, required, title, description).apply(block))
     }
 
     fun addArrayRule(name: String, required: Boolean, elementName: String = "", typeName: String = "", block: ArrayRule.() -> Unit) {
         children.add(ArrayRule(name, required, elementName, typeName).apply(block))
     }
 
-    override fun validate(path: String, element: JsonElement, required: Boolean): String? {
+    override fun validate(path: String, element: JsonElement, report: Boolean): String? {
         if (element !is JsonObject) {
-            // The "[TYPE]" tag lets the parent object recognise a type error. A non-object that
-            // isn't required passes, returning null.
-            return if (required) "[TYPE] The element `${format(arrayOf(path, name))}` is required to be JSON object." else null
+            // The "[TYPE]" tag lets the parent object recognise a type error. A non-object passes
+            // when report is false, returning null.
+            return if (report) "[TYPE] The element `${format(arrayOf(path, name))}` is required to be JSON object." else null
         }
         val current = format(arrayOf(path, name))
         val names = mutableSetOf<String>()
