@@ -64,7 +64,7 @@ object ErrorHandler {
                 ConsolePrinter.printError(e.reason)
                 exitCode = 22
             }
-            is ConfigException2 -> {
+            is CyclicReferenceException -> {
                 ConsolePrinter.printError("Cyclic referencing detected for `${e.reason}`.", marginType = "mt")
                 exitCode = 23
             }

@@ -48,7 +48,7 @@ class RulesTest {
         )
         val t = Transformer(rules, mapOf("lang" to "pt-BR"), "upload")
         assertEquals("PT-BR/PT-BR-PT-BR/pt_br", t.expand("\${c}"))
-        assertThrows<ConfigException2> { t.expand("\${x}") }
+        assertThrows<CyclicReferenceException> { t.expand("\${x}") }
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.quarobex.cli.transforms
 
 import com.quarobex.cli.ApiException
-import com.quarobex.cli.ConfigException2
+import com.quarobex.cli.CyclicReferenceException
 import com.quarobex.cli.ParsingException
 import com.quarobex.cli.config.TransformationRule
 
@@ -60,7 +60,7 @@ class Transformer(
     // The list holds the chain of keys under evaluation; meeting one again means a cycle, e.g. a
     // uses ${b} and b uses ${a}. A key leaves the list once resolved, so ${a}-${a} is no cycle.
     if (resolving.contains(key)) {
-      throw ConfigException2(
+      throw CyclicReferenceException(
         fallback ?: key
       )
     }

@@ -4,7 +4,7 @@ import com.quarobex.cli.ApiException
 import com.quarobex.cli.CliException
 import com.quarobex.cli.ConditionEvaluator
 import com.quarobex.cli.ConfigException
-import com.quarobex.cli.ConfigException2
+import com.quarobex.cli.CyclicReferenceException
 import com.quarobex.cli.ConsolePrinter
 import com.quarobex.cli.ErrorHandler
 import com.quarobex.cli.HttpTransport
@@ -80,7 +80,7 @@ class UploadCommand(
                 transformer.expand(value ?: "")
             } catch (e: Exception) {
                 throw when (e) {
-                    is ApiException, is ParsingException, is ValidationException2, is ConfigException2 -> e
+                    is ApiException, is ParsingException, is ValidationException2, is CyclicReferenceException -> e
                     is TransformException -> CliException(
                         """
                             Error occurred while processing `${property}`:                            
