@@ -55,7 +55,7 @@ object ErrorHandler {
                 ConsolePrinter.printError("The variable `${e.reason}` is not defined.", marginType = "mt")
                 exitCode = 20
             }
-            is ValidationException2 -> {
+            is UnknownTransformationException -> {
                 ConsolePrinter.printError("Unknown transformation `${e.reason}`.", marginType = "mt")
                 exitCode = 21
             }

@@ -22,7 +22,7 @@ import com.quarobex.cli.SubstringBeforeOperation
 import com.quarobex.cli.TrimEndOperation
 import com.quarobex.cli.TrimStartOperation
 import com.quarobex.cli.UpperCaseOperation
-import com.quarobex.cli.ValidationException2
+import com.quarobex.cli.UnknownTransformationException
 import com.quarobex.cli.decodePlaceholders
 
 /**
@@ -86,7 +86,7 @@ object TransformRuleApplier {
 
     val rule = rules
       .find { it.name.lowercase() == name }
-      ?: throw ValidationException2(name)
+      ?: throw UnknownTransformationException(name)
 
     // With a key, the result is stored under that key and the input text passes on unchanged, so
     // "lowercase>lang" fills lang but leaves the chain's value as it was.

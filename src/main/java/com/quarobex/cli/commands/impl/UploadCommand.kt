@@ -21,7 +21,7 @@ import com.quarobex.cli.BranchResolver
 import com.quarobex.cli.UploadValidator
 import com.quarobex.cli.UrlUtils
 import com.quarobex.cli.ValidationException
-import com.quarobex.cli.ValidationException2
+import com.quarobex.cli.UnknownTransformationException
 import com.quarobex.cli.TransformException
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.config.UploadInput
@@ -80,7 +80,7 @@ class UploadCommand(
                 transformer.expand(value ?: "")
             } catch (e: Exception) {
                 throw when (e) {
-                    is ApiException, is ParsingException, is ValidationException2, is CyclicReferenceException -> e
+                    is ApiException, is ParsingException, is UnknownTransformationException, is CyclicReferenceException -> e
                     is TransformException -> CliException(
                         """
                             Error occurred while processing `${property}`:                            

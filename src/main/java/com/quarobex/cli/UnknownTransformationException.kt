@@ -3,4 +3,4 @@ package com.quarobex.cli
 /**
  * The reason is kept in its own property; the base message stays null.
  */
-internal class ValidationException2(val reason: String) : Exception()
+internal class UnknownTransformationException(val reason: String) : Exception()
