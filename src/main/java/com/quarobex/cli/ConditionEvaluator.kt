@@ -22,7 +22,7 @@ object ConditionEvaluator {
 
     /**
      * Reads "name:arg1,arg2" like an operation: the name is matched case-insensitively and each
-     * argument is expanded and decoded. An unknown name throws [ParseFailureException2].
+     * argument is expanded and decoded. An unknown name throws [UnknownConditionException].
      */
     private fun evaluateItem(t: Transformer, item: String): Boolean {
         val name = item.substringBefore(":", item).trim().lowercase()
@@ -33,7 +33,7 @@ object ConditionEvaluator {
         } else {
             emptyList()
         }
-        val function = functions.find { it.name.lowercase() == name } ?: throw ParseFailureException2(item)
+        val function = functions.find { it.name.lowercase() == name } ?: throw UnknownConditionException(item)
         // Nothing sets case-insensitive matching, so comparisons are case-sensitive.
         return function.evaluate(args, item, false)
     }

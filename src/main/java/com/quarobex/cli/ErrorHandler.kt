@@ -42,7 +42,7 @@ object ErrorHandler {
                 // Prints nothing here and only records code 2.
                 exitCode = 2
             }
-            is ParseFailureException2 -> {
+            is UnknownConditionException -> {
                 ConsolePrinter.printError("Unknown condition expression `${e.text}`.", marginType = "mt")
                 exitCode = 10
             }

@@ -33,7 +33,7 @@ class RulesTest {
         assertTrue(ConditionEvaluator.evaluate(t, listOf(listOf("equals:\${lang},en", "startsWith:de,\${lang}"))))
         assertFalse(ConditionEvaluator.evaluate(t, listOf(listOf("startsWith:de,\${lang}"), listOf("empty:\${lang}"))))
         assertTrue(ConditionEvaluator.evaluate(t, emptyList()))
-        assertThrows<ParseFailureException2> { ConditionEvaluator.evaluate(t, listOf(listOf("matches:a,b"))) }
+        assertThrows<UnknownConditionException> { ConditionEvaluator.evaluate(t, listOf(listOf("matches:a,b"))) }
         assertThrows<ExpressionException> { ConditionEvaluator.evaluate(t, listOf(listOf("contains:a"))) }
     }
 

@@ -3,6 +3,6 @@ package com.quarobex.cli
 /**
  * Exception whose only payload is the text passed in when thrown.
  */
-class ParseFailureException2(
+class UnknownConditionException(
   val text: String
 ) : Exception()
