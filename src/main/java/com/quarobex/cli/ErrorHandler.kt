@@ -51,7 +51,7 @@ object ErrorHandler {
                 ConsolePrinter.printError(e.detail)
                 exitCode = 11
             }
-            is ParsingException -> {
+            is UndefinedVariableException -> {
                 ConsolePrinter.printError("The variable `${e.reason}` is not defined.", marginType = "mt")
                 exitCode = 20
             }

@@ -2,7 +2,7 @@ package com.quarobex.cli.transforms
 
 import com.quarobex.cli.ApiException
 import com.quarobex.cli.CyclicReferenceException
-import com.quarobex.cli.ParsingException
+import com.quarobex.cli.UndefinedVariableException
 import com.quarobex.cli.config.TransformationRule
 
 /**
@@ -82,7 +82,7 @@ class Transformer(
     }
 
     // A key with no override, cached value or rule is a parsing error.
-    throw ParsingException(key)
+    throw UndefinedVariableException(key)
   }
 
   private fun expandPlaceholder(matchResult: MatchResult): CharSequence {

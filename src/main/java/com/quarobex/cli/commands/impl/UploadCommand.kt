@@ -14,7 +14,7 @@ import com.quarobex.cli.LanguageCodes
 import com.quarobex.cli.LocaleQualifiers
 import com.quarobex.cli.NoFilesFoundException
 import com.quarobex.cli.OutputSettings
-import com.quarobex.cli.ParsingException
+import com.quarobex.cli.UndefinedVariableException
 import com.quarobex.cli.ResourcePathParser
 import com.quarobex.cli.ResponseParser
 import com.quarobex.cli.BranchResolver
@@ -80,7 +80,7 @@ class UploadCommand(
                 transformer.expand(value ?: "")
             } catch (e: Exception) {
                 throw when (e) {
-                    is ApiException, is ParsingException, is UnknownTransformationException, is CyclicReferenceException -> e
+                    is ApiException, is UndefinedVariableException, is UnknownTransformationException, is CyclicReferenceException -> e
                     is TransformException -> CliException(
                         """
                             Error occurred while processing `${property}`:                            

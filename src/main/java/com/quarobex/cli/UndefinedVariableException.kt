@@ -3,4 +3,4 @@ package com.quarobex.cli
 /**
  * The reason is kept in its own property; the base message stays null.
  */
-internal class ParsingException(val reason: String) : Exception()
+internal class UndefinedVariableException(val reason: String) : Exception()
