@@ -68,7 +68,7 @@ object ErrorHandler {
                 ConsolePrinter.printError("Cyclic referencing detected for `${e.reason}`.", marginType = "mt")
                 exitCode = 23
             }
-            is ApiException -> {
+            is AutodetectFailedException -> {
                 ConsolePrinter.printError("The auto-detection was unable to parse path/file and therefore variable `${e.reason}` is not available.", marginType = "mt")
                 exitCode = 24
             }

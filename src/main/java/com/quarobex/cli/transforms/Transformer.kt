@@ -1,6 +1,6 @@
 package com.quarobex.cli.transforms
 
-import com.quarobex.cli.ApiException
+import com.quarobex.cli.AutodetectFailedException
 import com.quarobex.cli.CyclicReferenceException
 import com.quarobex.cli.UndefinedVariableException
 import com.quarobex.cli.config.TransformationRule
@@ -90,7 +90,7 @@ class Transformer(
     val resolvedValue = resolveKey(key)
     // This sentinel is only turned into an error on expansion; resolveKey itself returns it.
     if (resolvedValue == ":autodetect-failed") {
-      throw ApiException(matchResult.groups[1]!!.value)
+      throw AutodetectFailedException(matchResult.groups[1]!!.value)
     }
     return resolvedValue
   }

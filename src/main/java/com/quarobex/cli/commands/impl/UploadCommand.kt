@@ -1,6 +1,6 @@
 package com.quarobex.cli.commands.impl
 
-import com.quarobex.cli.ApiException
+import com.quarobex.cli.AutodetectFailedException
 import com.quarobex.cli.CliException
 import com.quarobex.cli.ConditionEvaluator
 import com.quarobex.cli.ConfigException
@@ -72,7 +72,7 @@ class UploadCommand(
         private const val UNKNOWN_LANG_NAME = "unknown"
 
         /**
-         * A null value is expanded as "". ApiException and the other listed types pass through
+         * A null value is expanded as "". AutodetectFailedException and the other listed types pass through
          * unchanged. TransformException is turned into a CliException that names the property.
          */
         private fun applyTransform(transformer: Transformer, property: String, value: String?): String {
@@ -80,7 +80,7 @@ class UploadCommand(
                 transformer.expand(value ?: "")
             } catch (e: Exception) {
                 throw when (e) {
-                    is ApiException, is UndefinedVariableException, is UnknownTransformationException, is CyclicReferenceException -> e
+                    is AutodetectFailedException, is UndefinedVariableException, is UnknownTransformationException, is CyclicReferenceException -> e
                     is TransformException -> CliException(
                         """
                             Error occurred while processing `${property}`:                            
@@ -323,7 +323,7 @@ class UploadCommand(
 
                 outputFiles.add(OutputFile(file.file, dataJson))
                 appendId += 1
-            } catch (e: ApiException) {
+            } catch (e: AutodetectFailedException) {
                 if (config.upload.skipOnAutodetectFailure) {
                     if (!quiet) ConsolePrinter.printYellow("Skipping; the auto-detection has failed.", "mb")
                     continue

@@ -3,4 +3,4 @@ package com.quarobex.cli
 /**
  * The reason is kept in its own property; the base message stays null.
  */
-internal class ApiException(val reason: String) : Exception()
+internal class AutodetectFailedException(val reason: String) : Exception()
