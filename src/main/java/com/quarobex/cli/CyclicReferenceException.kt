@@ -1,6 +1,6 @@
 package com.quarobex.cli
 
 /**
- * The reason is kept in its own property; the base message stays null.
+ * The variable name is kept in its own property; the base message stays null.
  */
-internal class CyclicReferenceException(val reason: String) : Exception()
+internal class CyclicReferenceException(val variable: String) : Exception()

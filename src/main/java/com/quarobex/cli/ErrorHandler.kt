@@ -52,11 +52,11 @@ object ErrorHandler {
                 exitCode = 11
             }
             is UndefinedVariableException -> {
-                ConsolePrinter.printError("The variable `${e.reason}` is not defined.", marginType = "mt")
+                ConsolePrinter.printError("The variable `${e.variable}` is not defined.", marginType = "mt")
                 exitCode = 20
             }
             is UnknownTransformationException -> {
-                ConsolePrinter.printError("Unknown transformation `${e.reason}`.", marginType = "mt")
+                ConsolePrinter.printError("Unknown transformation `${e.name}`.", marginType = "mt")
                 exitCode = 21
             }
             is TransformException -> {
@@ -65,11 +65,11 @@ object ErrorHandler {
                 exitCode = 22
             }
             is CyclicReferenceException -> {
-                ConsolePrinter.printError("Cyclic referencing detected for `${e.reason}`.", marginType = "mt")
+                ConsolePrinter.printError("Cyclic referencing detected for `${e.variable}`.", marginType = "mt")
                 exitCode = 23
             }
             is AutodetectFailedException -> {
-                ConsolePrinter.printError("The auto-detection was unable to parse path/file and therefore variable `${e.reason}` is not available.", marginType = "mt")
+                ConsolePrinter.printError("The auto-detection was unable to parse path/file and therefore variable `${e.variable}` is not available.", marginType = "mt")
                 exitCode = 24
             }
             is CliException -> {

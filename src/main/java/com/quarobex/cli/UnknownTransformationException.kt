@@ -1,6 +1,6 @@
 package com.quarobex.cli
 
 /**
- * The reason is kept in its own property; the base message stays null.
+ * The transformation name is kept in its own property; the base message stays null.
  */
-internal class UnknownTransformationException(val reason: String) : Exception()
+internal class UnknownTransformationException(val name: String) : Exception()
