@@ -90,7 +90,7 @@ object ErrorHandler {
                     ?: "Error 50 occurred but more information is not provided. Please contact us at help@support.example.", marginType = "mt")
                 exitCode = 50
             }
-            is InvalidPathException -> {
+            is ServerResponseException -> {
                 ConsolePrinter.printError(e.message
                     ?: "Error 60 occurred but more information is not provided. Please contact us at help@support.example.", marginType = "mt")
                 exitCode = 60

@@ -12,7 +12,7 @@ object LanguageFetcher {
         // The status is checked before the body is examined.
         ResponseParser.checkStatus(response.second)
         val body = response.first
-            ?: throw InvalidPathException("Failed to fetch languages from the server.")
+            ?: throw ServerResponseException("Failed to fetch languages from the server.")
 
         val languages = JsonSupport.decodeWith(
             kotlinx.serialization.builtins.ListSerializer(LanguagesResponse.serializer()),
@@ -21,7 +21,7 @@ object LanguageFetcher {
         // Codes must match exactly, including case. If none matches, the error lists every
         // available code.
         val match = languages.find { it.code == code }
-            ?: throw InvalidPathException(
+            ?: throw ServerResponseException(
                 "Language '$code' not found in the project. Available languages: ${languages.joinToString(", ") { it.code }}"
             )
         // Returns the language id, not the code that was passed in.

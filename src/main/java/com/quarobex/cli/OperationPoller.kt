@@ -25,7 +25,7 @@ internal object OperationPoller {
                 // second and asks again.
                 when (result.status) {
                     "finished" -> return result
-                    "unknown" -> throw InvalidPathException("Operation result not found or expired (id: $operationId)")
+                    "unknown" -> throw ServerResponseException("Operation result not found or expired (id: $operationId)")
                     else -> {
                         // Busy-wait about one second between polls, advancing the spinner every 100 ms
                         val startTime = Clock.now()

@@ -2,10 +2,10 @@ package com.quarobex.cli
 
 object ResponseParser {
     /**
-     * Expects a raw-byte body. Non-200 codes surface as InvalidPathException. Any other failure,
+     * Expects a raw-byte body. Non-200 codes surface as ServerResponseException. Any other failure,
      * such as a body that is not a ByteArray, yields an empty list.
      */
-    @Throws(InvalidPathException::class, ConfigException::class)
+    @Throws(ServerResponseException::class, ConfigException::class)
     fun parseListResponse(response: ApiResponse): List<String> {
         try {
             if (response.code != 200) {
@@ -24,13 +24,13 @@ object ResponseParser {
             }
             when (e) {
                 is ConfigException -> throw e
-                is InvalidPathException -> throw e
+                is ServerResponseException -> throw e
                 else -> return emptyList()
             }
         }
     }
 
-    @Throws(InvalidPathException::class, ConfigException::class)
+    @Throws(ServerResponseException::class, ConfigException::class)
     fun parseMessageResponse(response: ApiResponse): List<String> {
         val code = response.code
         // Expects a String body. A null body counts as empty and returns no items.
@@ -56,7 +56,7 @@ object ResponseParser {
         throw ConfigException(payload[0])
     }
 
-    @Throws(InvalidPathException::class)
+    @Throws(ServerResponseException::class)
     fun checkStatus(code: Int) {
         // Every non-200 code throws, so a normal return means success.
         if (code != 200) {
@@ -73,7 +73,7 @@ object ResponseParser {
                     " Please contact us at help@support.example for help."
                 else -> "Unknown response code $code received from server. Please contact us at help@support.example."
             }
-            throw InvalidPathException(message)
+            throw ServerResponseException(message)
         }
     }
 }

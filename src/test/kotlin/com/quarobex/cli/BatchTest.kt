@@ -69,7 +69,7 @@ class BatchTest {
             assertEquals(50, noText.code)
             val badEngine = runCli(dir, "batch", "--local", "$port", "translate", "--lang", "en", "--engine", "nope")
             assertEquals(1, badEngine.code, badEngine.out + badEngine.err)
-            assertThrows(InvalidPathException::class.java) {
+            assertThrows(ServerResponseException::class.java) {
                 runBlocking { OperationPoller.awaitResult("http://localhost:$port/api/connect/cli", WRITE_KEY, "missing", quiet = true) }
             }
         } finally {

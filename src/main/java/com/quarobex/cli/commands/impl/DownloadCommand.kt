@@ -10,7 +10,7 @@ import com.quarobex.cli.ConsolePrinter
 import com.quarobex.cli.DownloadProcessor
 import com.quarobex.cli.ErrorHandler
 import com.quarobex.cli.HttpTransport
-import com.quarobex.cli.InvalidPathException
+import com.quarobex.cli.ServerResponseException
 import com.quarobex.cli.JsonSupport
 import com.quarobex.cli.LanguageCode
 import com.quarobex.cli.LanguageCodes
@@ -130,11 +130,11 @@ class DownloadCommand(
                         e.printStackTrace()
                     }
 
-                    // Config and path errors keep their own message. Any other error, including a
+                    // Config and server errors keep their own message. Any other error, including a
                     // malformed response, becomes the generic connection message.
                     if (e is ConfigException) {
                         throw e
-                    } else if (e is InvalidPathException) {
+                    } else if (e is ServerResponseException) {
                         throw e
                     } else {
                         throw UnsupportedFormatException("The connection to the Quarobex servers has failed.")

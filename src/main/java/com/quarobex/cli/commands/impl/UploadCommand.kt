@@ -8,7 +8,7 @@ import com.quarobex.cli.CyclicReferenceException
 import com.quarobex.cli.ConsolePrinter
 import com.quarobex.cli.ErrorHandler
 import com.quarobex.cli.HttpTransport
-import com.quarobex.cli.InvalidPathException
+import com.quarobex.cli.ServerResponseException
 import com.quarobex.cli.JsonSupport
 import com.quarobex.cli.LanguageCodes
 import com.quarobex.cli.LocaleQualifiers
@@ -384,7 +384,7 @@ class UploadCommand(
             val response = r0.first
             // Any body other than "OK" fails verification. A null body passes.
             if (response != null && response != "OK") {
-                throw InvalidPathException("Pre-upload verification failed:\n${response}")
+                throw ServerResponseException("Pre-upload verification failed:\n${response}")
             }
             val downloadHeaders = mutableMapOf<String, String>()
             putIfNotBlank(downloadHeaders, "X-Quarobex-Branch", branch)
@@ -414,7 +414,7 @@ class UploadCommand(
             if (OutputSettings.stackTrace) e.printStackTrace()
             throw when (e) {
                 is ConfigException -> e
-                is InvalidPathException -> e
+                is ServerResponseException -> e
                 is CliException -> e
                 else -> CliException("The connection to the Quarobex servers has failed.", e)
             }
@@ -534,7 +534,7 @@ class UploadCommand(
                 // exception is not attached as the cause.
                 throw when (e) {
                     is ConfigException -> e
-                    is InvalidPathException -> e
+                    is ServerResponseException -> e
                     else -> CliException("The connection to the Quarobex servers has failed.")
                 }
             }

@@ -3,4 +3,4 @@ package com.quarobex.cli
 /**
  * Exception subclass carrying only a message, with no cause attached.
  */
-class InvalidPathException(message: String) : Exception(message)
+class ServerResponseException(message: String) : Exception(message)
