@@ -80,7 +80,7 @@ object ErrorHandler {
                 if (e.cause?.message != null) ConsolePrinter.printError("CAUSE: ${e.cause?.message}")
                 exitCode = 30
             }
-            is UnsupportedFormatException -> {
+            is DownloadException -> {
                 ConsolePrinter.printError(e.message
                     ?: "Error 40 occurred but more information is not provided. Please contact us at help@support.example.", marginType = "mt")
                 exitCode = 40

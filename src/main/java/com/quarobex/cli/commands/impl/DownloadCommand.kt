@@ -18,7 +18,7 @@ import com.quarobex.cli.MetadataExporter
 import com.quarobex.cli.NameUtils
 import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ResponseParser
-import com.quarobex.cli.UnsupportedFormatException
+import com.quarobex.cli.DownloadException
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.config.ConversionOutput
@@ -80,7 +80,7 @@ class DownloadCommand(
                 val baseFolder = FileHandle(joinPath(OutputSettings.prefix, config.download.basePath))
                 // A blank base path skips the existence check.
                 if (baseFolder.path.isNotBlank() && !baseFolder.exists()) {
-                    throw UnsupportedFormatException("The base folder for download `${baseFolder.path}` doesn't exist.")
+                    throw DownloadException("The base folder for download `${baseFolder.path}` doesn't exist.")
                 }
 
                 if (groups.isNotEmpty()) {
@@ -137,7 +137,7 @@ class DownloadCommand(
                     } else if (e is ServerResponseException) {
                         throw e
                     } else {
-                        throw UnsupportedFormatException("The connection to the Quarobex servers has failed.")
+                        throw DownloadException("The connection to the Quarobex servers has failed.")
                     }
                 }
 
@@ -146,7 +146,7 @@ class DownloadCommand(
                 try {
                     container.unpack(byteArray)
                 } catch (e: Exception) {
-                    throw UnsupportedFormatException("Downloaded data cannot be read. The file is malformed.")
+                    throw DownloadException("Downloaded data cannot be read. The file is malformed.")
                 }
 
                 val response: DownloadResponse = try {
@@ -154,7 +154,7 @@ class DownloadCommand(
                     // and is reported as malformed.
                     JsonSupport.decodeWith(DownloadResponse.serializer(), container.readText(0)!!)
                 } catch (e: Exception) {
-                    throw UnsupportedFormatException("The configuration file from downloaded data cannot be read. The file is malformed.")
+                    throw DownloadException("The configuration file from downloaded data cannot be read. The file is malformed.")
                 }
 
                 val downloadCollector = DownloadProcessor.DownloadCollector(baseFolder)
@@ -258,7 +258,7 @@ class DownloadCommand(
         // Segments are split on both slash kinds, so `a\..\b` is rejected as well as `a/../b`;
         // only a segment that is exactly `..` fails, so `..x` or `x..` pass.
         if (value.split('/', '\\').any { it == ".." }) {
-            throw UnsupportedFormatException("Downloaded data contains an invalid path `$value`.")
+            throw DownloadException("Downloaded data contains an invalid path `$value`.")
         }
     }
 
@@ -485,7 +485,7 @@ class DownloadCommand(
             LanguageCodes.parseLanguageCode(code)
         } catch (e: Exception) {
             // Any parse failure is reported with the offending code.
-            throw UnsupportedFormatException("Invalid language code `$code`.")
+            throw DownloadException("Invalid language code `$code`.")
         }
     }
 
@@ -616,13 +616,13 @@ class DownloadCommand(
             // Unpack data and read response config file
             container.unpack(fileData)
         } catch (e: Exception) {
-            throw UnsupportedFormatException("Downloaded data cannot be read. The file is malformed.")
+            throw DownloadException("Downloaded data cannot be read. The file is malformed.")
         }
 
         val convertedResponse = try {
             JsonSupport.decodeWith(DownloadResponse.serializer(), container.readText(0)!!)
         } catch (e: Exception) {
-            throw UnsupportedFormatException("The configuration file from downloaded data cannot be read. The file is malformed.")
+            throw DownloadException("The configuration file from downloaded data cannot be read. The file is malformed.")
         }
 
         // Process files for template data

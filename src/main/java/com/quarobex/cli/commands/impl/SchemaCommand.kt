@@ -6,7 +6,7 @@ import com.quarobex.cli.HttpTransport
 import com.quarobex.cli.JsonSupport
 import com.quarobex.cli.MapUtils
 import com.quarobex.cli.ResponseParser
-import com.quarobex.cli.UnsupportedFormatException
+import com.quarobex.cli.DownloadException
 import com.quarobex.cli.models.SchemaResponse
 import kotlinx.coroutines.Dispatchers
 import com.quarobex.cli.AppScope
@@ -25,9 +25,9 @@ internal class SchemaCommand {
             ResponseParser.parseMessageResponse(apiResponse)
             val schemaResponse: SchemaResponse = apiResponse.body.let {
                 if (it == null) {
-                    // A missing body raises UnsupportedFormatException, while a body that fails to
+                    // A missing body raises DownloadException, while a body that fails to
                     // decode raises CliException.
-                    throw UnsupportedFormatException("Cannot download schema metadata from Quarobex servers.")
+                    throw DownloadException("Cannot download schema metadata from Quarobex servers.")
                 }
                 try {
                     JsonSupport.response(SchemaResponse.serializer(), it)
