@@ -1,6 +1,5 @@
 package com.quarobex.cli
 
-import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -10,11 +9,6 @@ import kotlin.reflect.KProperty
 class UsageException : Exception()
 
 typealias UsageError = UsageException
-
-/**
- * The receiver of Clikt's option validators.
- */
-typealias CommandOutput = OptionTransformContext
 
 typealias PropertyDelegate = ReadOnlyProperty<Any?, Any?>
 

@@ -1,11 +1,11 @@
 package com.quarobex.cli.commands
 
-import com.quarobex.cli.CommandOutput
+import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 import com.quarobex.cli.UsageError
 
 /** A validator of app versions. */
-class AppVersionValidator : Function2<CommandOutput, String?, Unit> {
-    override fun invoke(out: CommandOutput, value: String?) {
+class AppVersionValidator : Function2<OptionTransformContext, String?, Unit> {
+    override fun invoke(out: OptionTransformContext, value: String?) {
         if (value != null) {
             // Blank passes as "not provided". "12" passes, while "-1", "1.5" and "3000000000"
             // (past Int range) are rejected.

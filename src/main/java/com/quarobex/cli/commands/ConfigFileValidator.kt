@@ -1,6 +1,6 @@
 package com.quarobex.cli.commands
 
-import com.quarobex.cli.CommandOutput
+import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 import com.quarobex.cli.UsageError
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.platform.io.FileHandle
@@ -10,9 +10,9 @@ import com.quarobex.cli.platform.io.FileHandle
  * command requires it.
  */
 class ConfigFileValidator(private val checkExists: Boolean, private val command: AbstractBaseCommand)
-    : Function2<CommandOutput, String?, Unit> {
+    : Function2<OptionTransformContext, String?, Unit> {
 
-    override fun invoke(out: CommandOutput, value: String?) {
+    override fun invoke(out: OptionTransformContext, value: String?) {
         // An absent option, or a command that doesn't require the file, passes without any check.
         if (value != null && checkExists) {
             // The name is resolved against the command's working directory.

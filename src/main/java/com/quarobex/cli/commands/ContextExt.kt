@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.core.Context
-import com.quarobex.cli.CommandOutput
+import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 import com.quarobex.cli.ConsolePrinter
 
 /**
@@ -12,4 +12,4 @@ internal fun Context.selfAndAncestors(): Sequence<Context> = generateSequence(th
 /**
  * Prints a validator's message as an error.
  */
-fun CommandOutput.error(message: String) = ConsolePrinter.printError(message, "mt")
+fun OptionTransformContext.error(message: String) = ConsolePrinter.printError(message, "mt")

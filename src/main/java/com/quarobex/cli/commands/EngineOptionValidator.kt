@@ -1,11 +1,11 @@
 package com.quarobex.cli.commands
 
-import com.quarobex.cli.CommandOutput
+import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 import com.quarobex.cli.UsageError
 
 /** A validator of machine translation engines. */
-class EngineOptionValidator : Function2<CommandOutput, String?, Unit> {
-    override fun invoke(out: CommandOutput, value: String?) {
+class EngineOptionValidator : Function2<OptionTransformContext, String?, Unit> {
+    override fun invoke(out: OptionTransformContext, value: String?) {
         if (value != null) {
             if (value.isBlank()) {
                 out.error("Please provide an engine using --engine")

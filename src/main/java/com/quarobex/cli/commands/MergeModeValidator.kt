@@ -1,11 +1,11 @@
 package com.quarobex.cli.commands
 
-import com.quarobex.cli.CommandOutput
+import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 import com.quarobex.cli.UsageError
 
 /** A validator of the merge mode value. */
-class MergeModeValidator : Function2<CommandOutput, String?, Unit> {
-    override fun invoke(out: CommandOutput, value: String?) {
+class MergeModeValidator : Function2<OptionTransformContext, String?, Unit> {
+    override fun invoke(out: OptionTransformContext, value: String?) {
         if (value != null) {
             // The match is exact and case-sensitive, so "Update" is rejected. Null means the
             // option was not given.

@@ -1,11 +1,11 @@
 package com.quarobex.cli.commands
 
-import com.quarobex.cli.CommandOutput
+import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 import com.quarobex.cli.UsageError
 
 /** A validator of source languages. */
-class SourceLanguageValidator : Function2<CommandOutput, String?, Unit> {
-    override fun invoke(out: CommandOutput, value: String?) {
+class SourceLanguageValidator : Function2<OptionTransformContext, String?, Unit> {
+    override fun invoke(out: OptionTransformContext, value: String?) {
         if (value != null) {
             // Whitespace-only counts as blank. Null, meaning the option was not given, passes.
             if (value.isBlank()) {

@@ -1,11 +1,11 @@
 package com.quarobex.cli.commands
 
-import com.quarobex.cli.CommandOutput
+import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 import com.quarobex.cli.UsageError
 
 /** A validator of the type of item, used by batch subcommands. */
-class TypeValidator : Function2<CommandOutput, String?, Unit> {
-    override fun invoke(out: CommandOutput, value: String?) {
+class TypeValidator : Function2<OptionTransformContext, String?, Unit> {
+    override fun invoke(out: OptionTransformContext, value: String?) {
         if (value != null) {
             // Case-sensitive membership in the approve subcommand's list. The error lists every
             // allowed value.
