@@ -5,6 +5,4 @@ package com.quarobex.cli
  */
 class UsageException : Exception()
 
-typealias UsageError = UsageException
-
 typealias ContextFunction = (Any?) -> Any?

@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.OptionTransformContext
-import com.quarobex.cli.UsageError
+import com.quarobex.cli.UsageException
 
 /** A validator of app versions. */
 class AppVersionValidator : Function2<OptionTransformContext, String?, Unit> {
@@ -14,7 +14,7 @@ class AppVersionValidator : Function2<OptionTransformContext, String?, Unit> {
                   value.toIntOrNull() == null || value.toInt() < 0)
                 ) {
                 out.error("Please provide valid app-version. It must be non-negative integer number.")
-                throw UsageError()
+                throw UsageException()
             }
         }
     }

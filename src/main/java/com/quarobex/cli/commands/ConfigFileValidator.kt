@@ -1,12 +1,12 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.OptionTransformContext
-import com.quarobex.cli.UsageError
+import com.quarobex.cli.UsageException
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.platform.io.FileHandle
 
 /**
- * A validator of the config file availability. Throws an UsageError when the file doesn't exist and the
+ * A validator of the config file availability. Throws an UsageException when the file doesn't exist and the
  * command requires it.
  */
 class ConfigFileValidator(private val checkExists: Boolean, private val command: AbstractBaseCommand)
@@ -19,7 +19,7 @@ class ConfigFileValidator(private val checkExists: Boolean, private val command:
             val configFile = command.workingDirectory joinPath value
             if (!FileHandle(configFile).exists()) {
                 out.error("The config file '$value' doesn't exist.")
-                throw UsageError()
+                throw UsageException()
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.OptionTransformContext
-import com.quarobex.cli.UsageError
+import com.quarobex.cli.UsageException
 
 /** A validator of machine translation engines. */
 class EngineOptionValidator : Function2<OptionTransformContext, String?, Unit> {
@@ -9,7 +9,7 @@ class EngineOptionValidator : Function2<OptionTransformContext, String?, Unit> {
         if (value != null) {
             if (value.isBlank()) {
                 out.error("Please provide an engine using --engine")
-                throw UsageError()
+                throw UsageException()
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.OptionTransformContext
-import com.quarobex.cli.UsageError
+import com.quarobex.cli.UsageException
 
 /** A validator of the merge mode value. */
 class MergeModeValidator : Function2<OptionTransformContext, String?, Unit> {
@@ -11,7 +11,7 @@ class MergeModeValidator : Function2<OptionTransformContext, String?, Unit> {
             // option was not given.
             if (!arrayOf("none", "missing", "update", "overwrite").contains(value)) {
                 out.error("Please provide valid merge mode!")
-                throw UsageError()
+                throw UsageException()
             }
         }
     }

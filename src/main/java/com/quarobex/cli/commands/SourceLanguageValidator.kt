@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.OptionTransformContext
-import com.quarobex.cli.UsageError
+import com.quarobex.cli.UsageException
 
 /** A validator of source languages. */
 class SourceLanguageValidator : Function2<OptionTransformContext, String?, Unit> {
@@ -10,7 +10,7 @@ class SourceLanguageValidator : Function2<OptionTransformContext, String?, Unit>
             // Whitespace-only counts as blank. Null, meaning the option was not given, passes.
             if (value.isBlank()) {
                 out.error("Please provide a source language using --from")
-                throw UsageError()
+                throw UsageException()
             }
         }
     }

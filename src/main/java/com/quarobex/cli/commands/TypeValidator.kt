@@ -1,7 +1,7 @@
 package com.quarobex.cli.commands
 
 import com.github.ajalt.clikt.parameters.options.OptionTransformContext
-import com.quarobex.cli.UsageError
+import com.quarobex.cli.UsageException
 
 /** A validator of the type of item, used by batch subcommands. */
 class TypeValidator : Function2<OptionTransformContext, String?, Unit> {
@@ -11,7 +11,7 @@ class TypeValidator : Function2<OptionTransformContext, String?, Unit> {
             // allowed value.
             if (!BatchCommand.ApproveSubcommand.availableTypes.contains(value)) {
                 out.error("Type must be: " + BatchCommand.ApproveSubcommand.availableTypes.joinToString(", "))
-                throw UsageError()
+                throw UsageException()
             }
         }
     }
