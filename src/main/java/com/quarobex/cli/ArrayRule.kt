@@ -9,8 +9,8 @@ import kotlinx.serialization.json.JsonElement
 class ArrayRule(name:
                 String,
                 required: Boolean,
-                val elementName: String,
-                val typeName: String
+                val title: String,
+                val help: String
 ) : CompositeRule(
     name = name,
     required = required

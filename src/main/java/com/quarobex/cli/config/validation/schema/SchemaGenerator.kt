@@ -148,7 +148,7 @@ object SchemaGenerator {
                                 }
 
                                 is ArrayRule -> {
-                                    addType("array", value.elementName, value.typeName)
+                                    addType("array", value.title, value.help)
                                     val items = mutableMapOf<String, JsonElement>()
                                     processProperties(
                                         definitions = value.children,
@@ -304,8 +304,8 @@ object SchemaGenerator {
                                         map = properties,
                                         path = path + propName,
                                         property = propName,
-                                        title = def.elementName,
-                                        description = def.typeName,
+                                        title = def.title,
+                                        description = def.help,
                                         items = items
                                     )
                                 ) {
