@@ -8,8 +8,8 @@ import kotlinx.serialization.json.contentOrNull
 class BooleanRule(name: String,
                   required: Boolean,
                   val defaultValue: Boolean?,
-                  val description: String,
-                  val hint: String) : ValidationRule(
+                  val title: String,
+                  val help: String) : ValidationRule(
     name = name,
     isRequired = required) {
 

@@ -107,7 +107,7 @@ object SchemaGenerator {
 
                             when (value) {
                                 is BooleanRule -> {
-                                    addType("boolean", value.description, value.hint)
+                                    addType("boolean", value.title, value.help)
                                     valuesDefs.add(JsonObject(mapOf("type" to JsonPrimitive("boolean"))))
                                 }
 
@@ -271,8 +271,8 @@ object SchemaGenerator {
                                     path = path + propName,
                                     property = propName,
                                     default = def.defaultValue,
-                                    title = def.description,
-                                    description = def.hint,
+                                    title = def.title,
+                                    description = def.help,
                                 )
                             }
 
