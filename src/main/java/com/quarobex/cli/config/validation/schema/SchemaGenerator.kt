@@ -332,7 +332,7 @@ object SchemaGenerator {
                                     property = propName,
                                     title = def.keyName,
                                     description = def.valueName,
-                                    properties = items.toMutableMap()
+                                    properties = items
                                 )
                             }
 
