@@ -7,7 +7,6 @@ import kotlinx.serialization.json.JsonTransformingSerializer
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 
-@Suppress("UNCHECKED_CAST")
 object BooleanValueConverter : JsonTransformingSerializer<Boolean>(Boolean.serializer()) {
 
   /**

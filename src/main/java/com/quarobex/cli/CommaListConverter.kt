@@ -7,7 +7,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonTransformingSerializer
 
-@Suppress("UNCHECKED_CAST")
 object CommaListConverter : JsonTransformingSerializer<List<String>>(
   ListSerializer(String.serializer())
 ) {

@@ -7,7 +7,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonTransformingSerializer
 
-@Suppress("UNCHECKED_CAST")
 object ConversionOutputListConverter : JsonTransformingSerializer<List<ConversionOutput>>(
   ListSerializer(ConversionOutput.serializer())
 ) {

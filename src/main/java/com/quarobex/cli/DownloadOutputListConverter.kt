@@ -8,7 +8,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonTransformingSerializer
 
-@Suppress("UNCHECKED_CAST")
 object DownloadOutputListConverter :
   JsonTransformingSerializer<List<DownloadOutput>>(
     ListSerializer(DownloadOutput.serializer())
