@@ -69,7 +69,7 @@ abstract class CompositeRule(
         val wildcardRules = children.filter { it.name == "*" }
 
         // Only the wildcard children are consulted here. Named children play no part.
-        val rule: (key: String, Value: JsonElement) -> String? = { key, value ->
+        val rule: (key: String, value: JsonElement) -> String? = { key, value ->
             validateProperty(skip, path, this, wildcardRules, key, value)
         }
 
