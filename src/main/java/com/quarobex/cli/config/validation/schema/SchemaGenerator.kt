@@ -671,26 +671,26 @@ object SchemaGenerator {
         val ruleKey = toKeyString(sanitized)
         // definitionsMap remembers, per property name, the canonical key of the first schema
         // defined under that name. That schema gets the bare name.
-        var definitionname = definitionsMap.getOrPut(property) {
+        var definitionName = definitionsMap.getOrPut(property) {
             ruleKey
         }
         // A different schema under a name already in use gets a numbered name. For example, a
         // second distinct "files" shape becomes "files_1" and the next one "files_2".
-        if (definitionname != ruleKey) {
+        if (definitionName != ruleKey) {
             val counter = definitionsNamesMap.getOrPut(property) {
                 0
             } + 1
             definitionsNamesMap[property] = counter
-            definitionname = "${property}_$counter"
+            definitionName = "${property}_$counter"
         } else {
-            definitionname = property
+            definitionName = property
         }
         // Definitions are keyed by canonical text, so an identical schema reuses the first
         // definition and its name, even when reached under another property. The counter above has
         // already advanced in that case, so suffixes can skip numbers.
         val definition = finalDefinitions.getOrPut(ruleKey) {
             Definition(
-                name = definitionname,
+                name = definitionName,
                 data = sanitized
             )
         }
