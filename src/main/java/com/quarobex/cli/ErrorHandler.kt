@@ -42,7 +42,7 @@ object ErrorHandler {
                 // Prints nothing here and only records code 2.
                 exitCode = 2
             }
-            is ParseFailureException2 -> {
+            is UnknownConditionException -> {
                 ConsolePrinter.printError("Unknown condition expression `${e.text}`.", marginType = "mt")
                 exitCode = 10
             }
@@ -51,12 +51,12 @@ object ErrorHandler {
                 ConsolePrinter.printError(e.detail)
                 exitCode = 11
             }
-            is ParsingException -> {
-                ConsolePrinter.printError("The variable `${e.reason}` is not defined.", marginType = "mt")
+            is UndefinedVariableException -> {
+                ConsolePrinter.printError("The variable `${e.variable}` is not defined.", marginType = "mt")
                 exitCode = 20
             }
-            is ValidationException2 -> {
-                ConsolePrinter.printError("Unknown transformation `${e.reason}`.", marginType = "mt")
+            is UnknownTransformationException -> {
+                ConsolePrinter.printError("Unknown transformation `${e.name}`.", marginType = "mt")
                 exitCode = 21
             }
             is TransformException -> {
@@ -64,12 +64,12 @@ object ErrorHandler {
                 ConsolePrinter.printError(e.reason)
                 exitCode = 22
             }
-            is ConfigException2 -> {
-                ConsolePrinter.printError("Cyclic referencing detected for `${e.reason}`.", marginType = "mt")
+            is CyclicReferenceException -> {
+                ConsolePrinter.printError("Cyclic referencing detected for `${e.variable}`.", marginType = "mt")
                 exitCode = 23
             }
-            is ApiException -> {
-                ConsolePrinter.printError("The auto-detection was unable to parse path/file and therefore variable `${e.reason}` is not available.", marginType = "mt")
+            is AutodetectFailedException -> {
+                ConsolePrinter.printError("The auto-detection was unable to parse path/file and therefore variable `${e.variable}` is not available.", marginType = "mt")
                 exitCode = 24
             }
             is CliException -> {
@@ -80,7 +80,7 @@ object ErrorHandler {
                 if (e.cause?.message != null) ConsolePrinter.printError("CAUSE: ${e.cause?.message}")
                 exitCode = 30
             }
-            is UnsupportedFormatException -> {
+            is DownloadException -> {
                 ConsolePrinter.printError(e.message
                     ?: "Error 40 occurred but more information is not provided. Please contact us at help@support.example.", marginType = "mt")
                 exitCode = 40
@@ -90,7 +90,7 @@ object ErrorHandler {
                     ?: "Error 50 occurred but more information is not provided. Please contact us at help@support.example.", marginType = "mt")
                 exitCode = 50
             }
-            is InvalidPathException -> {
+            is ServerResponseException -> {
                 ConsolePrinter.printError(e.message
                     ?: "Error 60 occurred but more information is not provided. Please contact us at help@support.example.", marginType = "mt")
                 exitCode = 60

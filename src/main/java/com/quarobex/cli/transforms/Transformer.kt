@@ -1,8 +1,8 @@
 package com.quarobex.cli.transforms
 
-import com.quarobex.cli.ApiException
-import com.quarobex.cli.ConfigException2
-import com.quarobex.cli.ParsingException
+import com.quarobex.cli.AutodetectFailedException
+import com.quarobex.cli.CyclicReferenceException
+import com.quarobex.cli.UndefinedVariableException
 import com.quarobex.cli.config.TransformationRule
 
 /**
@@ -60,7 +60,7 @@ class Transformer(
     // The list holds the chain of keys under evaluation; meeting one again means a cycle, e.g. a
     // uses ${b} and b uses ${a}. A key leaves the list once resolved, so ${a}-${a} is no cycle.
     if (resolving.contains(key)) {
-      throw ConfigException2(
+      throw CyclicReferenceException(
         fallback ?: key
       )
     }
@@ -82,7 +82,7 @@ class Transformer(
     }
 
     // A key with no override, cached value or rule is a parsing error.
-    throw ParsingException(key)
+    throw UndefinedVariableException(key)
   }
 
   private fun expandPlaceholder(matchResult: MatchResult): CharSequence {
@@ -90,7 +90,7 @@ class Transformer(
     val resolvedValue = resolveKey(key)
     // This sentinel is only turned into an error on expansion; resolveKey itself returns it.
     if (resolvedValue == ":autodetect-failed") {
-      throw ApiException(matchResult.groups[1]!!.value)
+      throw AutodetectFailedException(matchResult.groups[1]!!.value)
     }
     return resolvedValue
   }

@@ -1,27 +1,27 @@
 package com.quarobex.cli.commands.impl
 
-import com.quarobex.cli.ApiException
+import com.quarobex.cli.AutodetectFailedException
 import com.quarobex.cli.CliException
 import com.quarobex.cli.ConditionEvaluator
 import com.quarobex.cli.ConfigException
-import com.quarobex.cli.ConfigException2
+import com.quarobex.cli.CyclicReferenceException
 import com.quarobex.cli.ConsolePrinter
 import com.quarobex.cli.ErrorHandler
 import com.quarobex.cli.HttpTransport
-import com.quarobex.cli.InvalidPathException
+import com.quarobex.cli.ServerResponseException
 import com.quarobex.cli.JsonSupport
 import com.quarobex.cli.LanguageCodes
 import com.quarobex.cli.LocaleQualifiers
 import com.quarobex.cli.NoFilesFoundException
 import com.quarobex.cli.OutputSettings
-import com.quarobex.cli.ParsingException
+import com.quarobex.cli.UndefinedVariableException
 import com.quarobex.cli.ResourcePathParser
 import com.quarobex.cli.ResponseParser
 import com.quarobex.cli.BranchResolver
 import com.quarobex.cli.UploadValidator
 import com.quarobex.cli.UrlUtils
 import com.quarobex.cli.ValidationException
-import com.quarobex.cli.ValidationException2
+import com.quarobex.cli.UnknownTransformationException
 import com.quarobex.cli.TransformException
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.config.UploadInput
@@ -72,7 +72,7 @@ class UploadCommand(
         private const val UNKNOWN_LANG_NAME = "unknown"
 
         /**
-         * A null value is expanded as "". ApiException and the other listed types pass through
+         * A null value is expanded as "". AutodetectFailedException and the other listed types pass through
          * unchanged. TransformException is turned into a CliException that names the property.
          */
         private fun applyTransform(transformer: Transformer, property: String, value: String?): String {
@@ -80,7 +80,7 @@ class UploadCommand(
                 transformer.expand(value ?: "")
             } catch (e: Exception) {
                 throw when (e) {
-                    is ApiException, is ParsingException, is ValidationException2, is ConfigException2 -> e
+                    is AutodetectFailedException, is UndefinedVariableException, is UnknownTransformationException, is CyclicReferenceException -> e
                     is TransformException -> CliException(
                         """
                             Error occurred while processing `${property}`:                            
@@ -322,7 +322,7 @@ class UploadCommand(
 
                 outputFiles.add(OutputFile(file.file, dataJson))
                 appendId += 1
-            } catch (e: ApiException) {
+            } catch (e: AutodetectFailedException) {
                 if (config.upload.skipOnAutodetectFailure) {
                     if (!quiet) ConsolePrinter.printYellow("Skipping; the auto-detection has failed.", "mb")
                     continue
@@ -383,7 +383,7 @@ class UploadCommand(
             val response = verifyResponse.first
             // Any body other than "OK" fails verification. A null body passes.
             if (response != null && response != "OK") {
-                throw InvalidPathException("Pre-upload verification failed:\n${response}")
+                throw ServerResponseException("Pre-upload verification failed:\n${response}")
             }
             val downloadHeaders = mutableMapOf<String, String>()
             putIfNotBlank(downloadHeaders, "X-Quarobex-Branch", branch)
@@ -413,7 +413,7 @@ class UploadCommand(
             if (OutputSettings.stackTrace) e.printStackTrace()
             throw when (e) {
                 is ConfigException -> e
-                is InvalidPathException -> e
+                is ServerResponseException -> e
                 is CliException -> e
                 else -> CliException("The connection to the Quarobex servers has failed.", e)
             }
@@ -533,7 +533,7 @@ class UploadCommand(
                 // exception is not attached as the cause.
                 throw when (e) {
                     is ConfigException -> e
-                    is InvalidPathException -> e
+                    is ServerResponseException -> e
                     else -> CliException("The connection to the Quarobex servers has failed.")
                 }
             }

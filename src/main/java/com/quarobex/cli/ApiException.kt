@@ -1,6 +1,0 @@
-package com.quarobex.cli
-
-/**
- * The reason is kept in its own property; the base message stays null.
- */
-internal class ApiException(val reason: String) : Exception()
