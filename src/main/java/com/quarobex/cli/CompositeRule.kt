@@ -40,8 +40,8 @@ abstract class CompositeRule(
         val rule = StringRule("*",
             required = false,
             defaultValue = null,
-            description = "",
-            hint = "",
+            title = "",
+            help = "",
             enumName = default,
             validator = validator)
         children.add(rule)

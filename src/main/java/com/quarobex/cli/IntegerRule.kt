@@ -8,8 +8,8 @@ import kotlinx.serialization.json.intOrNull
 class IntegerRule(name: String,
                   required: Boolean,
                   val defaultValue: Int?,
-                  val description: String,
-                  val hint: String,
+                  val title: String,
+                  val help: String,
                   validator: MessageProvider?) : ValidationRule(
     name = name,
     isRequired = required,

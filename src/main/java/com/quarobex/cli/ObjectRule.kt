@@ -7,22 +7,22 @@ import kotlinx.serialization.json.JsonObject
  * Validates a JSON object against its child rules and rejects keys that no child declares. Keys
  * starting with "$" are exempt, and so is everything when a wildcard is present.
  */
-class ObjectRule(name: String, required: Boolean, val title: String, val description: String) : CompositeRule(name, required) {
+class ObjectRule(name: String, required: Boolean, val title: String, val help: String) : CompositeRule(name, required) {
 
-    fun addStringRule(name: String, required: Boolean, default: String? = null, description: String = "", hint: String = "", enumName: String? = null, validator: MessageProvider? = null) {
-        children.add(StringRule(name, required, default, description, hint, enumName, validator))
+    fun addStringRule(name: String, required: Boolean, default: String? = null, title: String = "", help: String = "", enumName: String? = null, validator: MessageProvider? = null) {
+        children.add(StringRule(name, required, default, title, help, enumName, validator))
     }
 
-    fun addBooleanRule(name: String, required: Boolean, default: Boolean? = null, description: String = "", hint: String = "") {
-        children.add(BooleanRule(name, required, default, description, hint))
+    fun addBooleanRule(name: String, required: Boolean, default: Boolean? = null, title: String = "", help: String = "") {
+        children.add(BooleanRule(name, required, default, title, help))
     }
 
-    fun addObjectRule(name: String, required: Boolean, title: String = "", description: String = "", block: ObjectRule.() -> Unit) {
-        children.add(ObjectRule(name, required, title, description).apply(block))
+    fun addObjectRule(name: String, required: Boolean, title: String = "", help: String = "", block: ObjectRule.() -> Unit) {
+        children.add(ObjectRule(name, required, title, help).apply(block))
     }
 
-    fun addArrayRule(name: String, required: Boolean, elementName: String = "", typeName: String = "", block: ArrayRule.() -> Unit) {
-        children.add(ArrayRule(name, required, elementName, typeName).apply(block))
+    fun addArrayRule(name: String, required: Boolean, title: String = "", help: String = "", block: ArrayRule.() -> Unit) {
+        children.add(ArrayRule(name, required, title, help).apply(block))
     }
 
     override fun validate(path: String, element: JsonElement, report: Boolean): String? {

@@ -8,8 +8,8 @@ internal fun objectSchema(block: ObjectRule.() -> Unit): ObjectRule = ObjectRule
 internal fun typeSchema(block: CompositeRule.() -> Unit): CompositeRule = ArrayRule("", false, "", "").apply(block)
 
 /**
- * The DSL used by [ConfigSchemas]. StringRule keeps the default in `defaultValue`, the title in
- * `description`, the help text in `hint` and the enum-set name in `enumName`.
+ * The DSL used by [ConfigSchemas]. Every rule keeps its schema title in `title` and its help text
+ * in `help`; StringRule keeps its enum-set name in `enumName`.
  */
 internal fun ObjectRule.stringProperty(name: String, required: Boolean, default: String? = null, title: String = "", help: String = "", enum: String? = null, validator: ((String, String, String) -> String?)? = null) =
     addStringRule(name, required, default, title, help, enum, wrap(validator))

@@ -4,7 +4,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
-internal class StringRule(name: String, required: Boolean, val defaultValue: String?, val description: String, val hint: String, val enumName: String?, validator: MessageProvider?) : ValidationRule(name, required, validator) {
+internal class StringRule(name: String, required: Boolean, val defaultValue: String?, val title: String, val help: String, val enumName: String?, validator: MessageProvider?) : ValidationRule(name, required, validator) {
 
     override fun validate(path: String, element: JsonElement, report: Boolean): String? {
         // A JSON null gives null here, while numbers and booleans have content and pass as

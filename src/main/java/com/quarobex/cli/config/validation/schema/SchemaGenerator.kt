@@ -112,12 +112,12 @@ object SchemaGenerator {
                                 }
 
                                 is IntegerRule -> {
-                                    addType("number", value.description, value.hint)
+                                    addType("number", value.title, value.help)
                                     valuesDefs.add(JsonObject(mapOf("type" to JsonPrimitive("number"))))
                                 }
 
                                 is StringRule -> {
-                                    addType("string", value.description, value.hint)
+                                    addType("string", value.title, value.help)
                                     val schema = JsonObject(
                                         mapOf("type" to JsonPrimitive("string")) +
                                                 getEnumSchema(response, value.enumName)
@@ -210,7 +210,7 @@ object SchemaGenerator {
                                 }
 
                                 is ObjectRule -> {
-                                    addType("object", value.title, value.description)
+                                    addType("object", value.title, value.help)
                                     val items = mutableMapOf<String, JsonElement>()
                                     processProperties(
                                         definitions = value.children,
@@ -260,8 +260,8 @@ object SchemaGenerator {
                                     path = path + propName,
                                     property = propName,
                                     default = def.defaultValue,
-                                    title = def.description,
-                                    description = def.hint,
+                                    title = def.title,
+                                    description = def.help,
                                 )
                             }
 
@@ -282,8 +282,8 @@ object SchemaGenerator {
                                     path = path + propName,
                                     property = propName,
                                     default = def.defaultValue,
-                                    title = def.description,
-                                    description = def.hint,
+                                    title = def.title,
+                                    description = def.help,
                                     enum = getEnumSchema(response, def.enumName)
                                 )
                             }
@@ -331,7 +331,7 @@ object SchemaGenerator {
                                     path = path + propName,
                                     property = propName,
                                     title = def.title,
-                                    description = def.description,
+                                    description = def.help,
                                     properties = items
                                 )
                             }
