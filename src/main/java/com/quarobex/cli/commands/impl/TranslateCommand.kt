@@ -44,7 +44,7 @@ class TranslateCommand(
     private val key: String,
     private val inputFile: String,
     private val branch: String?,
-    private val prettyPrint: Boolean,
+    private val compact: Boolean,
 ) {
 
     /**
@@ -139,7 +139,7 @@ class TranslateCommand(
                             put(item.key, item.translation)
                         }
                     }
-                    val jsonString = if (prettyPrint) {
+                    val jsonString = if (compact) {
                         Json.encodeToString(JsonObject.serializer(), resultObject)
                     } else {
                         JsonSupport.lenientJson.encodeToString(JsonObject.serializer(), resultObject)
