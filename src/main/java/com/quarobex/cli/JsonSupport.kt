@@ -9,15 +9,15 @@ import kotlinx.serialization.json.JsonElement
  * Configured JSON instances and decoding helpers.
  */
 object JsonSupport {
-    val lenientJson = Json(builderAction = ::configureLenient)
+    val defaultPrettyJson = Json(builderAction = ::configureDefaultPretty)
     val prettyJson = Json(builderAction = ::configurePretty)
-    val strictJson = Json(builderAction = ::configureStrict)
+    val lenientJson = Json(builderAction = ::configureLenient)
 
     /**
      * Input is trimmed first, so surrounding whitespace or newlines do not affect decoding.
      */
     fun <T> decodeWith(deserializer: DeserializationStrategy<T>, payload: String): T =
-        strictJson.decodeFromString(deserializer, payload.trim())
+        lenientJson.decodeFromString(deserializer, payload.trim())
 
     /**
      * Other names of [decodeWith], used by the config loader and the commands.
@@ -31,12 +31,12 @@ object JsonSupport {
     fun <T> parseJson(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
 
     /**
-     * Uses strictJson, like decodeWith, and trims the same way.
+     * Uses lenientJson, like decodeWith, and trims the same way.
      */
     fun parseJson(payload: String): JsonElement =
-        strictJson.decodeFromString(JsonElement.serializer(), payload.trim())
+        lenientJson.decodeFromString(JsonElement.serializer(), payload.trim())
 
-    private fun configureLenient(builder: JsonBuilder) {
+    private fun configureDefaultPretty(builder: JsonBuilder) {
         builder.prettyPrint = true
     }
 
@@ -49,7 +49,7 @@ object JsonSupport {
     /**
      * Differs from prettyJson only in the value of prettyPrint.
      */
-    private fun configureStrict(builder: JsonBuilder) {
+    private fun configureLenient(builder: JsonBuilder) {
         builder.ignoreUnknownKeys = true
         builder.isLenient = true
         builder.prettyPrint = false

@@ -81,7 +81,7 @@ class TranslateCommand(
                     val fileContent = filePath.readText()
                     // The file must hold a JSON array of TranslateItem objects, and strict
                     // decoding throws on anything else.
-                    JsonSupport.strictJson.decodeFromString(
+                    JsonSupport.lenientJson.decodeFromString(
                         ListSerializer(TranslateItem.serializer()),
                         fileContent,
                     )
@@ -142,7 +142,7 @@ class TranslateCommand(
                     val jsonString = if (compact) {
                         Json.encodeToString(JsonObject.serializer(), resultObject)
                     } else {
-                        JsonSupport.lenientJson.encodeToString(JsonObject.serializer(), resultObject)
+                        JsonSupport.defaultPrettyJson.encodeToString(JsonObject.serializer(), resultObject)
                     }
                     println(jsonString)
                 }
