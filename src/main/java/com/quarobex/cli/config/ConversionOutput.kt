@@ -1,8 +1,8 @@
 package com.quarobex.cli.config
 
-import com.quarobex.cli.BooleanValueConverter as BooleanValueSerializer
-import com.quarobex.cli.PipeListConverter as ConditionListSerializer
-import com.quarobex.cli.MapOfListsConverter as LangExpansionsSerializer
+import com.quarobex.cli.BooleanValueConverter
+import com.quarobex.cli.PipeListConverter
+import com.quarobex.cli.MapOfListsConverter
 import kotlinx.serialization.Serializable
 
 /**
@@ -13,13 +13,13 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ConversionOutput(
     val group: String = "",
-    @Serializable(with = ConditionListSerializer::class)
+    @Serializable(with = PipeListConverter::class)
     val conditions: List<List<String>> = emptyList(),
-    val stop: @Serializable(with = BooleanValueSerializer::class) Boolean = false,
+    val stop: @Serializable(with = BooleanValueConverter::class) Boolean = false,
     val output: String = "",
 
     val langAliases: Map<String, String> = emptyMap(),
-    @Serializable(with = LangExpansionsSerializer::class)
+    @Serializable(with = MapOfListsConverter::class)
     val langExpansions: Map<String, List<String>> = emptyMap(),
     val keySeparator: String = ".",
     val includeKeys: List<String> = emptyList(),
@@ -30,10 +30,10 @@ data class ConversionOutput(
     val type: String,
     val arrayType: String? = null,
     val pluralType: String? = null,
-    val forcePluralType: @Serializable(with = BooleanValueSerializer::class) Boolean? = null,
-    val forceArrayType: @Serializable(with = BooleanValueSerializer::class) Boolean? = null,
-    val filterStrings: @Serializable(with = BooleanValueSerializer::class) Boolean? = null,
-    val filterArrays: @Serializable(with = BooleanValueSerializer::class) Boolean? = null,
-    val filterPlurals: @Serializable(with = BooleanValueSerializer::class) Boolean? = null,
+    val forcePluralType: @Serializable(with = BooleanValueConverter::class) Boolean? = null,
+    val forceArrayType: @Serializable(with = BooleanValueConverter::class) Boolean? = null,
+    val filterStrings: @Serializable(with = BooleanValueConverter::class) Boolean? = null,
+    val filterArrays: @Serializable(with = BooleanValueConverter::class) Boolean? = null,
+    val filterPlurals: @Serializable(with = BooleanValueConverter::class) Boolean? = null,
     val params: Map<String, String> = emptyMap(),
 )
