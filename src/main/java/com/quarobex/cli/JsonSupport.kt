@@ -20,17 +20,6 @@ object JsonSupport {
         lenientJson.decodeFromString(deserializer, payload.trim())
 
     /**
-     * Other names of [decodeWith], used by the config loader and the commands.
-     */
-    fun <T> decode(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
-
-    fun <T> decodeFromString(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
-
-    fun <T> response(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
-
-    fun <T> parseJson(deserializer: DeserializationStrategy<T>, payload: String): T = decodeWith(deserializer, payload)
-
-    /**
      * Uses lenientJson, like decodeWith, and trims the same way.
      */
     fun parseJson(payload: String): JsonElement =

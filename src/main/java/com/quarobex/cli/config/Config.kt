@@ -119,7 +119,7 @@ data class Config(
                     params[key] ?: if (defaultValue.isBlank()) matchResult.value else defaultValue
                 }
                 ConfigSchemas.validateConfig(JsonSupport.parseJson(fileContent))
-                var config = JsonSupport.decode(serializer(), fileContent)
+                var config = JsonSupport.decodeWith(serializer(), fileContent)
                 val names = config.transformations.map { it.name }
                 // Transformation names are known only after decoding, so this check comes after
                 // the parse.
@@ -140,7 +140,7 @@ data class Config(
                     }
                     if (systemKeys || keysFile.exists()) {
                         ConfigSchemas.validateKeys(JsonSupport.parseJson(readTextWithoutBom(keysFile)))
-                        val keyFile = JsonSupport.decode(KeyFile.serializer(), readTextWithoutBom(keysFile))
+                        val keyFile = JsonSupport.decodeWith(KeyFile.serializer(), readTextWithoutBom(keysFile))
                         config = config.copy(writeKey = keyFile.writeKey, readKey = keyFile.readKey)
                     }
                 } catch (e: Exception) {

@@ -85,7 +85,7 @@ class ApproveCommand(
                 val response = HttpTransport.put(url, config.writeKey, additionalHeaders)
                 ResponseParser.checkStatus(response.statusCode)
 
-                val batchResult = JsonSupport.decodeFromString(BatchResult.serializer(), response.body!!)
+                val batchResult = JsonSupport.decodeWith(BatchResult.serializer(), response.body!!)
 
                 // A 2xx response with result false still fails.
                 if (!batchResult.result) {

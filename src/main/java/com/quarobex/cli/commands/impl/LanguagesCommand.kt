@@ -77,7 +77,7 @@ internal class LanguagesCommand(
                         throw CliException("Validation data downloaded from the Quarobex servers are invalid.")
                     }
                     try {
-                        JsonSupport.response(ListSerializer(LanguagesResponse.serializer()), it)
+                        JsonSupport.decodeWith(ListSerializer(LanguagesResponse.serializer()), it)
                     } catch (e: Exception) {
                         throw CliException("Validation data downloaded from the Quarobex servers are invalid.", e)
                     }

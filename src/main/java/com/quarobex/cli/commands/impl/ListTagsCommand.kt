@@ -61,7 +61,7 @@ class ListTagsCommand(
                 ResponseParser.parseMessageResponse(response)
                 // `first!!` throws when the response has no body; ErrorHandler handles that
                 // exception.
-                val tags = JsonSupport.parseJson(ListSerializer(PublishTag.serializer()), response.first!!)
+                val tags = JsonSupport.decodeWith(ListSerializer(PublishTag.serializer()), response.first!!)
 
                 if (tags.isEmpty()) {
                     ConsolePrinter.printRed("No tags found.", "mt")

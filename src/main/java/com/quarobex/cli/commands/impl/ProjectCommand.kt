@@ -79,7 +79,7 @@ internal class ProjectCommand(
                         throw CliException("Validation data downloaded from the Quarobex servers are invalid.")
                     }
                     try {
-                        JsonSupport.response(DownloadResponse.serializer(), it)
+                        JsonSupport.decodeWith(DownloadResponse.serializer(), it)
                     } catch (e: Exception) {
                         throw CliException("Validation data downloaded from the Quarobex servers are invalid.", e)
                     }

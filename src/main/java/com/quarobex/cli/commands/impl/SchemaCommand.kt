@@ -30,7 +30,7 @@ internal class SchemaCommand {
                     throw DownloadException("Cannot download schema metadata from Quarobex servers.")
                 }
                 try {
-                    JsonSupport.response(SchemaResponse.serializer(), it)
+                    JsonSupport.decodeWith(SchemaResponse.serializer(), it)
                 } catch (e: Exception) {
                     throw CliException("Validation data downloaded from the Quarobex servers are invalid.", e)
                 }

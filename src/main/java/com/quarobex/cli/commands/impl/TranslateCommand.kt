@@ -112,7 +112,7 @@ class TranslateCommand(
                 )
                 ResponseParser.checkStatus(response.statusCode)
 
-                val translateResponse = JsonSupport.decodeFromString(TranslateResponse.serializer(), response.body!!)
+                val translateResponse = JsonSupport.decodeWith(TranslateResponse.serializer(), response.body!!)
 
                 // A 2xx response with result false is still treated as a failure.
                 if (!translateResponse.result) {
