@@ -2,7 +2,7 @@ package com.quarobex.cli
 
 
 /**
- * String helpers shared by the commands; `Strings` is the same object.
+ * String helpers shared by the commands.
  */
 object StringUtils {
     fun isEmpty(s: CharSequence?) = s.isNullOrEmpty()
@@ -15,18 +15,14 @@ object StringUtils {
     fun toByteArray(s: String) = s.toByteArray(Charsets.UTF_8)
 }
 
-typealias Strings = StringUtils
-
 object CollectionUtils {
     fun join(l: List<String>, sep: String) = l.joinToString(sep)
 }
 
 object MapUtils {
     fun headers() = emptyMap<String, String>()
-    fun empty() = emptyMap<String, String>()
 }
 
 object Clock {
     fun now() = System.currentTimeMillis()
-    fun currentTimeMillis() = System.currentTimeMillis()
 }

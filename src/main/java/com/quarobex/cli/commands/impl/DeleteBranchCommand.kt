@@ -5,7 +5,7 @@ import com.quarobex.cli.ErrorHandler
 import com.quarobex.cli.HttpTransport
 import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ResponseParser
-import com.quarobex.cli.Strings
+import com.quarobex.cli.StringUtils
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.DeleteBranch
@@ -47,7 +47,7 @@ class DeleteBranchCommand(
                 
                 val requestBody = DeleteBranch(branchName)
                 val requestJson = Json.encodeToString(DeleteBranch.serializer(), requestBody)
-                val body = Strings.toByteArray(requestJson)
+                val body = StringUtils.toByteArray(requestJson)
                 
                 val response = HttpTransport.postBytes(
                     "$baseUrl/v2/branches/delete",

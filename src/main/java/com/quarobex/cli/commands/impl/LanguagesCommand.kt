@@ -9,7 +9,7 @@ import com.quarobex.cli.HttpTransport
 import com.quarobex.cli.JsonSupport
 import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ResponseParser
-import com.quarobex.cli.Strings
+import com.quarobex.cli.StringUtils
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.LanguagesResponse
@@ -51,7 +51,7 @@ internal class LanguagesCommand(
                 val headers = mutableMapOf<String, String>()
                 // The branch header is sent only when a non-empty branch resolves; otherwise the
                 // header is left out entirely.
-                if (!Strings.isEmpty(resolvedBranch)) {
+                if (!StringUtils.isEmpty(resolvedBranch)) {
                     headers["X-Quarobex-Branch"] = resolvedBranch
                 }
                 if (languages != null) {
@@ -112,12 +112,12 @@ internal class LanguagesCommand(
 
                 // These widths (20, 16, 16, 16, 16, 13) must match printLanguageRow, or the header
                 // and rows drift apart.
-                val header = ConsolePrinter.bold + Strings.padEnd("Locale", 20, ' ') + ConsolePrinter.reset +
-                        Strings.padStart("Untranslated", 16, ' ') +
-                        Strings.padStart("Need Review", 16, ' ') +
-                        Strings.padStart("Need Improv.", 16, ' ') +
-                        Strings.padStart("Source Change", 16, ' ') +
-                        Strings.padStart("Published", 13, ' ')
+                val header = ConsolePrinter.bold + StringUtils.padEnd("Locale", 20, ' ') + ConsolePrinter.reset +
+                        StringUtils.padStart("Untranslated", 16, ' ') +
+                        StringUtils.padStart("Need Review", 16, ' ') +
+                        StringUtils.padStart("Need Improv.", 16, ' ') +
+                        StringUtils.padStart("Source Change", 16, ' ') +
+                        StringUtils.padStart("Published", 13, ' ')
                 ConsolePrinter.print(header, "mt")
 
                 // Source languages are printed before all others, and each group keeps the order
@@ -139,20 +139,20 @@ internal class LanguagesCommand(
         val row = StringBuilder()
         row.append(color)
         row.append(ConsolePrinter.bold)
-        row.append(Strings.padEnd(r.code, 20, ' '))
+        row.append(StringUtils.padEnd(r.code, 20, ' '))
         row.append(ConsolePrinter.reset)
-        row.append(Strings.padStart((r.total - r.current).toString(), 16, ' '))
-        row.append(Strings.padStart(r.review.toString(), 16, ' '))
-        row.append(Strings.padStart(r.needImprovement.toString(), 16, ' '))
-        row.append(Strings.padStart(r.sourceChanged.toString(), 16, ' '))
+        row.append(StringUtils.padStart((r.total - r.current).toString(), 16, ' '))
+        row.append(StringUtils.padStart(r.review.toString(), 16, ' '))
+        row.append(StringUtils.padStart(r.needImprovement.toString(), 16, ' '))
+        row.append(StringUtils.padStart(r.sourceChanged.toString(), 16, ' '))
         // Color codes sit outside the padded text, so they add no visible width to the column.
         if (!r.published) {
             row.append(ConsolePrinter.red)
-            row.append(Strings.padStart("No", 13, ' '))
+            row.append(StringUtils.padStart("No", 13, ' '))
             row.append(ConsolePrinter.reset)
         } else {
             row.append(ConsolePrinter.green)
-            row.append(Strings.padStart("Yes", 13, ' '))
+            row.append(StringUtils.padStart("Yes", 13, ' '))
             row.append(ConsolePrinter.reset)
         }
         ConsolePrinter.print(row.toString())

@@ -10,7 +10,7 @@ import com.quarobex.cli.JsonSupport
 import com.quarobex.cli.LanguageCodes
 import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ResponseParser
-import com.quarobex.cli.Strings
+import com.quarobex.cli.StringUtils
 import com.quarobex.cli.UrlUtils
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
@@ -36,8 +36,8 @@ internal class ProjectCommand(
      * Skips null or empty values unless always is true, in which case "(empty)" is shown instead.
      */
     private fun printEntry(key: String, value: String?, always: Boolean = false) {
-        if (always || !Strings.isEmpty(value)) {
-            ConsolePrinter.print(" - " + ConsolePrinter.magenta + key + ":" + ConsolePrinter.reset + " " + (if (Strings.isEmpty(value)) "(empty)" else value))
+        if (always || !StringUtils.isEmpty(value)) {
+            ConsolePrinter.print(" - " + ConsolePrinter.magenta + key + ":" + ConsolePrinter.reset + " " + (if (StringUtils.isEmpty(value)) "(empty)" else value))
         }
     }
 
@@ -51,7 +51,7 @@ internal class ProjectCommand(
                 val resolvedBranch = BranchResolver.resolveBranch(config, branch)
 
                 // Unlike the languages listing, this progress line is printed in debug mode too.
-                if (Strings.isEmpty(tag)) {
+                if (StringUtils.isEmpty(tag)) {
                     ConsolePrinter.print("Downloading data...\n")
                 } else {
                     ConsolePrinter.print("Downloading data for `${tag}`...\n")
@@ -60,10 +60,10 @@ internal class ProjectCommand(
                 val headers = mutableMapOf<String, String>()
                 // tag is never null here, so only its emptiness decides whether the header is
                 // sent.
-                if (!Strings.isEmpty(tag)) {
+                if (!StringUtils.isEmpty(tag)) {
                     headers["X-Quarobex-Tag"] = tag
                 }
-                if (!Strings.isEmpty(resolvedBranch)) {
+                if (!StringUtils.isEmpty(resolvedBranch)) {
                     headers["X-Quarobex-Branch"] = resolvedBranch
                 }
 
@@ -90,17 +90,17 @@ internal class ProjectCommand(
                 // projectUrl is appended to the normalized host with no separator added between
                 // them.
                 ConsolePrinter.print(" - " + ConsolePrinter.magenta + "URL:" + ConsolePrinter.reset + " " + UrlUtils.normalizeHost(baseUrl) + downloadResponse.projectUrl)
-                if (!Strings.isEmpty(downloadResponse.projectCdnJson)) {
+                if (!StringUtils.isEmpty(downloadResponse.projectCdnJson)) {
                     ConsolePrinter.print(" - " + ConsolePrinter.magenta + "CDN meta in JSON:" + ConsolePrinter.reset + " https://delivery.quarobex.com/${downloadResponse.projectCdnJson}")
                 }
-                if (!Strings.isEmpty(downloadResponse.projectCdnJs)) {
+                if (!StringUtils.isEmpty(downloadResponse.projectCdnJs)) {
                     ConsolePrinter.print(" - " + ConsolePrinter.magenta + "CDN meta in JavaScript:" + ConsolePrinter.reset + " https://delivery.quarobex.com/${downloadResponse.projectCdnJs}")
                 }
                 // The TypeScript link is gated on the JavaScript field and derived from it by
                 // swapping the suffix, e.g. "p/meta.js" gives "p/meta.ts"; a value without ".js"
                 // just gets ".ts" appended.
-                if (!Strings.isEmpty(downloadResponse.projectCdnJs)) {
-                    ConsolePrinter.print(" - " + ConsolePrinter.magenta + "CDN meta in TypeScript:" + ConsolePrinter.reset + " https://delivery.quarobex.com/${Strings.removeSuffix(downloadResponse.projectCdnJs, ".js")}.ts")
+                if (!StringUtils.isEmpty(downloadResponse.projectCdnJs)) {
+                    ConsolePrinter.print(" - " + ConsolePrinter.magenta + "CDN meta in TypeScript:" + ConsolePrinter.reset + " https://delivery.quarobex.com/${StringUtils.removeSuffix(downloadResponse.projectCdnJs, ".js")}.ts")
                 }
                 ConsolePrinter.print(" - " + ConsolePrinter.magenta + "Source Language:" + ConsolePrinter.reset + " ${downloadResponse.baseLang}\n")
 
@@ -112,7 +112,7 @@ internal class ProjectCommand(
                     ConsolePrinter.print("File: " + ConsolePrinter.cyan + ConsolePrinter.bold + r.file + ConsolePrinter.reset + " [" + LanguageCodes.formatLocaleName(r.language, r.region, r.script, "LL", "LL-RR", "LL-SCRP", "LL-SCRP-RR") + "]", "mt")
                     // File CDN links use the same gate as the closing notes: the project must have
                     // a JSON CDN entry.
-                    if (!Strings.isEmpty(downloadResponse.projectCdnJson)) {
+                    if (!StringUtils.isEmpty(downloadResponse.projectCdnJson)) {
                         printEntry("CDN", "https://delivery.quarobex.com/" + r.quarobexCdnUri)
                     }
                     // path is always printed, even when empty; the remaining fields are skipped
@@ -129,7 +129,7 @@ internal class ProjectCommand(
 
                 // anyData becomes true only after at least one file is listed, so a project
                 // without files never shows the CDN notes.
-                if (anyData && !Strings.isEmpty(downloadResponse.projectCdnJson)) {
+                if (anyData && !StringUtils.isEmpty(downloadResponse.projectCdnJson)) {
                     ConsolePrinter.print("-----", "mt", "mb")
                     ConsolePrinter.printError("Please note:", "mt")
                     ConsolePrinter.print(" - data on CDN may be available with delays due to publishing and caching")

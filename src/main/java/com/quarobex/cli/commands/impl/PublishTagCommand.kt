@@ -83,8 +83,8 @@ class PublishTagCommand(
                     )
 
                     // busy-wait 5 seconds before downloading
-                    val waitStart = Clock.currentTimeMillis()
-                    while (Clock.currentTimeMillis() - waitStart < 5000L) {
+                    val waitStart = Clock.now()
+                    while (Clock.now() - waitStart < 5000L) {
                     }
 
                     // Unlike the first request, this one sends the branch header even when the

@@ -5,7 +5,7 @@ import com.quarobex.cli.ErrorHandler
 import com.quarobex.cli.HttpTransport
 import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ResponseParser
-import com.quarobex.cli.Strings
+import com.quarobex.cli.StringUtils
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.RenameBranch
@@ -49,7 +49,7 @@ class RenameBranchCommand(
                 // Old name first, new name second, matching the RenameBranch constructor order.
                 val requestBody = RenameBranch(oldBranchName, newBranchName)
                 val requestJson = Json.encodeToString(RenameBranch.serializer(), requestBody)
-                val body = Strings.toByteArray(requestJson)
+                val body = StringUtils.toByteArray(requestJson)
                 
                 val response = HttpTransport.postBytes(
                     "$baseUrl/v2/branches/rename",

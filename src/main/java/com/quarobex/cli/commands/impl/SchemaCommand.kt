@@ -20,7 +20,7 @@ internal class SchemaCommand {
             val apiResponse = HttpTransport.get(
                 "$baseUrl/v2/schema",
                 "",
-                MapUtils.empty()
+                MapUtils.headers()
             )
             ResponseParser.parseMessageResponse(apiResponse)
             val schemaResponse: SchemaResponse = apiResponse.body.let {

@@ -5,7 +5,7 @@ import com.quarobex.cli.ErrorHandler
 import com.quarobex.cli.HttpTransport
 import com.quarobex.cli.OutputSettings
 import com.quarobex.cli.ResponseParser
-import com.quarobex.cli.Strings
+import com.quarobex.cli.StringUtils
 import com.quarobex.cli.config.Config
 import com.quarobex.cli.joinPath
 import com.quarobex.cli.models.RenameBranch
@@ -48,7 +48,7 @@ class SetMainBranchCommand(
                 // path tells the two operations apart.
                 val requestBody = RenameBranch(oldBranchName, newBranchName)
                 val requestJson = Json.encodeToString(RenameBranch.serializer(), requestBody)
-                val body = Strings.toByteArray(requestJson)
+                val body = StringUtils.toByteArray(requestJson)
                 
                 // Sent with the profile's write key rather than any read key.
                 val response = HttpTransport.postBytes(
