@@ -8,5 +8,4 @@ data class ApiResponse(val raw: Any?, val code: Int) {
     val body: String? get() = raw as? String
     val first: String? get() = body
     val second: Int get() = code
-    val statusCode: Int get() = code
 }

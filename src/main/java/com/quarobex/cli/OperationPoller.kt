@@ -18,7 +18,7 @@ internal object OperationPoller {
         try {
             while (true) {
                 val response = HttpTransport.get("$baseUrl/v2/phrases/result/$operationId", token, MapUtils.headers())
-                ResponseParser.checkStatus(response.statusCode)
+                ResponseParser.checkStatus(response.code)
                 val result = JsonSupport.decodeWith(ProgressResult.serializer(), response.body!!)
 
                 // Polling ends only on "finished" or "unknown"; any other status waits about one

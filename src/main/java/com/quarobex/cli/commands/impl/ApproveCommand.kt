@@ -83,7 +83,7 @@ class ApproveCommand(
                 }
 
                 val response = HttpTransport.put(url, config.writeKey, additionalHeaders)
-                ResponseParser.checkStatus(response.statusCode)
+                ResponseParser.checkStatus(response.code)
 
                 val batchResult = JsonSupport.decodeWith(BatchResult.serializer(), response.body!!)
 

@@ -110,7 +110,7 @@ class TranslateCommand(
                     requestBody,
                     additionalHeaders,
                 )
-                ResponseParser.checkStatus(response.statusCode)
+                ResponseParser.checkStatus(response.code)
 
                 val translateResponse = JsonSupport.decodeWith(TranslateResponse.serializer(), response.body!!)
 

@@ -79,7 +79,7 @@ class TranslationMemoryCommand(
                 )
                 // The status is checked before decoding, so an error response never reaches the
                 // parser.
-                ResponseParser.checkStatus(responseBody.statusCode)
+                ResponseParser.checkStatus(responseBody.code)
                 // A missing body throws here and ends in the handler below.
                 val batch = JsonSupport.decodeWith(BatchResult.serializer(), responseBody.body!!)
                 if (!batch.result) {
