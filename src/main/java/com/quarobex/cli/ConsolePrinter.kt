@@ -14,11 +14,6 @@ object ConsolePrinter {
     val magenta = if (colorsEnabled) "\u001B[35m" else ""
     val yellow = if (colorsEnabled) "\u001B[33m" else ""
     val cyan = if (colorsEnabled) "\u001B[36m" else ""
-    val RESET get() = reset
-    val BOLD get() = bold
-    val MAGENTA get() = magenta
-    val YELLOW get() = yellow
-    val CYAN get() = cyan
 
     /**
      * The colour of the ` - label: value` lines.

@@ -59,12 +59,12 @@ class CdnInfoCommand(private val baseUrl: String, private val configPath: String
 
                 var first = true
                 ConsolePrinter.print("-----", "mt", "mb")
-                ConsolePrinter.print(ConsolePrinter.BOLD + ConsolePrinter.YELLOW + "Metadata:" + ConsolePrinter.RESET, "mt")
-                ConsolePrinter.print(" - ${ConsolePrinter.MAGENTA}JSON:${ConsolePrinter.RESET} https://delivery.quarobex.com/" + downloadResponse.projectCdnJson)
-                ConsolePrinter.print(" - ${ConsolePrinter.MAGENTA}Javascript:${ConsolePrinter.RESET} https://delivery.quarobex.com/" + downloadResponse.projectCdnJs)
+                ConsolePrinter.print(ConsolePrinter.bold + ConsolePrinter.yellow + "Metadata:" + ConsolePrinter.reset, "mt")
+                ConsolePrinter.print(" - ${ConsolePrinter.magenta}JSON:${ConsolePrinter.reset} https://delivery.quarobex.com/" + downloadResponse.projectCdnJson)
+                ConsolePrinter.print(" - ${ConsolePrinter.magenta}Javascript:${ConsolePrinter.reset} https://delivery.quarobex.com/" + downloadResponse.projectCdnJs)
                 // The TypeScript link is built from the JS path, e.g. "a/b/c.js" becomes
                 // "a/b/c.ts"; without ".js" the whole path gets ".ts" appended.
-                ConsolePrinter.print(" - ${ConsolePrinter.MAGENTA}Typescript:${ConsolePrinter.RESET} https://delivery.quarobex.com/" + downloadResponse.projectCdnJs.substringBeforeLast(".js") + ".ts")
+                ConsolePrinter.print(" - ${ConsolePrinter.magenta}Typescript:${ConsolePrinter.reset} https://delivery.quarobex.com/" + downloadResponse.projectCdnJs.substringBeforeLast(".js") + ".ts")
 
                 // groupBy keeps first-seen order, so sections follow the order of files in the
                 // response.
@@ -83,7 +83,7 @@ class CdnInfoCommand(private val baseUrl: String, private val configPath: String
                             if (details.isNotBlank()) {
                                 details.append(", ")
                             }
-                            details.append("${ConsolePrinter.MAGENTA}$label:${ConsolePrinter.RESET} $value")
+                            details.append("${ConsolePrinter.magenta}$label:${ConsolePrinter.reset} $value")
                         }
                     }
                     appendDetail("module", firstFile.module)
@@ -91,14 +91,14 @@ class CdnInfoCommand(private val baseUrl: String, private val configPath: String
                     appendDetail("build type", firstFile.buildType)
                     appendDetail("flavors", firstFile.productFlavors.joinToString(" "))
                     ConsolePrinter.print(
-                        "File: ${ConsolePrinter.CYAN}${ConsolePrinter.BOLD}" + (if (firstFile.path.isBlank()) "" else "${firstFile.path}/") + "${firstFile.file}${ConsolePrinter.RESET}" + (if (details.isBlank()) "" else " [$details]")
+                        "File: ${ConsolePrinter.cyan}${ConsolePrinter.bold}" + (if (firstFile.path.isBlank()) "" else "${firstFile.path}/") + "${firstFile.file}${ConsolePrinter.reset}" + (if (details.isBlank()) "" else " [$details]")
                     )
 
                     // The ZIP link uses the first three path segments, e.g. "p/q/r/en.json"
                     // becomes "p/q/r.zip"; with three or fewer segments no ZIP line is printed.
                     val allFilesUrl = group.value.first().quarobexCdnUri.split("/")
                     if (allFilesUrl.count() > 3) ConsolePrinter.print(
-                        " - ${ConsolePrinter.MAGENTA}All files in ZIP:${ConsolePrinter.RESET} https://delivery.quarobex.com/${allFilesUrl[0]}/${allFilesUrl[1]}/${allFilesUrl[2]}.zip"
+                        " - ${ConsolePrinter.magenta}All files in ZIP:${ConsolePrinter.reset} https://delivery.quarobex.com/${allFilesUrl[0]}/${allFilesUrl[1]}/${allFilesUrl[2]}.zip"
                     )
 
                     for (file in group.value) {
@@ -106,7 +106,7 @@ class CdnInfoCommand(private val baseUrl: String, private val configPath: String
                         // language-script-region.
                         val fileLanguage = LanguageCodes.formatLocaleName(file.language, file.region, file.script, "LL", "LL-RR", "LL-SCRP", "LL-SCRP-RR")
                         ConsolePrinter.print(
-                            " - ${ConsolePrinter.MAGENTA}$fileLanguage:${ConsolePrinter.RESET} https://delivery.quarobex.com/${file.quarobexCdnUri}"
+                            " - ${ConsolePrinter.magenta}$fileLanguage:${ConsolePrinter.reset} https://delivery.quarobex.com/${file.quarobexCdnUri}"
                         )
                     }
                     first = false
