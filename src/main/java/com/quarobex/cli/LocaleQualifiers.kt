@@ -11,8 +11,4 @@ data class LocaleQualifiers(
     val path: String,
     val alternatePath: String,
     val isStructured: Boolean,
-) {
-    val language: String get() = locale
-
-    val file: String get() = alternatePath
-}
+)

@@ -18,10 +18,10 @@ class RulesTest {
     @Test
     fun `auto-detection reads the language from the file name or the Android folder`() {
         val json = ResourcePathParser.resolve("locales", "en.json")!!
-        assertEquals("en", json.language)
+        assertEquals("en", json.locale)
         assertEquals("locales", json.path)
         val android = ResourcePathParser.resolve("res/values-pt-rBR", "strings.xml")!!
-        assertEquals("pt-BR", "${android.language}-${android.region}")
+        assertEquals("pt-BR", "${android.locale}-${android.region}")
         assertEquals("res/values", android.path)
         assertEquals("app-design/res/values", ResourcePathParser.resolve("app-design/res/values-de", "strings.xml")!!.path)
         assertNull(ResourcePathParser.resolve("docs", "readme.json"))

@@ -215,14 +215,14 @@ class UploadCommand(
                 "fullPath" to file.file.path.normalizePath(),
                 "autodetectSuccess" to (if (autodetect.path == autodetectFailed) "false" else "true"),
                 "autodetectPath" to autodetect.path.normalizePath(),
-                "autodetectFile" to autodetect.file.normalizePath(),
-                "autodetectFileWithFallback" to if (autodetect.file != autodetectFailed) {
-                    autodetect.file.normalizePath()
+                "autodetectFile" to autodetect.alternatePath.normalizePath(),
+                "autodetectFileWithFallback" to if (autodetect.alternatePath != autodetectFailed) {
+                    autodetect.alternatePath.normalizePath()
                 } else {
                     file.file.name.normalizePath()
                 },
                 "autodetectLang" to LanguageCodes.formatLocaleName(
-                    autodetect.language,
+                    autodetect.locale,
                     autodetect.region,
                     autodetect.script,
                     "LL",
